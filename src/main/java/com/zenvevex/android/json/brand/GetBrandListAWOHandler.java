@@ -1,0 +1,301 @@
+package com.zenvevex.android.json.brand;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.util.Log;
+
+import com.cyrotor.android.lib.CallJSON;
+import com.cyrotor.android.lib.DBHelper;
+import com.cyrotor.android.lib.Utility;
+import com.zenvevex.android.table.T_Brand;
+
+import java.io.File;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Vector;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Keeps an in-memory list of T_Brand backed by the SQLite table t_brand. The table is read first,
+ * and the web service is called only when it is empty.
+ */
+public class GetBrandListAWOHandler { // AWO
+
+	public static final String TABLE_NAME = "t_brand";
+	
+	public static final String COL_BRANDID = "brandId";
+	public static final String COL_BRANDNAME = "brandName";
+	public static final String COL_IMAGEURL = "imageUrl";
+
+	public Vector<T_Brand> list = new Vector<T_Brand>();
+
+	public void clear() {
+		this.list.clear();
+	}
+
+	public String getBrandName(String strBrandId) {
+		for (int i=0;i<this.list.size();i++) {
+			T_Brand bean = this.list.get(i);
+			if (bean.brandId.equals(strBrandId)) return bean.brandName;
+		}
+		return null;
+	}
+	
+
+	/**
+	 * If the cache is empty, fetches brands changed since lastSynchronizeDate and stores them.
+	 * Every failure is logged and swallowed, so callers must check whether the list is still
+	 * empty.
+	 */
+	public void populateListAwo(Activity act, String lastSynchronizeDate) {
+
+		DBHelper dbAdapter = DBHelper.getDBAdapterInstance(act);
+		try {
+			try {
+				dbAdapter.openDataBase();
+			}
+			// Retry once with a fresh helper if the first open fails
+			catch (Exception e) {
+				e.printStackTrace();
+				dbAdapter.close();
+				dbAdapter = DBHelper.getDBAdapterInstance(act);
+				dbAdapter.openDataBase();
+			}
+			this.getBrandListFromCache(act, dbAdapter);
+			// An empty table is the only trigger for a server call; a non-empty cache is never
+			// refreshed here.
+			if (this.list.size() < 1) {
+				Object obj = CallJSON.getInstance().getBrandListAwo(lastSynchronizeDate);
+				if (obj==null)
+					throw new RuntimeException("Failed to fetch brand data from server!");
+				// A response that is not a JSONArray throws ClassCastException, which the outer
+				// catch absorbs.
+				this.setCacheBrandListFromSoap(dbAdapter, (JSONArray)obj);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			try { dbAdapter.close(); } catch (Exception e) {}
+		}
+	}
+	
+	public void populateListOld(Activity act, boolean isAuto2000) {
+		DBHelper dbAdapter = DBHelper.getDBAdapterInstance(act);
+		try {
+			try {
+				dbAdapter.openDataBase();
+			}
+			// Retry once with a fresh helper if the first open fails
+			catch (Exception e) {
+				e.printStackTrace();
+				dbAdapter.close();
+				dbAdapter = DBHelper.getDBAdapterInstance(act);
+				dbAdapter.openDataBase();
+			}
+			this.getBrandListFromCache(act, dbAdapter);
+			if (this.list.size() < 1) {
+				Log.d("dev","Getting brand list data from Web Service");
+				Object obj = CallJSON.getInstance().getBrandList(isAuto2000?"true":"false");
+				if (obj==null)
+					throw new RuntimeException("Failed to fetch brand data from server !");
+				this.setCacheBrandListFromSoap(dbAdapter, (JSONArray)obj);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			try { dbAdapter.close(); } catch (Exception e) {}
+		}
+	}
+
+	/**
+	 * Unlike the other populate methods, a failed or null fetch is thrown to the caller. Cache
+	 * read and store errors are only logged.
+	 */
+	public void populateListEx(Activity act, boolean isAuto2000) throws Exception {
+		DBHelper dbAdapter = DBHelper.getDBAdapterInstance(act);
+		try {
+			try {
+				dbAdapter.openDataBase();
+				this.getBrandListFromCache(act, dbAdapter);
+			}
+			catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		finally {
+			try { dbAdapter.close(); } catch (Exception e) {}
+		}
+		// The first helper is already closed here, so it is not held open during the network call.
+		if (this.list.size() < 1) {
+			// Get data from Web Service
+			Log.d("dev","Getting brand list data from Web Service");
+			Object obj = null;
+			try {
+				obj = CallJSON.getInstance().getBrandList(isAuto2000?"true":"false");
+			}
+			catch (Exception e) {e.printStackTrace();}
+			if (obj == null)
+				throw new RuntimeException("Failed to fetch brand data from server !");
+			// Store to DB
+			try {
+				// A new helper is taken because the earlier one was closed in the finally above.
+				dbAdapter = DBHelper.getDBAdapterInstance(act);
+				dbAdapter.openDataBase();			
+				this.setCacheBrandListFromSoap(dbAdapter, (JSONArray)obj);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			finally {
+				try { dbAdapter.close(); } catch (Exception e) {}
+			}
+		}
+	}
+
+	/*** Soap ***/
+
+	private void getBrandListFromSoap(JSONArray response) throws Exception {
+		if (response==null)
+			return;
+		// A null response leaves the current list untouched. Otherwise the list is replaced, and a
+		// non-object element throws midway, leaving it partly filled.
+		this.clear();
+
+		int c = response.length();
+
+		for (int i=0; i < c; i++)
+		{
+			JSONObject _obj = response.getJSONObject(i);
+			Log.d("brand #" + i, _obj.toString());
+
+			T_Brand bean = new T_Brand(_obj);
+			this.list.add(bean);
+		}
+
+	}
+
+	/*** SQLite ***/
+
+	private void getBrandListFromCache(Activity act, DBHelper dbAdapter) {
+		String sql = "select * from " + GetBrandListAWOHandler.TABLE_NAME;
+
+		if ((act==null) || (dbAdapter == null)) {
+			Log.d("dev","cannot query. act->" + act + ",db->" + dbAdapter);
+			return;
+		}
+
+		Cursor c = dbAdapter.selectRecordsCursor(sql, null);
+		try
+		{
+			// Cleared first so the list mirrors the table. On a read error it keeps only the rows
+			// read so far.
+			this.clear();
+			if (c.getCount() > 0 && c.moveToFirst())
+				do {
+					this.list.add(new T_Brand( c));
+				}while (c.moveToNext());
+		}
+		catch (Exception e) {
+			e.printStackTrace();
+		}
+		finally {
+			c.close();
+		}
+	}
+
+	private void setCacheBrandListFromSoap(DBHelper dbAdapter, JSONArray response) throws Exception {
+		this.getBrandListFromSoap(response);
+		this.setCacheBrandList(dbAdapter);
+	}
+
+	private void setCacheBrandList(DBHelper dbAdapter) {
+		long n;
+		String sql = "select * from " + GetBrandListAWOHandler.TABLE_NAME;
+		ArrayList<ArrayList<String>> dataCache = dbAdapter.selectRecordsArrayList(sql, null);
+		// If the table already holds any row, nothing from the list is written.
+		if (dataCache.size() > 0)
+		{
+			for (int i=0; i<dataCache.size(); i++){
+				ArrayList<String> data = dataCache.get(i);
+				for (int j=0; j<data.size(); j++){
+				}
+			}
+			return;
+		}
+		// Only id, name and image URL are stored for each brand.
+		for (int i=0;i<this.list.size();i++) {
+			ContentValues initialValues = new ContentValues();
+			T_Brand _b = this.list.get(i);
+			initialValues.put(GetBrandListAWOHandler.COL_BRANDID, _b.brandId);
+			initialValues.put(GetBrandListAWOHandler.COL_BRANDNAME, _b.brandName);
+			initialValues.put(GetBrandListAWOHandler.COL_IMAGEURL, _b.imageUrl);
+			n = dbAdapter.insertRecordsInDB(GetBrandListAWOHandler.TABLE_NAME, null, initialValues);
+			Log.d("dev","new row inserted with id = " + n);
+		}
+	}
+
+	/**
+	 * Passes null to the overload, so every row and every cached image file is removed.
+	 */
+	public void clearCache(Activity act, String[] strBrandIds) {	
+		DBHelper dbAdapter = DBHelper.getDBAdapterInstance(act);
+		try {
+			dbAdapter.openDataBase();
+			this.clearCache(act, dbAdapter, null);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		finally {
+			try { dbAdapter.close(); } catch (Exception e) {}
+		}
+	}
+
+	/**
+	 * Only the first element of strBrandIds is used. Image files are deleted before the rows so
+	 * their URLs can still be read, and the in-memory list is emptied as well.
+	 */
+	public void clearCache(Activity act, DBHelper dbAdapter, String[] strBrandIds) {	
+		String sql;
+		String[] selectionArgs = null;
+		if (strBrandIds == null)
+			sql = "select * from " + GetBrandListAWOHandler.TABLE_NAME;
+		else {
+			sql = "select * from " + GetBrandListAWOHandler.TABLE_NAME + " where "+ GetBrandListAWOHandler.COL_BRANDID + "=?";
+			selectionArgs = new String[]{String.valueOf(strBrandIds[0])};
+		}
+		
+		int n;
+		Cursor c = null;
+		try
+		{
+			c = dbAdapter.selectRecordsCursor(sql, selectionArgs);
+			this.clear();
+			if (c.getCount() > 0 && c.moveToFirst())
+				do {
+					String _imageUrl = c.getString(c.getColumnIndex(GetBrandListAWOHandler.COL_IMAGEURL));
+					// The cache file name comes from the image URL. A malformed URL throws and
+					// stops deleting the remaining files, but the rows below are still deleted.
+					File cacheFile = new File(act.getCacheDir(), Utility.getFileName(new URL(_imageUrl)));
+					if(cacheFile.delete()){
+						Log.d("dev","Deleting cache file:" + cacheFile.getPath());
+					}
+				}while (c.moveToNext());
+		}
+		catch (Exception e) {
+			e.printStackTrace();
+		}
+		finally {
+			c.close();
+		}
+		// Runs even when file cleanup failed.
+		if (strBrandIds != null)
+			n = dbAdapter.deleteRecordInDB(GetBrandListAWOHandler.TABLE_NAME, GetBrandListAWOHandler.COL_BRANDID + "=?", new String[]{strBrandIds[0]});
+		else
+			n = dbAdapter.deleteRecordInDB(GetBrandListAWOHandler.TABLE_NAME, null,null );
+		Log.d("dev","Delete row at " + GetBrandListAWOHandler.TABLE_NAME + " total=" + n);
+
+	}
+
+}

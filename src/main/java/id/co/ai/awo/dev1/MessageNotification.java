@@ -1,0 +1,26 @@
+package id.co.ai.awo.dev1;
+
+/**
+ * Holds the alert and sender text of the latest push message; each new message overwrites both.
+ */
+public class MessageNotification {
+
+	public static String alert;
+	public static String sa;
+
+	public static void setAlert(String alert) {
+		MessageNotification.alert = alert;
+	}
+
+	public static void setSa(String sa) {
+		MessageNotification.sa = sa;
+	}
+	public static String getAlert() {
+		return alert;
+	}
+
+	public static String getSa() {
+		return sa;
+	}
+
+}
