@@ -26,7 +26,7 @@ public class CallJSON {
 	public static String serverPwd = encrypt.getDecrypt(Pwd);
 	public static String userAgent = encrypt.getDecrypt(uAgent);
 
-	public String URL = "https://mobileapps.example/AAMSProductionV2/aamsservice.svc/"; 
+	public String URL = System.getProperty("awo.service.url", "https://mobileapps.example/AAMSProductionV2/aamsservice.svc/"); 
 	
 	public CallJSON(){}
 

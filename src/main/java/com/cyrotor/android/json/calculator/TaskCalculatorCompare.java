@@ -165,6 +165,7 @@ public class TaskCalculatorCompare extends AsyncTask<Void, Void, String>{
 						
 						cv_profile.put("creditProgramId", c.getString(c.getColumnIndex("creditProgramId")));
 						cv_profile.put("creditProgramName", c.getString(c.getColumnIndex("creditProgramName")));
+						cv_profile.put("isChangedDp", c.getString(c.getColumnIndex("isChangedDp")));
 
 						String profileName = c.getString(c.getColumnIndex("profileName"));
 						String pre_name = profileName;

@@ -99,13 +99,13 @@ public class GCMIntentService extends GCMBaseIntentService {
         
         Notification notification = new Notification(icon, message1, when);
         
-        Intent inten = new Intent(context,MainTabs.class);
-        context.sendBroadcast(inten);
+        Intent inten = new Intent(context,MainTabs.class).setAction("service.notif");
+        context.sendBroadcast(new Intent("service.notif").putExtra("action", "service.notif"));
         Constan.setTotalServiceNotif(countPush);
         
         PendingIntent intent = PendingIntent.getActivity(context, 0, inten, PendingIntent.FLAG_CANCEL_CURRENT);
         
-        notification.setLatestEventInfo(context, title,Constan.messageReminderCount+" service reminders"+" and "+ Constan.messageStatusCount +" service status", intent);
+        Notification.Builder.recoverBuilder(context, notification).setContentTitle(title).setContentText(Constan.messageReminderCount+" service reminders"+" and "+ Constan.messageStatusCount +" service status").setContentIntent(intent).build();
         
         notification.defaults |= Notification.DEFAULT_ALL;
         notification.flags |= Notification.FLAG_SHOW_LIGHTS|Notification.FLAG_ONGOING_EVENT|Notification.FLAG_AUTO_CANCEL;

@@ -71,6 +71,11 @@ public class MainTabs extends TabActivity {
         
         Utility.copyAssetsToCache(this);
         setTabs();        
+        GCMIntentService.registerForGCM(this);
+        AutoRefresh autoRefresh = new AutoRefresh(this);
+        autoRefresh.refreshNews();
+        autoRefresh.refreshContact();
+        autoRefresh.refreshBIA();
         
         globalReceiver = new Receiver();
         // Only senders holding C2D_MESSAGE can reach this receiver; it is unregistered in
@@ -185,13 +190,13 @@ public class MainTabs extends TabActivity {
         	else alignTabToRight = false;
         }
         View tabIndicator = LayoutInflater.from(this).inflate(alignTabToRight?R.layout.tab_indicator_right:R.layout.tab_indicator, getTabWidget(), false);
-        TextView title = (TextView) tabIndicator.findViewById(R.id_2.titleTab);
+        TextView title = (TextView) tabIndicator.findViewById(R.id.titleTab);
         title.setText(labelId);
         // A 320×240 display in either orientation gets a smaller label of size 11.
         if (metrics.widthPixels==320 && metrics.heightPixels==240 || metrics.heightPixels==320 && metrics.widthPixels==240) {
         	title.setTextSize(11);	
         }
-        ImageView icon = (ImageView) tabIndicator.findViewById(R.id_2.icon);
+        ImageView icon = (ImageView) tabIndicator.findViewById(R.id.icon);
         icon.setImageResource(drawableId);
         spec.setIndicator(tabIndicator);
         spec.setContent(intent);

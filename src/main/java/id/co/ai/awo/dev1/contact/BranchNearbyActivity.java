@@ -325,6 +325,7 @@ public class BranchNearbyActivity extends FragmentActivity {
 		
 		rebuildPoiLayout();
 		TableLayout tl = null;
+		vf_poi_filter = (ViewFlipper) findViewById(R.id.vf_poi_filter);
 		
 		for (int i = 0; i < poiList.size(); i++)	{
 			// A new TableLayout page is added to the flipper every poiMaxRow entries. With 8 per

@@ -212,6 +212,7 @@ public class MainMapActivity extends FragmentActivity {
 
         // build dots navigator
         layout_dots 	= (ViewFlipper) findViewById(R.id.layout_dots);
+        vf_poi_filter 	= (ViewFlipper) findViewById(R.id.vf_poi_filter);
         buildDots(logoListRes.size());
         
         galleryLogo.setAdapter(new LogoAdapter(getApplicationContext(), logoListRes));
@@ -468,6 +469,7 @@ public class MainMapActivity extends FragmentActivity {
         	ArrayList<String> _list = new ArrayList<String>();
         	_list.add("@drawable/logo_toyota");
         	_list.add(s_brand);
+        	_list.add("");
         	logoList.add(_list);
         }
         return logoList;

@@ -286,6 +286,7 @@ public class MapBranchActivity extends FragmentActivity {
         rebuildPoiLayout();
 
         TableLayout tl = null;
+        vf_poi_filter = (ViewFlipper) findViewById(R.id.vf_poi_filter);
         for (int i = 0; i < poiList.size(); i++) {
 
             // Every poiMaxRow-th filter starts a new TableLayout page in the flipper, so each page

@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.cyrotor.android.lib.DrawableDragShadowBuilder;
 import com.cyrotor.android.lib.PercentWatcher;
 import com.cyrotor.android.lib.RupiahWatcher;
 import com.cyrotor.android.lib.Utility;

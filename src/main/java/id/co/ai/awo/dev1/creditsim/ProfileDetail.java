@@ -310,9 +310,30 @@ public class ProfileDetail extends ProfileDetailLayout {
 				if (onConfigClickListener!=null)
 					if (onConfigClickListener.onClick(v)) {
 				
-					}
+					} else showConfigMenu();
 			}
 		});
+	}
+
+	/**
+	 * The config menu: Save and Cancel while editing, otherwise Edit, Hide, Duplicate and Delete.
+	 */
+	private void showConfigMenu() {
+		final int[] actions = editing ? new int[] { ACTION_SUBMIT, ACTION_CANCEL }
+				: new int[] { ACTION_EDIT, ACTION_HIDE, ACTION_DUPLICATE, ACTION_DELETE };
+		String[] labels = editing ? new String[] { "Save", "Cancel" } : new String[] { "Edit", "Hide", "Duplicate", "Delete" };
+		new AlertDialog.Builder(getContext()).setItems(labels, new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int which) {
+				switch (actions[which]) {
+				case ACTION_EDIT: if (onProfileEditListener != null) onProfileEditListener.onClick(ProfileDetail.this); break;
+				case ACTION_HIDE: if (onProfileHideListener != null) onProfileHideListener.onClick(); break;
+				case ACTION_DUPLICATE: if (onProfileDuplicateListener != null) onProfileDuplicateListener.onDuplicate(field_idProfile); break;
+				case ACTION_DELETE: if (onProfileDeleteListener != null) onProfileDeleteListener.onConfirm(); break;
+				case ACTION_CANCEL: if (onProfileCancelListener != null) onProfileCancelListener.onCancel(); break;
+				case ACTION_SUBMIT: if (onProfileSubmitListener != null) onProfileSubmitListener.onClick(field_idProfile); break;
+				}
+			}
+		}).show();
 	}
 
 	public T_Profile_CreditSim getBean() {

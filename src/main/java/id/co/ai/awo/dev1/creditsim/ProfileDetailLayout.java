@@ -21,6 +21,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.cyrotor.android.lib.DrawableDragShadowBuilder;
 import com.cyrotor.android.lib.LoaderImageViewCache;
 import com.cyrotor.android.lib.PercentWatcher;
 import com.cyrotor.android.lib.RupiahWatcher;
@@ -239,9 +240,9 @@ public class ProfileDetailLayout extends LinearLayout {
 
         // Looked up in the header just inflated. The credit rows are inflated into the same
         // variable next.
-        field_title = (EditText) child.findViewById(R.id_2.title);
-        thumb = (LoaderImageViewCache) child.findViewById(R.id_2.thumb);
-        config = (Button) child.findViewById(R.id_2.config);
+        field_title = (EditText) child.findViewById(R.id.title);
+        thumb = (LoaderImageViewCache) child.findViewById(R.id.thumb);
+        config = (Button) child.findViewById(R.id.config);
         addView(child);
 
         if (isHD)
@@ -250,26 +251,26 @@ public class ProfileDetailLayout extends LinearLayout {
             child = (ViewGroup) minflater.inflate(R.layout.creditrows, null);
         child.setLayoutAnimation(AnimationUtils.loadLayoutAnimation(getContext(), R.anim.layout_creditrows));
 
-        field_carInfo = (EditText) child.findViewById(R.id_2.carInfo);
-        field_city = (EditText) child.findViewById(R.id_2.city);
-        field_acp = (EditText) child.findViewById(R.id_2.acp);
-        field_dpPercent = (EditText) child.findViewById(R.id_2.dpPercent);
+        field_carInfo = (EditText) child.findViewById(R.id.carInfo);
+        field_city = (EditText) child.findViewById(R.id.city);
+        field_acp = (EditText) child.findViewById(R.id.acp);
+        field_dpPercent = (EditText) child.findViewById(R.id.dpPercent);
         // The watchers format text as it is typed. The get_ methods below parse that formatting
         // back out.
         field_dpPercent.addTextChangedListener(new PercentWatcher(field_dpPercent));
-        field_dpFirst = (EditText) child.findViewById(R.id_2.dpFirst);
+        field_dpFirst = (EditText) child.findViewById(R.id.dpFirst);
         field_dpFirst.addTextChangedListener(new RupiahWatcher(field_dpFirst));
-        field_rate = (EditText) child.findViewById(R.id_2.rate);
+        field_rate = (EditText) child.findViewById(R.id.rate);
         field_rate.addTextChangedListener(new PercentWatcher(field_rate));
-        field_tenor = (EditText) child.findViewById(R.id_2.tenor);
-        field_install = (EditText) child.findViewById(R.id_2.install);
+        field_tenor = (EditText) child.findViewById(R.id.tenor);
+        field_install = (EditText) child.findViewById(R.id.install);
         field_install.addTextChangedListener(new RupiahWatcher(field_install));
 
         // Price and total are plain TextViews but get the same money formatting, so get_price and
         // get_total parse them the same way.
-        field_price = (TextView) child.findViewById(R.id_2.price);
+        field_price = (TextView) child.findViewById(R.id.price);
         field_price.addTextChangedListener(new RupiahWatcher(field_price));
-        field_total = (TextView) child.findViewById(R.id_2.total);
+        field_total = (TextView) child.findViewById(R.id.total);
         field_total.addTextChangedListener(new RupiahWatcher(field_total));
 
         addView(child);
@@ -415,7 +416,7 @@ public class ProfileDetailLayout extends LinearLayout {
      */
     public void removeRightBorder() {
         LinearLayout llHeader = (LinearLayout) this
-                .findViewById(R.id_2.llHeader);
+                .findViewById(R.id.llHeader);
         llHeader.setBackgroundResource(R.drawable.cs_profile_row_dark);
         config.setBackgroundResource(R.drawable.btn_configprofile_round);
         field_carInfo
@@ -434,7 +435,7 @@ public class ProfileDetailLayout extends LinearLayout {
 
     public void useRightBorder() {
         LinearLayout llHeader = (LinearLayout) this
-                .findViewById(R.id_2.llHeader);
+                .findViewById(R.id.llHeader);
         llHeader.setBackgroundResource(R.drawable.cs_profile_row_dark_right);
         config.setBackgroundResource(R.drawable.btn_configprofile);
         field_carInfo

@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.cyrotor.android.lib.DrawableDragShadowBuilder;
 import com.cyrotor.android.lib.LoaderImageViewCache;
 import com.doffman.dragarea.DragArea;
 import com.doffman.dragarea.DragEvent;

@@ -220,7 +220,7 @@ public class News_Activity extends AWOBasicActivity {
 			if(selectedHeadlinesNews != null && brand != ""){
 				if (Utility.checkConnection(this)) {
 					_taskDownloadNewsBrand = new TaskDownloadNewsBrand(false);
-					_taskDownloadNewsBrand.execute();
+					_taskDownloadNewsBrand.execute(selectedHeadlinesNews.getBrandId());
 				}else{
 					setLayoutNewsBrand();
 				}

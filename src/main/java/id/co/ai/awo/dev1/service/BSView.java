@@ -41,7 +41,7 @@ public class BSView extends RelativeLayout {
 
         LayoutParams pSwitcher = new LayoutParams(
                 LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        pSwitcher.addRule(LayoutParams.CENTER_IN_PARENT);
+        pSwitcher.addRule(RelativeLayout.CENTER_IN_PARENT);
         mImage.setLayoutParams(pSwitcher);
         // If the asset can't be loaded, the tile is still built, just with no image.
         try {

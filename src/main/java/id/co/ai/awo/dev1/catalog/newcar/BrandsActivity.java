@@ -989,7 +989,7 @@ public class BrandsActivity extends AWOBasicActivity {
 			try {
 				GetBrandWS brandList = new GetBrandWS(BrandsActivity.this,
 						isAuto2000String);
-				brandList.getBrands();
+				return brandList.getBrands().size();
 			} catch (Exception e) {
 			}
 			return 0;
@@ -1056,7 +1056,7 @@ public class BrandsActivity extends AWOBasicActivity {
 
 	public void viewCreditSim(View v) {
 		Intent i = new Intent(this, CreditSimActivity.class);
-		startActivity(i);
+		((CatalogueGroup) getParent()).push("CREDITSIM_CODE", i);
 	}
 
 	/**

@@ -289,6 +289,7 @@ public class Catalog_Model_Dtl_Act extends AWOBasicActivity {
 	        Intent i = new Intent();
 	        i.putExtra("isFromCatalogue", true);
 	        setResult(-2, i);
+	        this.finish();
 	    } else {
 	        resetValues();
 	        this.finish();
@@ -791,7 +792,7 @@ public class Catalog_Model_Dtl_Act extends AWOBasicActivity {
 					data360Handler.updateCache(dbHelper, _cacheList);
 				}
 				
-				boolean ret = data360Handler.checkIsCanRotate(dbHelper, new String[] { modelId });
+				boolean ret = data360Handler.checkIsCanRotate(dbHelper, new String[] { data360Handler.colorId });
 				return ret;
 				
 			} catch (Exception e) {

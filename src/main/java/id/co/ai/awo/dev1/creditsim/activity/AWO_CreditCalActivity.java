@@ -1216,10 +1216,8 @@ public class AWO_CreditCalActivity extends AWOBasicActivity
 	private boolean canAddProfile()
 	{
 		boolean result = false;
-		// The check is "greater than", so adding is still allowed at exactly
-		// MAX_PROFILE_THUMB_SLOT thumbs. With 9 thumbs, 9 > 9 is false and a tenth can be added.
-		// With 10 thumbs, the limit message is shown.
-		if (profileThumbs.getChildCount() > MAX_PROFILE_THUMB_SLOT)
+		// With MAX_PROFILE_THUMB_SLOT (9) thumbs, the limit message is shown.
+		if (profileThumbs.getChildCount() >= MAX_PROFILE_THUMB_SLOT)
 		{
 			showDialogError(getString(R.string.msg_fail_limit_profile));
 		}
@@ -1769,7 +1767,7 @@ public class AWO_CreditCalActivity extends AWOBasicActivity
 	public boolean autoBuildProfile()
 	{
 		boolean result = false;
-		if (profileThumbs.getChildCount() > MAX_PROFILE_THUMB_SLOT)
+		if (profileThumbs.getChildCount() >= MAX_PROFILE_THUMB_SLOT)
 		{
 			showDialogError(getString(R.string.msg_fail_limit_profile));
 		}

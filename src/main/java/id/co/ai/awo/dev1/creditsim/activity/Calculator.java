@@ -37,8 +37,8 @@ import com.doffman.dragarea.OnDragListener;
 import id.co.ai.awo.dev1.R;
 import id.co.ai.awo.dev1.creditsim.Cal_CreditProfile;
 import id.co.ai.awo.dev1.creditsim.adapter.ProfileDetailAdapter;
-import id.co.ai.awo.dev1.quickaction.ActionItem;
-import id.co.ai.awo.dev1.quickaction.QuickAction;
+import net.londatiga.android.ActionItem;
+import net.londatiga.android.QuickAction;
 
 import java.util.ArrayList;
 import java.util.Locale;

@@ -154,7 +154,7 @@ public class MyVehicleAct extends AWOBasicActivity {
 
 	private void setLayout() {
 
-		sp_vehicleadd_brand = (Spinner) findViewById(R.id_2.sp_vehicleadd_brand);
+		sp_vehicleadd_brand = (Spinner) findViewById(R.id.sp_vehicleadd_brand);
 		sp_vehicleadd_brand
 				.setOnItemSelectedListener(new OnItemSelectedListener() {
 
@@ -174,7 +174,7 @@ public class MyVehicleAct extends AWOBasicActivity {
 					}
 				});
 
-		sp_vehicleadd_variant = (Spinner) findViewById(R.id_2.sp_vehicleadd_variant);
+		sp_vehicleadd_variant = (Spinner) findViewById(R.id.sp_vehicleadd_variant);
 		sp_vehicleadd_variant
 				.setOnItemSelectedListener(new OnItemSelectedListener() {
 
@@ -190,11 +190,11 @@ public class MyVehicleAct extends AWOBasicActivity {
 					}
 				});
 
-		et_vehicleadd_vin = (EditText) findViewById(R.id_2.et_vehicleadd_vin);
+		et_vehicleadd_vin = (EditText) findViewById(R.id.et_vehicleadd_vin);
 
-		et_vehicleadd_stnkNo = (EditText) findViewById(R.id_2.et_vehicleadd_stnk);
+		et_vehicleadd_stnkNo = (EditText) findViewById(R.id.et_vehicleadd_stnk);
 
-		et_vehicleadd_stnkDate = (EditText) findViewById(R.id_2.et_vehicleadd_stnk_date);
+		et_vehicleadd_stnkDate = (EditText) findViewById(R.id.et_vehicleadd_stnk_date);
 		// Returning false lets the field handle the touch as well. Both this field and the year
 		// field open the same dialog, so month, day and year are always picked together.
 		et_vehicleadd_stnkDate.setOnTouchListener(new OnTouchListener() {
@@ -206,7 +206,7 @@ public class MyVehicleAct extends AWOBasicActivity {
 			}
 		});
 
-		et_vehicleadd_year = (EditText) findViewById(R.id_2.et_vehicleadd_year);
+		et_vehicleadd_year = (EditText) findViewById(R.id.et_vehicleadd_year);
 		et_vehicleadd_year.setOnTouchListener(new OnTouchListener() {
 
 			@Override
@@ -218,18 +218,18 @@ public class MyVehicleAct extends AWOBasicActivity {
 		// Must run after both date fields are looked up, because it writes to both.
 		updateDisplayDate();
 
-		et_vehicleadd_description = (EditText) findViewById(R.id_2.et_vehicleadd_desc);
-		et_vehicleadd_awoid = (EditText) findViewById(R.id_2.et_vehicleadd_awoid);
-		et_vehicleadd_email = (EditText) findViewById(R.id_2.et_vehicleadd_email);
+		et_vehicleadd_description = (EditText) findViewById(R.id.et_vehicleadd_desc);
+		et_vehicleadd_awoid = (EditText) findViewById(R.id.et_vehicleadd_awoid);
+		et_vehicleadd_email = (EditText) findViewById(R.id.et_vehicleadd_email);
 		et_vehicleadd_email.setText(user.getEmail());
-		et_vehicleadd_firstname = (EditText) findViewById(R.id_2.et_vehicleadd_firstname);
+		et_vehicleadd_firstname = (EditText) findViewById(R.id.et_vehicleadd_firstname);
 		et_vehicleadd_firstname.setText(user.getFirstName());
-		et_vehicleadd_lastname = (EditText) findViewById(R.id_2.et_vehicleadd_lastname);
+		et_vehicleadd_lastname = (EditText) findViewById(R.id.et_vehicleadd_lastname);
 		et_vehicleadd_lastname.setText(user.getLastName());
-		et_vehicleadd_address = (EditText) findViewById(R.id_2.et_vehicleadd_address);
+		et_vehicleadd_address = (EditText) findViewById(R.id.et_vehicleadd_address);
 		et_vehicleadd_address.setText(user.getAddress());
 
-		sp_vehicleadd_city = (Spinner) findViewById(R.id_2.sp_vehicleadd_city);
+		sp_vehicleadd_city = (Spinner) findViewById(R.id.sp_vehicleadd_city);
 		sp_vehicleadd_city
 				.setOnItemSelectedListener(new OnItemSelectedListener() {
 
@@ -244,14 +244,14 @@ public class MyVehicleAct extends AWOBasicActivity {
 
 					}
 				});
-		et_vehicleadd_phone = (EditText) findViewById(R.id_2.et_vehicleadd_phone);
+		et_vehicleadd_phone = (EditText) findViewById(R.id.et_vehicleadd_phone);
 		et_vehicleadd_phone.setText(user.getPhone1());
-		et_vehicleadd_phone_2 = (EditText) findViewById(R.id_2.et_vehicleadd_phone_2);
+		et_vehicleadd_phone_2 = (EditText) findViewById(R.id.et_vehicleadd_phone_2);
 		et_vehicleadd_phone_2.setText(user.getPhone2());
 
 		// the AWO id row is hidden in the Auto2000 app
 		TableRow row_awo_id;
-		row_awo_id = (TableRow) findViewById(R.id_2.rowAWOId);
+		row_awo_id = (TableRow) findViewById(R.id.rowAWOId);
 		if (Constan.getApp().equalsIgnoreCase("Auto2000")) {
 			row_awo_id.setVisibility(View.GONE);
 		} else {

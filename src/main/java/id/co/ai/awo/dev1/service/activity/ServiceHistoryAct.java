@@ -130,7 +130,7 @@ public class ServiceHistoryAct extends AWOBasicActivity {
 		_taskGetServiceHist.execute();
 		
 		elv_service_hist_data = (ExpandableListView) ServiceHistoryAct.this.findViewById(R.id.elv_service_hist_data);
-		shAdapter = new SHExpandableListAdapter(ServiceHistoryAct.this, new ArrayList<ServiceHistory>(), new ArrayList<ServiceHistoryDetail>());
+		shAdapter = new SHExpandableListAdapter(ServiceHistoryAct.this, new ArrayList<ServiceHistory>(), new ArrayList<ArrayList<ServiceHistoryDetail>>());
 		elv_service_hist_data.setAdapter(shAdapter);
 		
 	}

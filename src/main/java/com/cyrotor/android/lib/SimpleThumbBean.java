@@ -1,0 +1,6 @@
+package com.cyrotor.android.lib;
+
+public class SimpleThumbBean {
+	public String thumbName;
+	public String imageUrl;
+}

@@ -1,0 +1,56 @@
+package id.co.ai.awo.dev1.config;
+
+import android.content.ContentValues;
+import android.os.Bundle;
+import android.preference.ListPreference;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
+import android.preference.PreferenceScreen;
+
+import com.cyrotor.android.lib.DBHelper;
+import com.zenvevex.android.table.T_Setup;
+
+import id.co.ai.awo.dev1.R;
+
+/**
+ * Setup tab: the "download data" choice is the sync interval (minutes) that AutoRefresh reads
+ * from t_setup for contact, news and catalogue.
+ */
+public class AstraConfiguration extends PreferenceActivity implements Preference.OnPreferenceChangeListener {
+
+	private static final String[] SYNC_PERIODS = {"SYNC_PERIOD_CONTACT", "SYNC_PERIOD_NEWS", "SYNC_PERIOD_CATALOG"};
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		PreferenceScreen screen = getPreferenceManager().createPreferenceScreen(this);
+		ListPreference downloadData = new ListPreference(this);
+		downloadData.setKey("download_data");
+		downloadData.setPersistent(false);
+		downloadData.setTitle(R.string.title_download_data);
+		downloadData.setSummary(R.string.summary_download_data);
+		downloadData.setDialogTitle(R.string.title_download_data);
+		downloadData.setEntries(R.array.entries_list_download_data);
+		downloadData.setEntryValues(R.array.entryvalues_list_download_data);
+		DBHelper dbHelper = DBHelper.getDBAdapterInstance(this);
+		dbHelper.openDataBase();
+		downloadData.setValue(dbHelper.getSetupParamValue(SYNC_PERIODS[0]));
+		dbHelper.close();
+		downloadData.setOnPreferenceChangeListener(this);
+		screen.addPreference(downloadData);
+		setPreferenceScreen(screen);
+	}
+
+	@Override
+	public boolean onPreferenceChange(Preference preference, Object newValue) {
+		DBHelper dbHelper = DBHelper.getDBAdapterInstance(this);
+		dbHelper.openDataBase();
+		for (String parKey : SYNC_PERIODS) {
+			ContentValues cv = new T_Setup(parKey, newValue.toString()).getContentValues();
+			if (dbHelper.updateRecordsInDB(T_Setup.TABLE_NAME, cv, T_Setup.COL_PAR_KEY + " = ?", new String[] {parKey}) < 1)
+				dbHelper.insertRecordsInDB(T_Setup.TABLE_NAME, null, cv);
+		}
+		dbHelper.close();
+		return true;
+	}
+}

@@ -1,0 +1,76 @@
+package id.co.ai.awo.dev1;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import stubs.server.StubServer;
+
+/** Test-side helpers: the stub server, the app's start and the texts a screen shows. */
+public final class AppRun {
+	private static StubServer server;
+
+	private AppRun() {}
+
+	/** Starts the stubs/ back-end once and points CallJSON's setting at it. */
+	public static synchronized String server() {
+		if (server == null) {
+			try {
+				server = StubServer.start(0);
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		System.setProperty("awo.service.url", server.baseUrl());
+		return server.baseUrl();
+	}
+
+	/** Starts MainTabs from its launcher intent and lets its splash thread run. */
+	public static ActivityController<MainTabs> startMainTabs() throws InterruptedException {
+		server();
+		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(org.robolectric.RuntimeEnvironment.getApplication(), MainTabs.class);
+		ActivityController<MainTabs> c = Robolectric.buildActivity(MainTabs.class, launcher).setup();
+		for (int i = 0; i < 50 && Shadows.shadowOf(c.get()).peekNextStartedActivity() == null; i++) Thread.sleep(20);
+		return c;
+	}
+
+	/** Builds the activity of tab {@code index} as the tab host would, through MainTabs' LocalActivityManager. */
+	public static Activity openTab(MainTabs tabs, int index) {
+		TabHost host = tabs.getTabHost();
+		host.setCurrentTab(index);
+		Intent intent = Shadows.shadowOf(Shadows.shadowOf(host).getSpecByTag(host.getCurrentTabTag())).getContentAsIntent();
+		tabs.getLocalActivityManager().startActivity(host.getCurrentTabTag(), intent);
+		ShadowLooper.idleMainLooper();
+		return tabs.getLocalActivityManager().getActivity(host.getCurrentTabTag());
+	}
+
+	/** The texts of the visible TextViews (buttons included) under {@code v}, in tree order. */
+	public static List<String> texts(View v) {
+		List<String> out = new ArrayList<>();
+		collect(v, out);
+		return out;
+	}
+
+	private static void collect(View v, List<String> out) {
+		if (v == null || v.getVisibility() != View.VISIBLE) return;
+		if (v instanceof TextView) {
+			CharSequence t = ((TextView) v).getText();
+			if (t != null && t.toString().trim().length() > 0) out.add(t.toString().trim());
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), out);
+		}
+	}
+}
