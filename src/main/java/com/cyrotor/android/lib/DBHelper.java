@@ -48,6 +48,7 @@ public class DBHelper extends SQLiteOpenHelper {
 												// maka DB akan di overwrite
 												// dengan yg berada di asset
 	private SQLiteDatabase myDataBase;
+	private int openCount;
 	protected final Context ctx;
 
 	public DBHelper(Context ctx) {
@@ -163,11 +164,12 @@ public class DBHelper extends SQLiteOpenHelper {
 		myInput.close();
 	}
 
-	 public void openDataBase() throws SQLException {
+	 public synchronized void openDataBase() throws SQLException {
 
-		// Open the database
+		// Open the database; the shared instance keeps one handle while any user still has it open.
 		String myPath = DB_PATH + DB_NAME;
-		myDataBase = SQLiteDatabase.openDatabase(myPath, null,
+		if (openCount++ == 0 || myDataBase == null || !myDataBase.isOpen())
+			myDataBase = SQLiteDatabase.openDatabase(myPath, null,
 				SQLiteDatabase.OPEN_READWRITE);
 
 	}
@@ -175,7 +177,13 @@ public class DBHelper extends SQLiteOpenHelper {
 	@Override
 	public synchronized void close() {
 
-		// Closes the handle from openDataBase as well as any handle the superclass opened.
+		// Closes the handle from openDataBase, and any handle the superclass opened, once its
+		// last user closes it: another thread may still be querying the shared instance.
+		if (openCount > 1) {
+			openCount--;
+			return;
+		}
+		openCount = 0;
 		if (myDataBase != null)
 			myDataBase.close();
 

@@ -38,10 +38,12 @@ public class PercentWatcher implements TextWatcher {
 	}
 
 	/**
-	 * The number of a shown percentage: "20,5 %" gives "20.5", "" gives "".
+	 * The number of a shown percentage: "20,5 %" gives "20.5", "." gives "0.", "" gives "".
 	 */
 	public static String parsePercent(String text) {
 		String s = Utility.sNVL(text).replace(',', '.').replaceAll("[^0-9.]", "");
+		if (s.startsWith("."))
+			s = "0" + s;
 		int dot = s.indexOf('.');
 		return dot < 0 ? s : s.substring(0, dot + 1) + s.substring(dot + 1).replace(".", "");
 	}

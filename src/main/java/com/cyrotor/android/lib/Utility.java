@@ -290,7 +290,7 @@ public class Utility {
 	}
 
 	/**
-	 * DBHelper.getLastUpdateFromTable (whereClause must start with "where"); "" when the query fails.
+	 * DBHelper.getLastUpdateFromTable, whereClause with or without its "where"; "" when the query fails.
 	 */
 	public static String getLastUpdateDateFromTable(Context ctx, String table, String column, String whereClause) {
 		DBHelper dbHelper = DBHelper.getDBAdapterInstance(ctx);
@@ -437,7 +437,7 @@ public class Utility {
 		try {
 			File file = new File(ctx.getCacheDir(), getFileName(url));
 			if (!file.exists()) {
-				File part = File.createTempFile("dl", null, ctx.getCacheDir());
+				File part = File.createTempFile("part", null, ctx.getCacheDir());
 				copy(new URL(url).openStream(), new FileOutputStream(part));
 				if (!part.renameTo(file))
 					part.delete();

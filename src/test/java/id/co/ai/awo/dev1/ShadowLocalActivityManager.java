@@ -9,6 +9,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -39,7 +40,7 @@ public class ShadowLocalActivityManager {
 		} catch (ClassNotFoundException e) {
 			throw new RuntimeException(e);
 		}
-		ReflectionHelpers.setField(c.get(), "mParent", ReflectionHelpers.getField(real, "mParent"));
+		Shadows.shadowOf(c.get()).setParent(ReflectionHelpers.getField(real, "mParent"));
 		c.create().start().postCreate(null).resume();
 		started.put(id, c);
 		current = c.get();

@@ -113,7 +113,7 @@ import android.widget.AbsListView;
 import android.widget.ArrayAdapter;
 import android.widget.BaseAdapter;
 import android.widget.TabHost;
-import id.co.cyrotor.ai.dev1.GCMIntentService;
+import id.co.ai.awo.dev1.GCMIntentService;
 import org.json.JSONArray;
 import org.json.JSONException;
 
