@@ -16,7 +16,8 @@ import java.util.List;
 /**
  * Stand-in for the QuickAction popup library (not the real library): shows its action items in
  * a row in a popup below the anchor view. Clicking an item calls the item's own listener, then the
- * OnActionItemClickListener with its position and id, then closes the popup (OnDismissListener).
+ * OnActionItemClickListener with its position and id, then closes the popup; the OnDismissListener
+ * hears only of a popup closed without a chosen item (Calculator clears its column on it).
  * getShowing() and getItemView(pos) let a test reach the popup on screen.
  */
 public class QuickAction {
@@ -39,6 +40,7 @@ public class QuickAction {
 	private final PopupWindow window;
 	private OnActionItemClickListener onActionItemClickListener;
 	private OnDismissListener onDismissListener;
+	private boolean itemChosen;
 	private int animStyle;
 
 	public QuickAction(View anchor) {
@@ -58,7 +60,7 @@ public class QuickAction {
 				if (showing == QuickAction.this) {
 					showing = null;
 				}
-				if (onDismissListener != null) {
+				if (onDismissListener != null && !itemChosen) {
 					onDismissListener.onDismiss();
 				}
 			}
@@ -95,6 +97,7 @@ public class QuickAction {
 				if (onActionItemClickListener != null) {
 					onActionItemClickListener.onItemClick(QuickAction.this, pos, item.actionId);
 				}
+				itemChosen = true;
 				dismiss();
 			}
 		});
@@ -135,6 +138,7 @@ public class QuickAction {
 	public void show(View anchor) {
 		this.anchor = anchor;
 		showing = this;
+		itemChosen = false;
 		window.showAsDropDown(anchor);
 	}
 

@@ -214,8 +214,8 @@ public  class TaskCalculator extends AsyncTask<Void, Void, String>{
 	}
 	
 	/**
-	 * Upserts area credits by areaCreditId and area prices by variantId, then applies the deletion
-	 * lists. Either object may be null and is then skipped.
+	 * Upserts area credits by areaCreditId and area prices by variantId and areaCreditId, then
+	 * applies the deletion lists. Either object may be null and is then skipped.
 	 */
 	private void setAreaInfo(JSONObject jsonAreaCreditInfo, JSONObject jsonAreaPriceInfo){
 		logCat("setAreaCreditInfo");
@@ -273,10 +273,8 @@ public  class TaskCalculator extends AsyncTask<Void, Void, String>{
 					
 					String areaCreditId = jsonAreaPriceVariant.getJSONObject(j).getString("areaCreditId").toString();
 					String variantId = jsonAreaPriceVariant.getJSONObject(j).getString("variantId").toString();
-					// Price rows are matched by variantId alone. Two entries with the same
-					// variantId but different areaCreditId end up as one row holding the later
-					// entry's values.
-					Cursor c_exist_area_price = dbHelper.selectRecordsCursor("select count(1) from t_area_price where variantId = ?", new String[]{variantId});
+					// Price rows are matched by variant and area, one row per city price.
+					Cursor c_exist_area_price = dbHelper.selectRecordsCursor("select count(1) from t_area_price where variantId = ? and areaCreditId = ?", new String[]{variantId, areaCreditId});
 					if(c_exist_area_price.moveToFirst()){
 						ContentValues cv_area_price = new ContentValues();
 						
@@ -286,7 +284,7 @@ public  class TaskCalculator extends AsyncTask<Void, Void, String>{
 						cv_area_price.put("variantId", jsonAreaPriceVariant.getJSONObject(j).getString("variantId").toString());
 						if (c_exist_area_price.getInt(0) > 0) {
 							logCat("update table --- t_area_price");
-							dbHelper.updateRecordsInDB("t_area_price", cv_area_price, "variantId = ?", new String[]{variantId});
+							dbHelper.updateRecordsInDB("t_area_price", cv_area_price, "variantId = ? and areaCreditId = ?", new String[]{variantId, areaCreditId});
 						}else {
 							logCat("insert table --- t_area_price");
 							dbHelper.insertRecordsInDB("t_area_price", null, cv_area_price);
