@@ -67,6 +67,7 @@ public class SplashAWO extends AWOBasicActivity {
 		RLAnim = (RelativeLayout)findViewById(R.id.RLAnim);
 		// LayoutDisclaimer must be found here, before it is hidden further down.
 		LayoutDisclaimer = (LinearLayout)findViewById(R.id.LayoutDisclaimer);
+		showBrands();
 		
 		Properties prop = new Properties();
 		// A missing file or missing "disclaimer" key falls back to "1".
