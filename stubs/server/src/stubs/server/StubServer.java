@@ -297,7 +297,7 @@ public class StubServer {
 			return ok().put("tokenLogin", u.token);
 		// vehicles and services
 		case "InsertVehicleAuthToken":
-			if (q.optString("vin").trim().isEmpty() || q.optString("stnkNo").trim().isEmpty()) return fail("VIN and STNK number are required");
+			if (q.optString("stnkNo").trim().isEmpty()) return fail("STNK number is required");
 			x = vehicle(u, q.optString("stnkNo"));
 			if (x == null) u.veh.add(x = o("vehicleId", String.valueOf(++seq)));
 			for (String k : new String[] { "stnkNo", "stnkDate", "vin", "brand", "year", "description", "ownerEmail", "ownerFirstName", "ownerLastName",

@@ -1,5 +1,6 @@
 package com.google.android.gms.maps;
 
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -8,7 +9,8 @@ import android.view.ViewGroup;
 
 /**
  * Stand-in for Play services SupportMapFragment (not the real library): a support fragment with
- * a blank view whose getMap() always gives the same GoogleMap stand-in.
+ * a blank view whose getMap() gives the same GoogleMap stand-in, or null, as the library's does,
+ * on a device without the Google Play services package (com.google.android.gms).
  */
 public class SupportMapFragment extends Fragment {
 	private GoogleMap map;
@@ -19,6 +21,11 @@ public class SupportMapFragment extends Fragment {
 	}
 
 	public GoogleMap getMap() {
+		try {
+			getActivity().getPackageManager().getPackageInfo("com.google.android.gms", 0);
+		} catch (PackageManager.NameNotFoundException e) {
+			return null;
+		}
 		if (map == null) {
 			map = new GoogleMap();
 		}

@@ -763,7 +763,7 @@ public class MainMapActivity extends FragmentActivity {
 		if (getParent() == null) intent.setClass(getApplicationContext(), BranchNearbyActivity.class);
 		else intent.setClass(getParent(), BranchNearbyActivity.class);
 		
-		((ContactsGroup)getParent()).push("NATIONAL_MAP_CODE", intent);
+		((ContactsGroup)getParent()).push("BRANCH_NEARBY_CODE", intent);
 	}
 	
 	// show the branches of an area
