@@ -1755,7 +1755,7 @@ public class CalculatorEdit extends AWOBasicActivity implements View.OnClickList
     
     /**
      * Picks the first city by default and reprices the vehicle for it when a price can be looked
-     * up.
+     * up, then recalculates.
      */
     public void doSetCityList(List<Cal_City> list_city){
     
@@ -1789,6 +1789,7 @@ public class CalculatorEdit extends AWOBasicActivity implements View.OnClickList
                     et_vp.setText(newNumber);
                     
                     resetDownPayment();
+                    recalculate();
                 }
             }
         } catch (Exception e) {
@@ -3011,8 +3012,8 @@ public class CalculatorEdit extends AWOBasicActivity implements View.OnClickList
             
             /**
              * Edit mode reloads programs, checks expiry and, except on the first pass after
-             * opening, selects the first program. Add and catalogue modes register listeners here
-             * and apply the first program.
+             * opening, selects the first program. Add and catalogue modes apply the first program;
+             * catalogue mode registers its listeners here on the first sync.
              */
             @Override
             protected void onPostExecute(String result)
@@ -3032,7 +3033,9 @@ public class CalculatorEdit extends AWOBasicActivity implements View.OnClickList
                     }
                     EDIT_FIELD = true;
                 }else{
-                    setLayoutForAddNew();
+                    // Once only: a second set of text watchers would treat the code's own
+                    // changes as typing.
+                    if(sl_brand == null)setLayoutForAddNew();
                     setValueProfile();
                     clickCreditProgram(0);
                 }
@@ -3518,7 +3521,8 @@ public class CalculatorEdit extends AWOBasicActivity implements View.OnClickList
     
     /**
      * Upserts each area by areaCreditId, with count(1) choosing update or insert. Area prices are
-     * written inside each area's pass. The database is closed in all cases.
+     * written inside each area's pass, keyed by variantId and their own areaCreditId. The database
+     * is closed in all cases.
      */
     private void setAreaInfo(JSONObject jsonAreaCreditInfo, JSONObject jsonAreaPriceInfo){
         
@@ -3559,19 +3563,20 @@ public class CalculatorEdit extends AWOBasicActivity implements View.OnClickList
                             for(int y=0;y<jsonAreaPriceVariant.length();y++){
                             
                                 String variantId = jsonAreaPriceVariant.getJSONObject(y).getString("variantId").toString();
-                                Cursor c_exist_area_price = dbHelper.selectRecordsCursor("select count(1) from t_area_price where variantId = ?", new String[]{variantId});
+                                String priceAreaId = jsonAreaPriceVariant.getJSONObject(y).getString("areaCreditId").toString();
+                                Cursor c_exist_area_price = dbHelper.selectRecordsCursor("select count(1) from t_area_price where variantId = ? and areaCreditId = ?", new String[]{variantId, priceAreaId});
                                     if(c_exist_area_price.moveToFirst()){
 
                                     ContentValues cv_area_price = new ContentValues();
 
-                                    cv_area_price.put("areaCreditId", areaCreditId);
+                                    cv_area_price.put("areaCreditId", priceAreaId);
                                     cv_area_price.put("_id", jsonAreaPriceVariant.getJSONObject(y).getString("id").toString());
                                     cv_area_price.put("price", jsonAreaPriceVariant.getJSONObject(y).getString("price").toString());
                                     cv_area_price.put("variantId", jsonAreaPriceVariant.getJSONObject(y).getString("variantId").toString());
 
                                     if(c_exist_area_price.getInt(0) > 0){
                                         logCat("update table --- t_area_price");
-                                        dbHelper.updateRecordsInDB("t_area_price", cv_area_price, "variantId = ?", new String[]{variantId});
+                                        dbHelper.updateRecordsInDB("t_area_price", cv_area_price, "variantId = ? and areaCreditId = ?", new String[]{variantId, priceAreaId});
                                     }else{
                                         logCat("insert table --- t_area_price");
                                         dbHelper.insertRecordsInDB("t_area_price", null, cv_area_price);
