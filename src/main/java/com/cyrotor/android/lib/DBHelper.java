@@ -49,6 +49,8 @@ public class DBHelper extends SQLiteOpenHelper {
 												// dengan yg berada di asset
 	private SQLiteDatabase myDataBase;
 	private int openCount;
+	/** The opens each thread holds: a thread's surplus close() (callers close twice) releases nothing. */
+	private final ThreadLocal<int[]> threadOpens = ThreadLocal.withInitial(() -> new int[1]);
 	protected final Context ctx;
 
 	public DBHelper(Context ctx) {
@@ -168,6 +170,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
 		// Open the database; the shared instance keeps one handle while any user still has it open.
 		String myPath = DB_PATH + DB_NAME;
+		threadOpens.get()[0]++;
 		if (openCount++ == 0 || myDataBase == null || !myDataBase.isOpen())
 			myDataBase = SQLiteDatabase.openDatabase(myPath, null,
 				SQLiteDatabase.OPEN_READWRITE);
@@ -179,11 +182,11 @@ public class DBHelper extends SQLiteOpenHelper {
 
 		// Closes the handle from openDataBase, and any handle the superclass opened, once its
 		// last user closes it: another thread may still be querying the shared instance.
-		if (openCount > 1) {
-			openCount--;
+		if (threadOpens.get()[0] == 0)
 			return;
-		}
-		openCount = 0;
+		threadOpens.get()[0]--;
+		if (--openCount > 0)
+			return;
 		if (myDataBase != null)
 			myDataBase.close();
 

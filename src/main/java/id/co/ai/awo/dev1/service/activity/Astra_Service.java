@@ -5248,7 +5248,7 @@ public class Astra_Service  extends AWOBasicActivity implements   ScrollViewList
 
 	/**
 	 * Downloads the user's vehicles and upserts them into t_user_vehicle. On success it reloads
-	 * the vehicles and the service data.
+	 * the vehicles and the service data, then fetches their sale data.
 	 */
 	public class TaskGetVehicle extends AsyncTask<Void, Void, String> 
 	{
@@ -5275,6 +5275,7 @@ public class Astra_Service  extends AWOBasicActivity implements   ScrollViewList
 			
 				loadMyVehicles();
 				refreshMyService(true);
+				new TaskGetVehicleSell().execute();
 
 			} else {
 				// Session expiry is recognised only by this text inside errorMessage.

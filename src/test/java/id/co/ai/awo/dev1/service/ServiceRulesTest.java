@@ -1,0 +1,76 @@
+package id.co.ai.awo.dev1.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+
+import com.cyrotor.android.lib.Utility;
+
+import id.co.ai.awo.dev1.R;
+import id.co.ai.awo.dev1.service.activity.MyVehicleAdd;
+import id.co.ai.awo.dev1.service.activity.Register;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowToast;
+
+/** The checks the Service jobs rest on: wrong password, empty required fields, an ended session. */
+@RunWith(RobolectricTestRunner.class)
+public class ServiceRulesTest extends ServiceScreens {
+	@Test
+	public void wrongPasswordIsRefusedAndKeepsTheLoginDialog() throws Exception {
+		start();
+		signUpAndLogIn();
+		click(svc, "Logout");
+		yes();
+		Dialog d = logIn(email, "salah");
+		assertTrue(said().contains("Invalid email or password"));
+		assertTrue(d.isShowing());
+		assertEquals(List.of("N"), rows("select isLogged from t_user"));
+		RoboMenu menu = new RoboMenu(svc);
+		svc.onCreateOptionsMenu(menu);
+		svc.onPrepareOptionsMenu(menu);
+		assertFalse(menu.findItem(R.id.item_logout).isEnabled());
+	}
+
+	@Test
+	public void emptyRequiredFieldsAreNotSent() throws Exception {
+		start();
+		Register reg = signUp("rahasia");
+		click(reg, "Register");
+		assertEquals("Please fill in all fields.", ShadowToast.getTextOfLatestToast());
+		assertFalse(reg.isFinishing());
+		assertEquals("Failed", post("Authenticate", "email", email, "password", Utility.md5("rahasia")).getString("message"));
+		type(reg, R.id.et_myacct_phone, "0811111");
+		click(reg, "Register");
+		done(reg);
+		logIn(email, "rahasia");
+		MyVehicleAdd add = fillVehicle("Toyota", VIN1, "");
+		click(add, "Submit");
+		assertTrue(said().contains("Please fill in all fields."));
+		assertFalse(add.isFinishing());
+		assertEquals(0, server("GetVehicleUserListAuthToken").getJSONArray("vehicleInfoAWO").length());
+	}
+
+	@Test
+	public void endedSessionLogsOutThroughTheServer() throws Exception {
+		start();
+		signUpAndLogIn();
+		addVehicle("Toyota", VIN1, "B 1234 CD");
+		post("Authenticate", "email", email, "password", Utility.md5("rahasia"));
+		shadowOf(svc).clickMenuItem(R.id.item_refresh);
+		settle();
+		assertTrue(said().contains("Session has ended. Please login again."));
+		assertTrue(texts(R.id.ViewFlipper01).contains("Login"));
+		assertEquals(List.of("N"), rows("select isLogged from t_user"));
+		assertEquals(0, count("t_user_vehicle"));
+		assertEquals("", Utility.getTokenLoginToCache(svc));
+	}
+}
