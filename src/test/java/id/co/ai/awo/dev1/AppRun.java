@@ -36,21 +36,35 @@ public final class AppRun {
 		return server.baseUrl();
 	}
 
-	/** Starts MainTabs from its launcher intent and lets its splash thread run. */
+	/** Starts MainTabs from its launcher intent, puts its tab indicators into the tab widget and lets its splash thread run. */
 	public static ActivityController<MainTabs> startMainTabs() throws InterruptedException {
 		server();
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(org.robolectric.RuntimeEnvironment.getApplication(), MainTabs.class);
 		ActivityController<MainTabs> c = Robolectric.buildActivity(MainTabs.class, launcher).setup();
+		TabHost host = c.get().getTabHost();
+		for (int i = 0; i < 6; i++) {
+			// host's part that ShadowTabHost leaves out: TabHost.addTab puts each indicator into the TabWidget
+			host.setCurrentTab(i);
+			View indicator = Shadows.shadowOf(Shadows.shadowOf(host).getCurrentTabSpec()).getIndicatorAsView();
+			if (indicator.getParent() != null) ((ViewGroup) indicator.getParent()).removeView(indicator);
+			host.getTabWidget().addView(indicator);
+		}
+		host.setCurrentTab(0);
 		for (int i = 0; i < 50 && Shadows.shadowOf(c.get()).peekNextStartedActivity() == null; i++) Thread.sleep(20);
 		return c;
 	}
 
-	/** Builds the activity of tab {@code index} as the tab host would, through MainTabs' LocalActivityManager. */
+	/** Builds the activity of tab {@code index} as the tab host would, through MainTabs' LocalActivityManager, and shows its window in the tab content. */
 	public static Activity openTab(MainTabs tabs, int index) {
 		TabHost host = tabs.getTabHost();
 		host.setCurrentTab(index);
 		Intent intent = Shadows.shadowOf(Shadows.shadowOf(host).getSpecByTag(host.getCurrentTabTag())).getContentAsIntent();
-		tabs.getLocalActivityManager().startActivity(host.getCurrentTabTag(), intent);
+		View window = tabs.getLocalActivityManager().startActivity(host.getCurrentTabTag(), intent).getDecorView();
+		// host's part: the tab content shows the tab's window only
+		ViewGroup content = (ViewGroup) tabs.findViewById(android.R.id.tabcontent);
+		for (int i = 0; i < content.getChildCount(); i++) content.getChildAt(i).setVisibility(View.GONE);
+		if (window.getParent() == null) content.addView(window);
+		window.setVisibility(View.VISIBLE);
 		ShadowLooper.idleMainLooper();
 		return tabs.getLocalActivityManager().getActivity(host.getCurrentTabTag());
 	}

@@ -274,8 +274,6 @@ public class CatalogueJobsTest {
 		click(splash, "I agree");
 		shadowOf(tabs).receiveResult(si, Activity.RESULT_OK, null);
 		CatalogueGroup g = (CatalogueGroup) AppRun.openTab(tabs, 2);
-		// the tab host shows the group's window in its content, which ShadowTabHost leaves out
-		((ViewGroup) tabs.findViewById(android.R.id.tabcontent)).addView(g.getWindow().getDecorView());
 		waitFor(() -> shown(g).contains("Avanza"));
 		return g;
 	}

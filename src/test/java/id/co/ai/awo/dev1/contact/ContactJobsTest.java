@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.location.Location;
 import android.location.LocationManager;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Gallery;
 import android.widget.ListView;
@@ -86,8 +85,6 @@ public class ContactJobsTest {
 		tabs = AppRun.startMainTabs().get();
 		AppRun.openTab(tabs, 0);
 		g = (ContactsGroup) AppRun.openTab(tabs, 1);
-		// the tab host's part: the group's window goes into the tab content and is laid out there
-		((ViewGroup) tabs.findViewById(android.R.id.tabcontent)).addView(g.getWindow().getDecorView());
 		if (!playServices) return null;
 		MainMapActivity m = (MainMapActivity) shown();
 		await(() -> names(m).size() > 1);

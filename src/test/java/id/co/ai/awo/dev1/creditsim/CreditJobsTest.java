@@ -82,7 +82,6 @@ public class CreditJobsTest {
 		SplashAWO splash = Robolectric.buildActivity(SplashAWO.class, Shadows.shadowOf(tabs).getNextStartedActivity()).setup().get();
 		await(() -> Utility.getBrandListAWOFromDB(splash, false).size() == 2);
 		c = (Calculator) AppRun.openTab(tabs, 3);
-		((ViewGroup) tabs.findViewById(android.R.id.tabcontent)).addView(c.getWindow().getDecorView());
 	}
 
 	private static void await(BooleanSupplier cond) throws Exception {

@@ -15,7 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.cyrotor.android.lib.Utility;
@@ -58,20 +57,11 @@ abstract class ServiceScreens {
 	/** Launcher, splash (brands), the News tab shown first (cities), then the Service tab. */
 	Astra_Service start() throws Exception {
 		tabs = AppRun.startMainTabs().get();
-		TabHost host = tabs.getTabHost();
-		for (int i = 0; i < 6; i++) { // host's part: TabHost.addTab puts each indicator into the TabWidget
-			host.setCurrentTab(i);
-			View ind = shadowOf(shadowOf(host).getCurrentTabSpec()).getIndicatorAsView();
-			((ViewGroup) ind.getParent()).removeView(ind);
-			tabs.getTabWidget().addView(ind);
-		}
 		Robolectric.buildActivity(SplashAWO.class, shadowOf(tabs).getNextStartedActivityForResult().intent).setup();
 		until(() -> count("t_brand") > 1);
 		AppRun.openTab(tabs, 0);
 		until(() -> count("t_city") > 0);
 		svc = (Astra_Service) AppRun.openTab(tabs, 4);
-		// host's part: the tab content shows the tab activity's window
-		((ViewGroup) tabs.findViewById(android.R.id.tabcontent)).addView(svc.getWindow().getDecorView());
 		while (shadowOf(tabs).getNextStartedActivityForResult() != null);
 		settle();
 		return svc;
