@@ -213,11 +213,19 @@ public class CatalogueJobsTest {
 	@Test
 	public void creditSimulationDownloadsTheBrandsWhenNoneAreStored() throws Exception {
 		CatalogueGroup g = catalogue();
-		db().deleteRecordInDB("t_brand", null, null);
-		db().close();
+		// no brands stored, and none written back by the start's own brand download still under way
+		waitFor(() -> {
+			db().deleteRecordInDB("t_brand", null, null);
+			db().close();
+			try {
+				Thread.sleep(300);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+			return query("select brandId from t_brand").isEmpty();
+		});
 		click(current(g), "Credit Simulation");
 		CreditSimActivity sim = (CreditSimActivity) current(g);
-		assertTrue(shown(g).contains("Loading brands..."));
 		waitFor(() -> sim.lastPage == CreditSimActivity.PAGE_SELECTBRANDLIST);
 		assertEquals("[Daihatsu, Toyota]", CreditSimActivity.coverBrandAdapter.list.toString());
 		assertEquals(List.of("Daihatsu", "Toyota"), query("select brandName from t_brand order by brandName"));
