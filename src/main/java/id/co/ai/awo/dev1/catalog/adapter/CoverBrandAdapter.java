@@ -103,47 +103,7 @@ public class CoverBrandAdapter extends BaseAdapter {
             
             Bitmap originalImage = BitmapFactory.decodeStream(getCoverFromCache(mContext, list1.imageUrl));
 
-            int width = originalImage.getWidth();
-            int height = originalImage.getHeight();
-
-            //This will not scale but will flip on the Y axis
-            Matrix matrix = new Matrix();
-            matrix.preScale(1, -1);
-
-            //Create a Bitmap with the flip matrix applied to it.
-            //We only want the bottom half of the image
-            Bitmap reflectionImage = Bitmap.createBitmap(originalImage, 0, height / 2, width, height / 2, matrix, false);
-
-            //Create a new bitmap with same width but taller to fit reflection
-            Bitmap bitmapWithReflection = Bitmap.createBitmap(width,
-                    (height + height / 2), Bitmap.Config.ARGB_8888);
-
-            //Create a new Canvas with the bitmap that's big enough for
-            //the image plus gap plus reflection
-            Canvas canvas = new Canvas(bitmapWithReflection);
-            //Draw in the original image
-            canvas.drawBitmap(originalImage, 0, 0, null);
-            //Draw in the gap
-            Paint deafaultPaint = new Paint();
-            canvas.drawRect(0, height, width, height + 0, deafaultPaint);
-            //Draw in the reflection
-            canvas.drawBitmap(reflectionImage, 0, height + 0, null);
-            //Create a shader that is a linear gradient that covers the reflection
-
-            Paint paint = new Paint();
-            // The gradient runs from opaque at the cover's bottom edge to transparent at the
-            // bottom of the result. With DST_IN only its alpha is applied to what is already
-            // drawn, so the reflection fades out.
-            LinearGradient shader = new LinearGradient(0, originalImage.getHeight(), 0,
-                    bitmapWithReflection.getHeight() + 0, 0xffffffff, 0x00ffffff,
-                    Shader.TileMode.CLAMP);
-            //Set the paint to use this shader (linear gradient)
-            paint.setShader(shader);
-            //Set the Transfer mode to be porter duff and destination in
-            paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
-            //Draw a rectangle using the paint with our linear gradient
-            canvas.drawRect(0, height, width,
-                    bitmapWithReflection.getHeight() + 0, paint);
+            Bitmap bitmapWithReflection = createReflectedImage(originalImage);
 
             ImageView imageView = new ImageView(mContext);
             imageView.setImageBitmap(bitmapWithReflection);
@@ -153,13 +113,62 @@ public class CoverBrandAdapter extends BaseAdapter {
 
             // ndx follows list order, so mImages[i] belongs to list.get(i).
             mImages[ndx++] = imageView;
-            // Both source bitmaps are recycled only after they have been drawn into the combined
-            // bitmap.
+            // The cover is recycled only after it has been drawn into the combined bitmap;
+            // createReflectedImage recycles the mirrored half itself.
             originalImage.recycle();
-            reflectionImage.recycle();
         }
         System.gc();
         return true;
+    }
+
+    /**
+     * The cover with its lower half mirrored underneath and fading out (CoverModelAdapter's covers
+     * too).
+     */
+    static Bitmap createReflectedImage(Bitmap originalImage) {
+        int width = originalImage.getWidth();
+        int height = originalImage.getHeight();
+
+        //This will not scale but will flip on the Y axis
+        Matrix matrix = new Matrix();
+        matrix.preScale(1, -1);
+
+        //Create a Bitmap with the flip matrix applied to it.
+        //We only want the bottom half of the image
+        Bitmap reflectionImage = Bitmap.createBitmap(originalImage, 0, height / 2, width, height / 2, matrix, false);
+
+        //Create a new bitmap with same width but taller to fit reflection
+        Bitmap bitmapWithReflection = Bitmap.createBitmap(width,
+                (height + height / 2), Bitmap.Config.ARGB_8888);
+
+        //Create a new Canvas with the bitmap that's big enough for
+        //the image plus gap plus reflection
+        Canvas canvas = new Canvas(bitmapWithReflection);
+        //Draw in the original image
+        canvas.drawBitmap(originalImage, 0, 0, null);
+        //Draw in the gap
+        Paint deafaultPaint = new Paint();
+        canvas.drawRect(0, height, width, height + 0, deafaultPaint);
+        //Draw in the reflection
+        canvas.drawBitmap(reflectionImage, 0, height + 0, null);
+        //Create a shader that is a linear gradient that covers the reflection
+
+        Paint paint = new Paint();
+        // The gradient runs from opaque at the cover's bottom edge to transparent at the
+        // bottom of the result. With DST_IN only its alpha is applied to what is already
+        // drawn, so the reflection fades out.
+        LinearGradient shader = new LinearGradient(0, originalImage.getHeight(), 0,
+                bitmapWithReflection.getHeight() + 0, 0xffffffff, 0x00ffffff,
+                Shader.TileMode.CLAMP);
+        //Set the paint to use this shader (linear gradient)
+        paint.setShader(shader);
+        //Set the Transfer mode to be porter duff and destination in
+        paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
+        //Draw a rectangle using the paint with our linear gradient
+        canvas.drawRect(0, height, width,
+                bitmapWithReflection.getHeight() + 0, paint);
+        reflectionImage.recycle();
+        return bitmapWithReflection;
     }
 
     public CoverBrandAdapter(Context c) {
@@ -233,7 +242,7 @@ public class CoverBrandAdapter extends BaseAdapter {
   	 * Opens the cached file named after the URL's file name. Falls back to the "nophoto.png" asset
   	 * when the URL is empty or the file is not cached yet. The caller owns the returned stream.
   	 */
-  	private static InputStream getCoverFromCache(Context ctx, String fullUrl) throws Exception {
+  	static InputStream getCoverFromCache(Context ctx, String fullUrl) throws Exception {
   		
   		InputStream result;
  		
