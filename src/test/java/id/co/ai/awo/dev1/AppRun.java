@@ -2,22 +2,30 @@ package id.co.ai.awo.dev1;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.cyrotor.android.lib.DBHelper;
+
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertTrue;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import stubs.server.StubServer;
 
-/** Test-side helpers: the stub server, the app's start and the texts a screen shows. */
+/** Test-side helpers: the stub server, the app's start, the texts a screen shows, the app's database and waiting for its tasks. */
 public final class AppRun {
 	private static StubServer server;
 
@@ -86,5 +94,33 @@ public final class AppRun {
 			ViewGroup g = (ViewGroup) v;
 			for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), out);
 		}
+	}
+
+	/** The app's own database handle, opened; the caller closes it. */
+	public static DBHelper db() {
+		DBHelper db = DBHelper.getDBAdapterInstance(RuntimeEnvironment.getApplication());
+		db.openDataBase();
+		return db;
+	}
+
+	/** The first column of each row that the app's database returns. */
+	public static List<String> query(String sql, String... args) {
+		DBHelper db = db();
+		List<String> out = new ArrayList<>();
+		try (Cursor c = db.selectRecordsCursor(sql, args)) {
+			while (c.moveToNext()) out.add(c.getString(0));
+		} finally {
+			db.close();
+		}
+		return out;
+	}
+
+	/** Runs the main looper, 100 ms of its clock at a time, until the condition holds; fails after 200 rounds. */
+	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		}
+		assertTrue("timed out", condition.getAsBoolean());
 	}
 }

@@ -1,5 +1,8 @@
 package id.co.ai.awo.dev1.catalog;
 
+import static id.co.ai.awo.dev1.AppRun.db;
+import static id.co.ai.awo.dev1.AppRun.query;
+import static id.co.ai.awo.dev1.AppRun.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +13,6 @@ import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +22,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import com.cyrotor.android.lib.DBHelper;
 import com.cyrotor.android.lib.LoaderImageViewCache;
 import com.cyrotor.android.lib.Utility;
 import com.zenvevex.android.table.T_Model;
@@ -38,8 +39,6 @@ import id.co.ai.awo.dev1.splash.SplashAWO;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -361,30 +360,5 @@ public class CatalogueJobsTest {
 
 	private static JSONObject serverData() {
 		return ReflectionHelpers.getField(ReflectionHelpers.getStaticField(AppRun.class, "server"), "data");
-	}
-
-	private static DBHelper db() {
-		DBHelper db = DBHelper.getDBAdapterInstance(RuntimeEnvironment.getApplication());
-		db.openDataBase();
-		return db;
-	}
-
-	private static List<String> query(String sql, String... args) {
-		DBHelper db = db();
-		List<String> out = new ArrayList<>();
-		try (Cursor c = db.selectRecordsCursor(sql, args)) {
-			while (c.moveToNext()) out.add(c.getString(0));
-		} finally {
-			db.close();
-		}
-		return out;
-	}
-
-	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-			Thread.sleep(50);
-			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-		}
-		assertTrue("timed out", condition.getAsBoolean());
 	}
 }

@@ -1,5 +1,6 @@
 package id.co.ai.awo.dev1.contact;
 
+import static id.co.ai.awo.dev1.AppRun.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -27,8 +28,6 @@ import id.co.ai.awo.dev1.service.activity.BookServiceAct;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -58,14 +57,6 @@ public class ContactJobsTest {
 		MainMapActivity.LAST_GALLERY_POSITION = 0;
 	}
 
-	private static void await(BooleanSupplier c) throws Exception {
-		for (int i = 0; i < 200 && !c.getAsBoolean(); i++) {
-			Thread.sleep(50);
-			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-		}
-		assertTrue(c.getAsBoolean());
-	}
-
 	/** The device's part: its last GPS fix. */
 	private static void locate(double[] at) {
 		Location loc = new Location(LocationManager.GPS_PROVIDER);
@@ -87,7 +78,7 @@ public class ContactJobsTest {
 		g = (ContactsGroup) AppRun.openTab(tabs, 1);
 		if (!playServices) return null;
 		MainMapActivity m = (MainMapActivity) shown();
-		await(() -> names(m).size() > 1);
+		waitFor(() -> names(m).size() > 1);
 		return m;
 	}
 
@@ -106,7 +97,7 @@ public class ContactJobsTest {
 	private Activity tap(Activity a, String name) throws Exception {
 		((ListView) a.findViewById(R.id.lv_area)).performItemClick(null, names(a).indexOf(name), 0);
 		Activity next = shown();
-		await(() -> !names(next).isEmpty());
+		waitFor(() -> !names(next).isEmpty());
 		return next;
 	}
 
@@ -121,7 +112,7 @@ public class ContactJobsTest {
 	private Activity nearby(Activity a) throws Exception {
 		a.findViewById(R.id.btnShowNearby).performClick();
 		Activity n = shown();
-		await(() -> !names(n).isEmpty());
+		waitFor(() -> !names(n).isEmpty());
 		return n;
 	}
 
@@ -173,7 +164,7 @@ public class ContactJobsTest {
 		((EditText) login.findViewById(R.id.email)).setText("contact.book@example.com");
 		((EditText) login.findViewById(R.id.password)).setText("rahasia");
 		login.findViewById(R.id.ButtonSignIn).performClick();
-		await(info::isFinishing);
+		waitFor(info::isFinishing);
 		Intent book = Shadows.shadowOf(info).getNextStartedActivity();
 		assertEquals(BookServiceAct.class.getName(), book.getComponent().getClassName());
 		assertEquals("DAIHATSU|Jakarta Utara|Jl. Danau Sunter Utara No. 1|Y", book.getStringExtra("brand") + "|" + book.getStringExtra("area")
@@ -189,7 +180,7 @@ public class ContactJobsTest {
 		locate(SUNTER);
 		MainMapActivity m = open(true);
 		((Gallery) m.findViewById(R.id.galleryLogo)).setSelection(1);
-		await(() -> names(m).contains("Bandung"));
+		waitFor(() -> names(m).contains("Bandung"));
 		assertEquals(List.of("Bandung", "Jakarta Pusat"), names(m));
 		assertEquals("TOYOTA", Utility.getBrand(m));
 		Activity branches = tap(m, "Jakarta Pusat");
@@ -213,7 +204,7 @@ public class ContactJobsTest {
 		locate(CIKAMPEK);
 		MainMapActivity m = open(true);
 		((Gallery) m.findViewById(R.id.galleryLogo)).setSelection(1);
-		await(() -> names(m).contains("Bandung"));
+		waitFor(() -> names(m).contains("Bandung"));
 		Activity near = nearby(m);
 		// Bandung is the nearer one (60 km against 63 km); the list is in name order
 		assertEquals(List.of("Toyota Gunung Sahari", "Toyota Soekarno Hatta Bandung"), names(near));
@@ -223,7 +214,7 @@ public class ContactJobsTest {
 		assertEquals(Intent.ACTION_SEND, ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
 		locate(SUNTER);
 		Activity areas = back(near);
-		await(() -> names(areas).contains("Bandung"));
+		waitFor(() -> names(areas).contains("Bandung"));
 		assertEquals(List.of("Toyota Gunung Sahari"), names(nearby(areas)));
 	}
 

@@ -1,5 +1,7 @@
 package id.co.ai.awo.dev1.main;
 
+import static id.co.ai.awo.dev1.AppRun.db;
+import static id.co.ai.awo.dev1.AppRun.query;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +13,6 @@ import android.app.NotificationManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Looper;
 import android.preference.ListPreference;
@@ -193,23 +194,6 @@ public class MainJobsTest {
 
 	private static Context app() {
 		return RuntimeEnvironment.getApplication();
-	}
-
-	private static DBHelper db() {
-		DBHelper h = DBHelper.getDBAdapterInstance(app());
-		h.openDataBase();
-		return h;
-	}
-
-	private static List<String> query(String sql) {
-		List<String> out = new ArrayList<>();
-		DBHelper h = db();
-		try (Cursor c = h.selectRecordsCursor(sql, null)) {
-			while (c.moveToNext()) out.add(c.getString(0));
-		} finally {
-			h.close();
-		}
-		return out;
 	}
 
 	private static void waitFor(BooleanSupplier done) throws InterruptedException {
