@@ -4,10 +4,14 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.cyrotor.android.lib.Constan;
 import com.cyrotor.android.lib.DBHelper;
 import com.cyrotor.android.lib.Utility;
+import com.zenvevex.android.table.T_Brand;
+import com.zenvevex.android.table.T_Model;
 
-import id.co.ai.awo.dev1.catalog.newcar.BrandsActivity;
+import id.co.ai.awo.dev1.catalog.CatalogueGroup;
+import id.co.ai.awo.dev1.catalog.webservice.GetBIA;
 import id.co.ai.awo.dev1.contact.webservice.GetBranchList;
 import id.co.ai.awo.dev1.contact.webservice.GetPoiList;
 import id.co.ai.awo.dev1.contact.webservice.GetPoiSubMasterList;
@@ -119,7 +123,7 @@ public class AutoRefresh {
 
 	/**
 	 * Ordered by brand name like loadBrandNameLogo, so index i in both lists refers to the same
-	 * brand. Used by the catalogue and news tasks.
+	 * brand. Used by the news task.
 	 */
 	private List<String> loadBrandIdLogo() {
 		List<String> _list = new ArrayList<String>();
@@ -158,15 +162,27 @@ public class AutoRefresh {
 			try {
 				String response = "";
 
-				BrandsActivity ba = new BrandsActivity();
-
-				List<String> _LogoList = new ArrayList<String>();
-				_LogoList = loadBrandIdLogo();
+				// The catalogue's brands, each refreshed through the catalogue's own sync
+				// (GetBIA, as BrandsActivity.TaskDownloadBIA runs it) with the app's Context.
+				ArrayList<T_Brand> brands = Utility.getBrandListAWOFromDB(ctx, Constan.getApp().equalsIgnoreCase("Auto2000"));
+				// Every brand's models and last sync date are read before the first sync, which
+				// stamps every t_model row.
+				List<ArrayList<T_Model>> models = new ArrayList<ArrayList<T_Model>>();
+				List<String> lastSynchDates = new ArrayList<String>();
+				for (T_Brand brand : brands) {
+					ArrayList<T_Model> t_model = CatalogueGroup.getModelListFromDB(ctx, brand.brandName);
+					String lastSynchDate = "2010-01-01";
+					for (T_Model model : t_model)
+						if (model.lastSynchDate != null && model.lastSynchDate.compareTo(lastSynchDate) > 0) lastSynchDate = model.lastSynchDate;
+					models.add(t_model);
+					lastSynchDates.add(lastSynchDate);
+				}
 
 				// The response becomes "DONE" only if at least one brand is processed; with no
 				// brands the task returns an empty string, and any exception returns null.
-				for (int i = 0; i < _LogoList.size(); i++) {
-					ba.getBrandInAction((_LogoList.get(i)).toString(), true);
+				for (int i = 0; i < brands.size(); i++) {
+					new GetBIA(ctx, brands.get(i).brandId, lastSynchDates.get(i), brands.get(i).brandName, models.get(i),
+							CatalogueGroup.getModelInActionFromDB(ctx, models.get(i))).reqGetBIASync();
 					response = "DONE";
 				}
 				return response;
@@ -208,12 +224,12 @@ public class AutoRefresh {
 
 				List<String> _LogoList = new ArrayList<String>();
 				_LogoList = loadBrandNameLogo();
+				// Every brand is sent the same contact last-update date, read once before the first
+				// brand's sync stamps the rows.
+				String sContactDate = Utility.getLastUpdateDateFromTable(ctx, "t_contact", "lastUpdate", "");
 
 				for (int i = 0; i < _LogoList.size(); i++) {
-					// Every brand is sent the same contact last-update date, read again on each
-					// pass.
-					GetBranchList gbl = new GetBranchList(ctx, (_LogoList.get(i)).toString(), Utility.getLastUpdateDateFromTable(
-							ctx, "t_contact", "lastUpdate", ""));
+					GetBranchList gbl = new GetBranchList(ctx, (_LogoList.get(i)).toString(), sContactDate);
 
 					// the result of a branch sync is not evaluated
 					if (gbl.reqGetBranchList()) {

@@ -72,10 +72,6 @@ public class MainTabs extends TabActivity {
         Utility.copyAssetsToCache(this);
         setTabs();        
         GCMIntentService.registerForGCM(this);
-        AutoRefresh autoRefresh = new AutoRefresh(this);
-        autoRefresh.refreshNews();
-        autoRefresh.refreshContact();
-        autoRefresh.refreshBIA();
         
         globalReceiver = new Receiver();
         // Only senders holding C2D_MESSAGE can reach this receiver; it is unregistered in
@@ -206,6 +202,13 @@ public class MainTabs extends TabActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
     	if (resultCode == RESULT_OK) {
+    		// The refreshes start once the splash has stored the brands.
+    		if (requestCode == SPLASH_CODE) {
+    			AutoRefresh autoRefresh = new AutoRefresh(this);
+    			autoRefresh.refreshNews();
+    			autoRefresh.refreshContact();
+    			autoRefresh.refreshBIA();
+    		}
     		switch(requestCode) {
     		case LOGIN_CODE:
     			tabHost.setCurrentTab(getTabIndex(Tabs.creditcal));

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -17,11 +18,13 @@ import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertTrue;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.server.StubServer;
 
@@ -44,6 +47,12 @@ public final class AppRun {
 		return server.baseUrl();
 	}
 
+	/** The stub server's data as it loaded it from data.json; a test changes it to stand for a change made on the server. */
+	public static JSONObject serverData() {
+		server();
+		return ReflectionHelpers.getField(server, "data");
+	}
+
 	/** Starts MainTabs from its launcher intent, puts its tab indicators into the tab widget and lets its splash thread run. */
 	public static ActivityController<MainTabs> startMainTabs() throws InterruptedException {
 		server();
@@ -51,11 +60,12 @@ public final class AppRun {
 		ActivityController<MainTabs> c = Robolectric.buildActivity(MainTabs.class, launcher).setup();
 		TabHost host = c.get().getTabHost();
 		for (int i = 0; i < 6; i++) {
-			// host's part that ShadowTabHost leaves out: TabHost.addTab puts each indicator into the TabWidget
+			// host's part that ShadowTabHost leaves out: TabHost.addTab puts each indicator into the TabWidget;
+			// the shadow holds it in the TabHost, so its layout's width and weight (0dp, 1) are given again
 			host.setCurrentTab(i);
 			View indicator = Shadows.shadowOf(Shadows.shadowOf(host).getCurrentTabSpec()).getIndicatorAsView();
 			if (indicator.getParent() != null) ((ViewGroup) indicator.getParent()).removeView(indicator);
-			host.getTabWidget().addView(indicator);
+			host.getTabWidget().addView(indicator, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
 		}
 		host.setCurrentTab(0);
 		for (int i = 0; i < 50 && Shadows.shadowOf(c.get()).peekNextStartedActivity() == null; i++) Thread.sleep(20);

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.TabHost;
 
 import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +24,9 @@ public class StartApp {
 	@Test
 	public void run() throws Exception {
 		System.out.println("stub server: " + AppRun.server());
+		// host's part: native graphics set up their JNI class table on first use; done here on the main thread, as a
+		// device does at boot, since the tab's image threads racing to do it first abort the run
+		Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
 		MainTabs tabs = AppRun.startMainTabs().get();
 		TabHost host = tabs.getTabHost();
 		System.out.println("== MainTabs, " + host.getTabWidget().getTabCount() + " tab views; tabs:");
@@ -30,8 +34,8 @@ public class StartApp {
 			host.setCurrentTab(i);
 			System.out.println("  tab " + i + ": " + AppRun.texts(Shadows.shadowOf(Shadows.shadowOf(host).getCurrentTabSpec()).getIndicatorAsView()));
 		}
-		host.setCurrentTab(0);
-		System.out.println("== MainTabs screen: " + AppRun.texts(tabs.getWindow().getDecorView()));
+		AppRun.openTab(tabs, 0);
+		System.out.println("== MainTabs screen, its first tab shown: " + AppRun.texts(tabs.getWindow().getDecorView()));
 		Intent next = Shadows.shadowOf(tabs).getNextStartedActivity();
 		if (next != null) {
 			Activity splash = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();

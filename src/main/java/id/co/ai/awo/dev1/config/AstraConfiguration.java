@@ -1,6 +1,8 @@
 package id.co.ai.awo.dev1.config;
 
 import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.preference.ListPreference;
 import android.preference.Preference;
@@ -8,13 +10,15 @@ import android.preference.PreferenceActivity;
 import android.preference.PreferenceScreen;
 
 import com.cyrotor.android.lib.DBHelper;
+import com.cyrotor.android.lib.Utility;
 import com.zenvevex.android.table.T_Setup;
 
 import id.co.ai.awo.dev1.R;
 
 /**
  * Setup tab: the "download data" choice is the sync interval (minutes) that AutoRefresh reads
- * from t_setup for contact, news and catalogue.
+ * from t_setup for contact, news and catalogue. "Reset cache" asks, then has MainTabs delete the
+ * cached files ("global.deletecache").
  */
 public class AstraConfiguration extends PreferenceActivity implements Preference.OnPreferenceChangeListener {
 
@@ -38,6 +42,27 @@ public class AstraConfiguration extends PreferenceActivity implements Preference
 		dbHelper.close();
 		downloadData.setOnPreferenceChangeListener(this);
 		screen.addPreference(downloadData);
+		Preference reset = new Preference(this);
+		reset.setTitle(R.string.title_reset);
+		reset.setSummary(R.string.summary_reset);
+		reset.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+			@Override
+			public boolean onPreferenceClick(Preference preference) {
+				Utility.showDialogYesNo(AstraConfiguration.this, getString(R.string.msg_resetcache), getString(R.string.title_reset),
+						new DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface dialog, int which) {
+								Intent i = new Intent();
+								i.setAction("action.alltabs");
+								i.putExtra("action", "global.deletecache");
+								sendBroadcast(i);
+								Utility.showDialogMsg(AstraConfiguration.this, getString(R.string.msg_resetcache_ok));
+							}
+						}, null);
+				return true;
+			}
+		});
+		screen.addPreference(reset);
 		setPreferenceScreen(screen);
 	}
 

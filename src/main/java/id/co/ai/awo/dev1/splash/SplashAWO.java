@@ -440,6 +440,7 @@ public class SplashAWO extends AWOBasicActivity {
 		finish();
 	}
 	public void onDisagree(View v){
+		Utility.setIsDisclaimer(this, "false");
 		setResult(RESULT_CANCELED);
 		finish();
 	}

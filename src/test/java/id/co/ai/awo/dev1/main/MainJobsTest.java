@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.preference.ListPreference;
+import android.preference.Preference;
 import android.view.View;
 import android.widget.Button;
 
@@ -34,12 +35,14 @@ import id.co.ai.awo.dev1.service.FakeDialogActivity;
 import id.co.ai.awo.dev1.splash.SplashAWO;
 import id.co.ai.awo.dev1.splash.SplashAuto2000;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -93,6 +96,8 @@ public class MainJobsTest {
 			assertEquals(Activity.RESULT_CANCELED, shadowOf(splash).getResultCode());
 			shadowOf(tabs).receiveResult(si, Activity.RESULT_CANCELED, null);
 			assertTrue(tabs.isFinishing());
+			// not agreed: the next start asks again
+			assertTrue(Robolectric.buildActivity(SplashAWO.class, shadowOf(AppRun.startMainTabs().get()).getNextStartedActivity()).setup().get().showDisclaimer);
 		} finally {
 			AppRun.server();
 		}
@@ -127,11 +132,28 @@ public class MainJobsTest {
 	}
 
 	@Test
+	public void setupResetCacheAsksThenDeletesTheCachedFilesButTheBundledOnes() throws Exception {
+		MainTabs tabs = AppRun.startMainTabs().get();
+		File downloaded = new File(app().getCacheDir(), "news_1.png");
+		assertTrue(downloaded.createNewFile());
+		Preference reset = ((AstraConfiguration) AppRun.openTab(tabs, 5)).getPreferenceScreen().getPreference(1);
+		assertEquals("Reset cache", reset.getTitle().toString());
+		reset.getOnPreferenceClickListener().onPreferenceClick(reset);
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(app().getString(R.string.msg_resetcache), shadowOf(ask).getMessage().toString());
+		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertFalse(downloaded.exists());
+		assertTrue(new File(app().getCacheDir(), "nophoto.png").exists());
+		assertEquals("The cache has been reset.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	@Test
 	public void autoRefreshRefreshesNewsOnlyWhenOlderThanTheChosenInterval() throws Exception {
 		MainTabs tabs = AppRun.startMainTabs().get();
 		Robolectric.buildActivity(SplashAWO.class, shadowOf(tabs).getNextStartedActivity()).setup();
 		waitFor(() -> query("select brandId from t_brand").size() == 2);
-		AppRun.startMainTabs();
+		startAgreed();
 		waitFor(() -> query("select newsId from t_news_brand").size() == 4);
 		String before = Utility.Date2String(new Date(System.currentTimeMillis() - 45 * 60000L), "yyyy-MM-dd HH:mm:ss");
 		ContentValues cv = new ContentValues();
@@ -140,12 +162,57 @@ public class MainJobsTest {
 		h.updateRecordsInDB("t_news_brand", cv, null, null);
 		h.close();
 		choose(tabs, 1);
-		AppRun.startMainTabs();
+		startAgreed();
 		Thread.sleep(1000);
 		assertEquals(List.of(before), query("select max(lastSynchronizeDate) from t_news_brand"));
 		choose(tabs, 0);
-		AppRun.startMainTabs();
+		startAgreed();
 		waitFor(() -> query("select min(lastSynchronizeDate) from t_news_brand").get(0).compareTo(before) > 0);
+	}
+
+	@Test
+	public void autoRefreshAfterTheSplashStoresEveryBrandsNewModelsAndChangedBranches() throws Exception {
+		MainTabs tabs = AppRun.startMainTabs().get();
+		Intent si = shadowOf(tabs).getNextStartedActivity();
+		Robolectric.buildActivity(SplashAWO.class, si).setup();
+		waitFor(() -> query("select brandId from t_brand").size() == 2);
+		Thread.sleep(500);
+		assertEquals(List.of(), query("select modelId from t_model"));
+		shadowOf(tabs).receiveResult(si, Activity.RESULT_OK, null);
+		waitFor(() -> query("select modelId from t_model").size() == 6 && query("select branchID from t_contact").size() == 4);
+		// later on the server: a Toyota model is added, a Toyota branch (the second brand by name) moves
+		JSONObject data = AppRun.serverData();
+		String minuteAgo = Utility.Date2String(new Date(System.currentTimeMillis() - 60000L), "yyyy-MM-dd HH:mm:ss");
+		data.getJSONArray("models").put(new JSONObject().put("id", "104").put("brand", "1").put("name", "Rush").put("order", "4").put("mia", 1).put("mod", minuteAgo));
+		JSONObject branch = data.getJSONArray("branches").getJSONObject(0);
+		String address = branch.getString("addr");
+		branch.put("addr", "Jl. Gunung Sahari Raya No. 40").put("mod", minuteAgo);
+		try {
+			// a day and an hour later: both older than the default interval (1440 minutes)
+			String dayAgo = Utility.Date2String(new Date(System.currentTimeMillis() - 25 * 3600000L), "yyyy-MM-dd HH:mm:ss");
+			DBHelper h = db();
+			ContentValues cv = new ContentValues();
+			cv.put("lastSynchDate", dayAgo);
+			h.updateRecordsInDB("t_model", cv, null, null);
+			cv.clear();
+			cv.put("lastUpdate", dayAgo);
+			h.updateRecordsInDB("t_contact", cv, null, null);
+			h.close();
+			startAgreed();
+			waitFor(() -> query("select modelName from t_model where modelId = ?", "104").equals(List.of("Rush"))
+					&& query("select address from t_contact where branchID = ?", "101").equals(List.of("Jl. Gunung Sahari Raya No. 40")));
+			waitFor(() -> query("select maImageId from t_model_action where modelId = ?", "104").size() == 1);
+		} finally {
+			data.getJSONArray("models").remove(data.getJSONArray("models").length() - 1);
+			branch.put("addr", address).remove("mod");
+		}
+	}
+
+	/** Starts MainTabs from its launcher and has its splash return OK, as after "I agree" or the timed close. */
+	private static MainTabs startAgreed() throws InterruptedException {
+		MainTabs tabs = AppRun.startMainTabs().get();
+		shadowOf(tabs).receiveResult(shadowOf(tabs).getNextStartedActivity(), Activity.RESULT_OK, null);
+		return tabs;
 	}
 
 	@Test
