@@ -179,7 +179,8 @@ public class StubServer {
 					new JSONArray().put("Type#" + v.get(1)).put("Specification#" + v.get(2)).put("Indicator Price#Rp " + v.get(3))));
 			for (String k : keys(x.getJSONObject("specs")))
 				specs.put(o("variantSpecCategory", k, "variantSpecDetail", x.getJSONObject("specs").get(k)));
-			return wcf("variantDetails", o("variantId", v.get(0), "variantSpecifications", specs));
+			return wcf("variantDetails", o("variantId", v.get(0), "variantSpecifications", specs,
+					"variantPrices", ((JSONObject) answer("GetPriceOTRList", o("keyVariantId", v.get(0)))).get("d")));
 		case "GetModelAccessories":
 			if ((x = find("models", q.optString("modelId"))) == null) return fail("Model not found");
 			r = o("modelId", x.get("id"), "urlExterior", img("model_" + x.get("id") + "_exterior"), "urlInterior", img("model_" + x.get("id") + "_interior"));
@@ -359,7 +360,7 @@ public class StubServer {
 			int[] n = x == null ? new int[2] : notif(vin);
 			return ok().put("tokenLogin", u.token).put("bookingService", new JSONArray(u.book)).put("serviceReminder", rem)
 					.put("serviceHistory", history(x, vin, 0)).put("totalPageHistory", String.valueOf(pages(x)))
-					.put("serviceStatus", x == null || x.optJSONObject("status") == null ? new JSONObject() : service(x.getJSONObject("status"), vin, x))
+					.put("serviceStatus", x == null || x.optJSONObject("status") == null ? JSONObject.NULL : service(x.getJSONObject("status"), vin, x))
 					.put("totalNotifReminder", String.valueOf(n[0])).put("totalNotifStatus", String.valueOf(n[1]));
 		case "ViewServiceHistoryAuthToken":
 			vin = q.optString("vin");
@@ -459,7 +460,7 @@ public class StubServer {
 		String[] t = { "showroom", "services", "parts", "bodyPaint" };
 		for (int i = 0; i < 4; i++) {
 			boolean y = b.getString("ops").charAt(i) == 'Y';
-			type.put(t[i], o("isOperate", y ? "Yes" : "No", "workdaysTime", y ? "08:00 - 17:00" : "-", "saturdayTime", y ? "08:00 - 13:00" : "-"));
+			type.put(t[i], o("isOperate", y ? "Yes" : "No", "workdaysTime", y ? b.getJSONArray("hours").get(0) : "-", "saturdayTime", y ? b.getJSONArray("hours").get(1) : "-"));
 		}
 		return o("branchId", b.get("id"), "branchName", b.get("name"), "AreaId", b.get("city"), "AreaName", find("cities", b.getString("city")).get("name"),
 				"address", b.get("addr"), "latitude", b.get("lat"), "longitude", b.get("lon"), "imageUrl", img("branch_" + b.get("id")),

@@ -127,8 +127,8 @@ public class GetVariantDetailsHandler
 	}
 	
 	/**
-	 * Fills only varSpecList. clear() also empties varPriceList, so a response leaves no prices. A
-	 * null src leaves both lists as they were. A missing key throws JSONException.
+	 * Fills varSpecList, and varPriceList with the variant's price in each area. A null src leaves
+	 * both lists as they were. A missing key throws JSONException.
 	 */
 	private void getVariantDetailsFromSoap(JSONObject src) throws Exception{
 		if(src != null){
@@ -152,6 +152,12 @@ public class GetVariantDetailsHandler
 				
 				VarSpec bean = new VarSpec(variantSpecCategory, _csvDetails);
 				varSpecList.add(bean);
+			}
+			
+			JSONArray variantPrices = src.getJSONArray("variantPrices");
+			for(int idx=0; idx < variantPrices.length(); idx++){
+				JSONObject _obj = variantPrices.getJSONObject(idx);
+				varPriceList.add(new VarPrice(_obj.getString("areaName"), _obj.getString("priceOTR")));
 			}
 		}
 	}

@@ -108,6 +108,10 @@ public class CatalogueJobsTest {
 		click(d, "View Details");
 		waitFor(() -> shown(d).contains("View Details") && ShadowDialog.getLatestDialog() != null);
 		assertTrue(shown(ShadowDialog.getLatestDialog()).containsAll(List.of("Details of 1.3 R A/T", "Rp. 204000000", "Automatic, 7 seats", "Capacity", "1329 cc")));
+		click(d, "View Prices");
+		waitFor(() -> shown(ShadowDialog.getLatestDialog()).contains("Jakarta Utara"));
+		assertTrue(shown(ShadowDialog.getLatestDialog()).containsAll(List.of("Jakarta Pusat", "204000000", "Jakarta Utara", "204500000", "Surabaya", "206500000")));
+		assertEquals(List.of("Bandung:205500000"), query("select area || ':' || price from t_variants_price where variantId = ? and area = ?", "20102", "Bandung"));
 		click(d, "Accessories");
 		waitFor(() -> shown(d).containsAll(List.of("Roof Rail", "PZ-201E1")));
 		click(d, "Interior");
@@ -240,7 +244,7 @@ public class CatalogueJobsTest {
 		assertEquals("Refresh", menu.findItem(R.id.item_refresh).getTitle().toString());
 		assertTrue(menu.findItem(R.id.item_refresh).isEnabled());
 		JSONObject sigra = new JSONObject().put("id", "204").put("brand", "2").put("name", "Sigra").put("order", "4").put("mia", 6).put("mod", "2099-01-01 00:00:00");
-		JSONArray models = serverData().getJSONArray("models");
+		JSONArray models = AppRun.serverData().getJSONArray("models");
 		models.put(sigra);
 		try {
 			g.onOptionsItemSelected(menu.findItem(R.id.item_refresh));
@@ -280,6 +284,8 @@ public class CatalogueJobsTest {
 		waitFor(() -> shown(splash).contains("I agree") && query("select brandId from t_brand").size() == 2);
 		click(splash, "I agree");
 		shadowOf(tabs).receiveResult(si, Activity.RESULT_OK, null);
+		// the refreshes that the splash's OK starts store both brands' models in action, the catalogue's last
+		waitFor(() -> query("select maImageId from t_model_action").size() == 37);
 		CatalogueGroup g = (CatalogueGroup) AppRun.openTab(tabs, 2);
 		waitFor(() -> shown(g).contains("Avanza"));
 		return g;
@@ -358,7 +364,4 @@ public class CatalogueJobsTest {
 		return null;
 	}
 
-	private static JSONObject serverData() {
-		return ReflectionHelpers.getField(ReflectionHelpers.getStaticField(AppRun.class, "server"), "data");
-	}
 }

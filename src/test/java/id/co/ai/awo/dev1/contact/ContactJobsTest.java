@@ -132,7 +132,7 @@ public class ContactJobsTest {
 		tap(branches, "Daihatsu Sunter");
 		Intent bi = Shadows.shadowOf(g).getNextStartedActivity();
 		List<String> info = AppRun.texts(Robolectric.buildActivity(BranchInfo.class, bi).setup().get().getWindow().getDecorView());
-		assertTrue(info.containsAll(List.of("Daihatsu Sunter", "Jl. Danau Sunter Utara No. 1", "021-6511234")));
+		assertTrue(info.containsAll(List.of("Daihatsu Sunter", "Jl. Danau Sunter Utara No. 1", "021-6511234", "08:00 - 16:00", "08:00 - 12:00")));
 		BranchInfo call = Robolectric.buildActivity(BranchInfo.class, bi).setup().get();
 		call.findViewById(R.id.number1).performClick();
 		Intent dial = Shadows.shadowOf(call).getNextStartedActivity();

@@ -30,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** One job of the Service tab per test, each from the app's start against the stubs/ server. */
 @RunWith(RobolectricTestRunner.class)
@@ -115,6 +117,8 @@ public class ServiceJobsTest extends ServiceScreens {
 		addVehicle("Toyota", VIN1, "B 1234 CD");
 		addVehicle("Daihatsu", VIN2, "B 5678 EF");
 		assertTrue(texts(R.id.galleryVehicle).containsAll(List.of("Avanza", "B 1234 CD", "Xenia", "B 5678 EF")));
+		assertEquals(rows("select rowId from t_user_vehicle where vin = ?", VIN2), List.of(String.valueOf(
+				(int) ReflectionHelpers.callInstanceMethod(svc, "getVehicleSelected", ClassParameter.from(String.class, VIN2)))));
 		longPress(R.id.galleryVehicle, 0, "Edit Vehicle");
 		MyVehicleEdit edit = next(MyVehicleEdit.class);
 		pick(edit, R.id.sp_vehicleadd_variant, "Yaris");
@@ -169,11 +173,17 @@ public class ServiceJobsTest extends ServiceScreens {
 		click(svc, "Reminder");
 		settle();
 		assertTrue(texts(R.id.rl_reminder).containsAll(List.of("Periodic service at 40.000 km is due", "Your STNK must be renewed next month")));
+		assertFalse(texts(R.id.rl_reminder).contains("No reminder"));
 		assertEquals(List.of("1", "1"), rows("select read from t_service_reminder"));
 		assertTrue(AppRun.texts(tabs.getTabWidget().getChildTabViewAt(4)).contains("1"));
 		click(svc, "Status");
 		settle();
 		assertTrue(texts(R.id.rl_service_status).containsAll(List.of("In progress", "SO-1005", "Waiting for brake pads", "1400000")));
+		// the record is laid over the "No service status" label
+		View status = svc.findViewById(R.id.rl_service_status), record = svc.findViewById(R.id.ll_record), label = svc.findViewById(R.id.TextViewServiceStatus);
+		status.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+		status.layout(0, 0, 480, status.getMeasuredHeight());
+		assertTrue(record.getTop() <= label.getTop() && record.getBottom() >= label.getBottom());
 		assertEquals("0", server("GetVehicleUserListAuthToken").getJSONArray("vehicleInfoAWO").getJSONObject(0).getString("totalNotification"));
 		click(svc, "Service History");
 		settle();

@@ -1254,6 +1254,7 @@ public class Astra_Service  extends AWOBasicActivity implements   ScrollViewList
 			// As in loadUserProfile, quotes are doubled and a null VIN becomes the text "null".
 			String query = "select rowId from t_user_vehicle where vin ='" + String.valueOf(vin).replace("'", "''") + "'"; // Vehicle Identification Number
 			Cursor c = dbHelper.selectRecordsCursor(query, null);			
+			c.moveToFirst();
 			res = c.getInt(0);
 			
 		} catch (Exception e) {
@@ -1522,8 +1523,8 @@ public class Astra_Service  extends AWOBasicActivity implements   ScrollViewList
 			 
 		} else {
 			linear_service_reminder.setVisibility(View.VISIBLE);
-			inputVinHistory.setVisibility(View.GONE);
-			TextViewNoHistory.setVisibility(View.GONE);
+			inputVinReminder.setVisibility(View.GONE);
+			TextViewNoReminder.setVisibility(View.GONE);
 		}
 	}
 
