@@ -71,7 +71,7 @@ public  class TaskCalculator extends AsyncTask<Void, Void, String>{
 	protected String doInBackground(Void... arg0) {
 		try {
 			// This assigns dbHelper from the activity, which the later getLastSynchronizeDate
-			// calls in the loop rely on.
+			// and setLastSynchronizeDate calls rely on.
 			getCreditProgramSync(activity);
 			
 			TaskCalculatorLocal tclLocal = new TaskCalculatorLocal(activity);
@@ -80,6 +80,7 @@ public  class TaskCalculator extends AsyncTask<Void, Void, String>{
 			ArrayList<Cal_Model> listModel = new ArrayList<Cal_Model>();
 			ArrayList<Cal_Model> deletedModelList = new ArrayList<Cal_Model>();
 			List<Cal_Brand> list_brand = tclLocal.loadFormBrand();
+			String lastSynchronizeDate = getLastSynchronizeDate("/GetModelSynchronize");
 			for(int i=0; i<list_brand.size(); i++) {
 				// A failure for one brand skips only that brand's remaining models; the loop moves
 				// on to the next brand.
@@ -89,17 +90,15 @@ public  class TaskCalculator extends AsyncTask<Void, Void, String>{
 					List<Cal_Model> list_model = tclLocal.loadFormModel();
 					
 					for(int j=0; j<list_model.size(); j++) {
-						// The date is read and re-stamped once per model, so within one run only
-						// the first model is sent the stored date and each later one gets the time
-						// written just before it.
-						String lastSynchronizeDate = getLastSynchronizeDate("/GetModelSynchronize");
+						// The date is read once before the run and stamped after it, so every
+						// model is sent the stored date.
 						getModelDetailAWO.populateListsEx(activity, list_model.get(j).modelId, list_model.get(j).modelName, lastSynchronizeDate);
-						setLastSynchronizeDate("/GetModelSynchronize");
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}				
 			}
+			setLastSynchronizeDate("/GetModelSynchronize");
 			return null;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -139,7 +138,7 @@ public  class TaskCalculator extends AsyncTask<Void, Void, String>{
 		setCreditProgram(jsonCreditProgram);
 		
 		// Reached only if the request succeeded and all three response objects were present; the
-		// two writers catch their own errors, so the date still moves forward when a table write
+		// two writers rethrow their errors, so the date does not move forward when a table write
 		// fails.
 		setLastSynchronizeDate("/RefreshAllDataCredit");
 	}
@@ -306,6 +305,7 @@ public  class TaskCalculator extends AsyncTask<Void, Void, String>{
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		} finally{
 			dbHelper.close();
 		}
@@ -397,6 +397,7 @@ public  class TaskCalculator extends AsyncTask<Void, Void, String>{
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		} finally{
 			dbHelper.close();
 		}
