@@ -100,7 +100,9 @@ public class TaskCalculatorLocal extends AsyncTask<Void, Void, String>{
 	
 	@Override
 	protected void onCancelled() {
-		dialog.dismiss();
+		if (dialog != null) {
+			dialog.dismiss();
+		}
 		super.onCancelled();
 	}
 
