@@ -248,8 +248,8 @@ public class TaskSimulator extends AsyncTask<Void, Void, String> {
 		//**This is for ACP
 		acp_normal = amount_receivable * acp_rate; 
 		principal_acp = principal + acp_normal;
-		// Here tenure / 12 is integer division, so 30 months counts as 2 years.
-		amount_receivable_acp = principal_acp + (principal_acp * publish_rate * (tenure / 12));
+		// Here tenure / 12.0 is evaluated in double, so 30 months counts as 2.5 years.
+		amount_receivable_acp = principal_acp + (principal_acp * publish_rate * (tenure / 12.0));
 		// Math.round gives a whole-unit installment, unlike the non-ACP one.
 		installment_acp = Math.round(amount_receivable_acp/tenure);
 	}

@@ -62,12 +62,12 @@ public class CreditFormulaTest {
 	}
 
 	@Test
-	public void insuranceCountsWholeYearsAndAcpInterestWholeYears() throws Exception {
+	public void insuranceCountsWholeYearsAndInterestPartYears() throws Exception {
 		// 30 months: insurance for 2 years only (5.100.600 on loan); P = 138.450.600; interest over 2,5 years:
 		// (P + P x 7,5 % x 2,5) / 30 = 5.480.336,25
 		assertEquals(List.of("5.480.336", "69.681.086"), simulate("Non ACP", "30"));
-		// ACP interest over 2 whole years: (P + 164.410.087,5 x 1,75 %) x 1,15 / 30 = 5.417.564,8
-		assertEquals(List.of("5.417.565", "69.618.315"), simulate("ACP", "30"));
+		// ACP interest over 2,5 years too: (P + 164.410.087,5 x 1,75 %) x 1,1875 / 30 = 5.594.224,5
+		assertEquals(List.of("5.594.224", "69.794.974"), simulate("ACP", "30"));
 	}
 
 	@Test
