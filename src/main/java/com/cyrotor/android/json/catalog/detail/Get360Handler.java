@@ -46,7 +46,9 @@ public class Get360Handler {
 			try{
 				db = DBHelper.getDBAdapterInstance(act);
 				db.openDataBase();
-				setCache360FromModelCache(db,colorId);
+				if(db.selectRecordsArrayList("select * from "+TABLE_NAME_MODEL360+" where colorId=?", new String[]{colorId}).size() < 1){
+					setCache360FromModelCache(db,colorId);
+				}
 				get360FromCache(act,db,colorId);//set a list
 			}
 			catch (Exception e) {
@@ -78,15 +80,15 @@ public class Get360Handler {
 				
 				// An empty rotation URL inserts nothing.
 				if(!urlRotationPic.equals("")){
-					// Runs from 1 to total - 1, so a total of "12" inserts 11 rows. A non-numeric
+					// Runs from 1 to total, so a total of "12" inserts 12 rows. A non-numeric
 					// total throws and is caught, so no rows are inserted.
-					for(int i=1;i<Integer.parseInt(totalRotationPic);i++){
+					for(int i=1;i<=Integer.parseInt(totalRotationPic);i++){
 		            	ContentValues initialValues360 = new ContentValues();
 		            	initialValues360.put("cacheReady", 1);
 		            	initialValues360.put("colorId", colorId);
 		            	// Each pass rewrites the previous pass's URL. Up to 9 it replaces one
 		            	// digit; from 10 it replaces two characters before ".jpg". For example,
-		            	// "rot_01.jpg" yields rot_01 to rot_09, then rot_10 and rot_11.
+		            	// "rot_01.jpg" yields rot_01 to rot_09, then rot_10 to rot_12.
 		            	if(i>9){
 		            		urlRotationPic = urlRotationPic.substring(0, urlRotationPic.length() - 6)+Integer.toString(i)+".jpg";
 		            		initialValues360.put("colorImageRotation", urlRotationPic);

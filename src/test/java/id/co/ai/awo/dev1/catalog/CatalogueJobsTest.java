@@ -122,6 +122,8 @@ public class CatalogueJobsTest {
 		waitFor(() -> shadowOf(d).peekNextStartedActivity() != null);
 		Intent rotate = shadowOf(d).getNextStartedActivity();
 		assertEquals("Xenia 360'", rotate.getStringExtra("title"));
+		// every one of the colour's 4 rotation frames is cached, the last included
+		assertEquals(List.of("4:_04.jpg"), query("select count(*) || ':' || substr(max(colorImageRotation), -7) from t_model_360"));
 		See360 see = Robolectric.buildActivity(See360.class, rotate).setup().get();
 		assertTrue(((ImageView) see.findViewById(R.id.image_view)).getDrawable() != null);
 		click(d, "Back");
