@@ -218,11 +218,10 @@ public class GetAccessoriesHandler {
 				initialValues.put("imageUrl", _bean.imageUrl);
 				initialValues.put("name", _bean.name);
 				initialValues.put("partNumber", _bean.partNumber);
-				// The existence check matches on accessoriesId alone. An accessory that is already
-				// stored under another model is updated in place, and its modelId is overwritten,
-				// instead of being inserted again.
-				if(_db.isExist("select 1 from " + TABLE_NAME_ACC_EXT + " where accessoriesId='" + escapeSql(_bean.accessoriesId) + "'")){
-					_db.updateRecordsInDB(TABLE_NAME_ACC_EXT, initialValues, "accessoriesId='" + escapeSql(_bean.accessoriesId) + "'", null);	
+				// The existence check matches on accessoriesId and modelId. An accessory that is
+				// already stored for this model is updated in place instead of being inserted again.
+				if(_db.isExist("select 1 from " + TABLE_NAME_ACC_EXT + " where accessoriesId='" + escapeSql(_bean.accessoriesId) + "' and modelId='" + escapeSql(modelId) + "'")){
+					_db.updateRecordsInDB(TABLE_NAME_ACC_EXT, initialValues, "accessoriesId='" + escapeSql(_bean.accessoriesId) + "' and modelId='" + escapeSql(modelId) + "'", null);	
 				}else{
 					_db.insertRecordsInDB(TABLE_NAME_ACC_EXT, null, initialValues);
 				}	
@@ -250,8 +249,8 @@ public class GetAccessoriesHandler {
 				initialValues.put("imageUrl", _bean.imageUrl);
 				initialValues.put("name", _bean.name);
 				initialValues.put("partNumber", _bean.partNumber);
-				if(_db.isExist("select 1 from " + TABLE_NAME_ACC_INT + " where accessoriesId='" + escapeSql(_bean.accessoriesId) + "'")){
-					_db.updateRecordsInDB(TABLE_NAME_ACC_INT, initialValues, "accessoriesId='" + escapeSql(_bean.accessoriesId) + "'", null);	
+				if(_db.isExist("select 1 from " + TABLE_NAME_ACC_INT + " where accessoriesId='" + escapeSql(_bean.accessoriesId) + "' and modelId='" + escapeSql(modelId) + "'")){
+					_db.updateRecordsInDB(TABLE_NAME_ACC_INT, initialValues, "accessoriesId='" + escapeSql(_bean.accessoriesId) + "' and modelId='" + escapeSql(modelId) + "'", null);	
 				}else{
 					_db.insertRecordsInDB(TABLE_NAME_ACC_INT, null, initialValues);
 				}	
@@ -350,14 +349,14 @@ public class GetAccessoriesHandler {
 	}	
 	
 	/**
-	 * Both tables are emptied for every model.
+	 * Both tables are emptied for the given model, or for every model when null.
 	 */
 	public void clearCache(Activity act, String[] filterByModelId){
 		DBHelper _db = DBHelper.getDBAdapterInstance(act);
 		try{
 			_db.openDataBase();
-			clearInteriorCache(act, _db, null);
-			clearExteriorCache(act, _db, null);
+			clearInteriorCache(act, _db, filterByModelId);
+			clearExteriorCache(act, _db, filterByModelId);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}finally{
