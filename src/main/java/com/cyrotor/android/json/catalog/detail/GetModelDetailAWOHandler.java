@@ -50,6 +50,7 @@ public class GetModelDetailAWOHandler
 		modelId = _modelId;
 		modelName = _modelName;
 		lastSyncDate = _lastSyncDate;
+		this.act = act;
 
 		try
 		{
@@ -486,9 +487,9 @@ public class GetModelDetailAWOHandler
 		{
 			dbaccess.openDataBase();
 
-			// always clears the whole color and variant cache
-			clearColorCache (act, dbaccess, null);
-			clearVariantsCache (act, dbaccess, null);
+			// clears the color and variant cache of the given model, or of all when null
+			clearColorCache (act, dbaccess, _modelId);
+			clearVariantsCache (act, dbaccess, _modelId);
 		}
 		catch (Exception e)
 		{
@@ -535,8 +536,10 @@ public class GetModelDetailAWOHandler
 					// table keeps its rows.
 					File cacheFile = new File (act.getCacheDir (), Utility.getFileName (new URL(_colorImageUrl)));
 					cacheFile.delete ();
-					cacheFile = new File (act.getCacheDir (), Utility.getFileName (new URL(_mainImageUrl)));
-					cacheFile.delete ();
+					if (_mainImageUrl != null) {
+						cacheFile = new File (act.getCacheDir (), Utility.getFileName (new URL(_mainImageUrl)));
+						cacheFile.delete ();
+					}
 					cacheFile = new File (act.getCacheDir (), Utility.getFileName (new URL(_colorImageThumbnail)));
 					cacheFile.delete ();
 				}
@@ -583,8 +586,10 @@ public class GetModelDetailAWOHandler
 			if (cursor.getCount() > 0 && cursor.moveToFirst()) {
 				do {
 					_mainImageUrl = cursor.getString(cursor.getColumnIndex("mainImageUrl"));
-					File cacheFile = new File (act.getCacheDir (), Utility.getFileName (new URL(_mainImageUrl)));
-					cacheFile.delete ();
+					if (_mainImageUrl != null) {
+						File cacheFile = new File (act.getCacheDir (), Utility.getFileName (new URL(_mainImageUrl)));
+						cacheFile.delete ();
+					}
 				}
 				while (cursor.moveToNext());
 			}
