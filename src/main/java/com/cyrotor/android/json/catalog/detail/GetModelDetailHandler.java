@@ -227,6 +227,8 @@ public class GetModelDetailHandler
         		initialValues.put("colorImageName",_bean.colorImageName);
         		initialValues.put("colorImageThumbnail",_bean.colorImageThumbnail);
         		initialValues.put("colorImageUrl", _bean.colorImageUrl);
+        		initialValues.put("colorRotationImageUrl", _bean.colorRotationImageUrl);
+        		initialValues.put("totalColorRotationImage", _bean.totalColorRotationImage);
 
         		initialValues.put("lastSynchronizeDate", 
         				Utility.getCurrentDate());
