@@ -210,7 +210,8 @@ public class GetVariantDetailsHandler
 					dbAdapter.updateRecordsInDB(
 							TABLE_NAME_VAR_SPEC,
 							initialValues,
-							VarSpec.COL_VARIANTID + "='"+escapeSql(variantId)+"'",
+							VarSpec.COL_VARIANTID + "='"+escapeSql(variantId)+"'"
+							+ " and upper(" + VarSpec.COL_CATEGORY +")='"+escapeSql(_bean.variantSpecCategory.toUpperCase())+"'",
 							null);	
 				}
 				else{
@@ -246,7 +247,8 @@ public class GetVariantDetailsHandler
 					dbAdapter.updateRecordsInDB(
 							TABLE_NAME_VAR_PRICE,
 							initialValues,
-							VarPrice.COL_VARIANTID + "='"+escapeSql(variantId)+"'",
+							VarPrice.COL_VARIANTID + "='"+escapeSql(variantId)+"'"
+							+ " and upper(" + VarPrice.COL_AREA +")='"+escapeSql(_bean.area.toUpperCase())+"'",
 							null);	
 				}
 				else{
@@ -292,7 +294,7 @@ public class GetVariantDetailsHandler
 				ex.printStackTrace();
 			}
 			finally{
-				c.close();
+				if(c != null) c.close();
 				c=null;
 			}
 			
@@ -320,7 +322,7 @@ public class GetVariantDetailsHandler
 				ex.printStackTrace();
 			}
 			finally{
-				cursor.close();
+				if(cursor != null) cursor.close();
 			}
 		}
 	}
