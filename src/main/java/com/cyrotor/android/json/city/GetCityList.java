@@ -48,6 +48,7 @@ public class GetCityList {
 					// The row count picks update or insert for each city id, so a city sent twice
 					// is updated rather than inserted again.
 					Cursor c=dbHelper.selectRecordsCursor("select count(1) from t_city where cityID = ?", new String[]{jsonCity.getJSONObject(i).getString("IndonesianCityId").toString()});
+					try {
 					if(c.moveToFirst()){
 						ContentValues initialValues = new ContentValues();
 						initialValues.put("cityID", jsonCity.getJSONObject(i).getString("IndonesianCityId").toString());
@@ -61,7 +62,9 @@ public class GetCityList {
 						}
 						initialValues.clear();
 					}
-					c.close();
+					} finally {
+						c.close();
+					}
 					
 				}
 
