@@ -294,7 +294,7 @@ public class GetNewsAllHeadlineHandler {
 			}catch(Exception e){
 				e.printStackTrace();
 			} finally{
-				c.close();
+				if(c!=null) c.close();
 			}
 		}
 		
@@ -353,7 +353,7 @@ public class GetNewsAllHeadlineHandler {
 			}catch(Exception e){
 				e.printStackTrace();
 			} finally{
-				c.close();
+				if(c!=null) c.close();
 			}
 
 			// delete recs on cache db
