@@ -60,11 +60,12 @@ public class CallJSON {
 			httppost.addHeader("User-Agent", userAgent);
 			httppost.addHeader("Authorization", "Basic "+ Utility.Base64(serverUser, serverPwd));
 			httppost.addHeader("Content-Type", "application/json");
-			httppost.setEntity(new StringEntity(request.toString()));
+			httppost.setEntity(new StringEntity(request.toString(), "UTF-8"));
 			response = httpclient.execute(httppost);
 		}
 		catch(Exception e){
 			e.printStackTrace();
+			throw e;
 		}
 		return response;
 	}
@@ -135,8 +136,8 @@ public class CallJSON {
 		temp = EntityUtils.toString(_response.getEntity());
 		JSONObject obj = new JSONObject(temp);
 		JSONArray objbrand = new JSONArray();
-		if(!obj.getString("jsonObjName").equals("null")){
-			objbrand = obj.getJSONArray("brandList");
+		if(!obj.getString(jsonObjName).equals("null")){
+			objbrand = obj.getJSONArray(jsonObjName);
 		}
 		return objbrand;
 	}
@@ -189,7 +190,7 @@ public class CallJSON {
 		JSONObject request = new JSONObject();
 		request.put("email", email);
 		request.put("password", Utility.md5(password));
-		CallJSON ws = new CallJSON();
+		CallJSON ws = new CallJSON(URL);
 		new Utility();
 		response = ws.getResponseAsObjectNoCollAfter_dWcf(ws.getURL()+ "/Authenticate", request);
 		if(response.getString("message").equalsIgnoreCase("Success")){
