@@ -211,8 +211,9 @@ public class DBHelper extends SQLiteOpenHelper {
 			if (delDB) {
 				try {
 					copyDataBase();
-					myDataBase.setVersion(DB_VERSION);
+					myDataBase.close();
 					openDataBase();
+					myDataBase.setVersion(DB_VERSION);
 				} catch (IOException e) {
 					// Copy failures are only printed; the caller continues with whatever file is
 					// present.

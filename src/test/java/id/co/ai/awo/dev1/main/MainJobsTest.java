@@ -13,6 +13,8 @@ import android.app.NotificationManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.os.Looper;
 import android.preference.ListPreference;
@@ -58,6 +60,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** MainTabs' own jobs from the app's start: splash, Setup tab, push messages, AutoRefresh. */
 @RunWith(RobolectricTestRunner.class)
 public class MainJobsTest {
+
+	private static final String DB_FILE = "/data/data/id.co.ai.awo.dev1/databases/awodb.sqlite";
 
 	@Test
 	public void splashShowsBrandsLoadsTheListAndAgreeKeepsMainTabs() throws Exception {
@@ -129,6 +133,32 @@ public class MainJobsTest {
 		assertEquals(List.of("60", "60", "60"), query("select par_val from t_setup where par_key like 'SYNC_PERIOD_%'"));
 		AstraConfiguration conf = (AstraConfiguration) AppRun.openTab(AppRun.startMainTabs().get(), 5);
 		assertEquals("Every hour", ((ListPreference) conf.findPreference("download_data")).getEntry().toString());
+	}
+
+	@Test
+	public void aStartAfterAnUpdateReplacesAnOlderDatabaseOnceAndLaterStartsKeepIt() throws Exception {
+		AppRun.startMainTabs().get();
+		SQLiteDatabase file = SQLiteDatabase.openDatabase(DB_FILE, null, SQLiteDatabase.OPEN_READWRITE);
+		file.setVersion(1);
+		file.close();
+		openDatabaseAsAStartDoes(); // the start after the update
+		file = SQLiteDatabase.openDatabase(DB_FILE, null, SQLiteDatabase.OPEN_READWRITE);
+		ContentValues row = new ContentValues();
+		row.put("par_key", "WRITTEN_AFTER_UPDATE");
+		file.insert("t_setup", null, row);
+		file.close();
+		openDatabaseAsAStartDoes(); // a later start
+		file = SQLiteDatabase.openDatabase(DB_FILE, null, SQLiteDatabase.OPEN_READONLY);
+		assertEquals(2, file.getVersion());
+		assertEquals(1, DatabaseUtils.queryNumEntries(file, "t_setup", "par_key = ?", new String[] { "WRITTEN_AFTER_UPDATE" }));
+		file.close();
+	}
+
+	/** What AstraApplication.onCreate does at each start (TestApp's override also wipes the device). */
+	private static void openDatabaseAsAStartDoes() throws Exception {
+		DBHelper helper = new DBHelper(RuntimeEnvironment.getApplication());
+		helper.createDataBase();
+		helper.close();
 	}
 
 	@Test
