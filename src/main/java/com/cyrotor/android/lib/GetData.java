@@ -141,6 +141,7 @@ public abstract class GetData {
 	class TaskDownloadData extends AsyncTaskEx<Void, Integer, Void> {
 		ProgressDialog dialog;
 		public boolean showProgress = false;
+		boolean failed = false;
 
 		@Override
 		protected void onCancelled() {
@@ -179,7 +180,7 @@ public abstract class GetData {
 				// Any pending timeout is removed first so only one timer is live per download.
 				if (timeoutHandler.hasMessages(MSG_TIMEOUT))
 					timeoutHandler.removeMessages(MSG_TIMEOUT);
-				if (TIMEOUT > -1)
+				if (enableTimeOut && TIMEOUT > -1)
 					timeoutHandler.sendEmptyMessageDelayed(MSG_TIMEOUT,
 							TIMEOUT);
 				Object data = getDataFromWebService();
@@ -189,6 +190,7 @@ public abstract class GetData {
 					writeToDB(data);
 			} catch (Exception e1) {
 				e1.printStackTrace();
+				failed = true;
 				return null;
 			} finally {
 				// Reports 100 even after a failure so progress always completes.
@@ -206,9 +208,10 @@ public abstract class GetData {
 			_taskDownloadData = null;
 			if (dialog != null)
 				dialog.dismiss();
-			// The sync time is saved before onFinish, so the next start within MINUTE_TO_SYNC
-			// reads only local data.
-			markCurrentSync();
+			// After a successful download the sync time is saved before onFinish, so the next
+			// start within MINUTE_TO_SYNC reads only local data.
+			if (!failed)
+				markCurrentSync();
 			onFinish(getDataFromDB());
 		}
 
