@@ -438,9 +438,13 @@ public class Utility {
 			File file = new File(ctx.getCacheDir(), getFileName(url));
 			if (!file.exists()) {
 				File part = File.createTempFile("part", null, ctx.getCacheDir());
-				copy(new URL(url).openStream(), new FileOutputStream(part));
-				if (!part.renameTo(file))
+				try {
+					copy(new URL(url).openStream(), new FileOutputStream(part));
+					if (!part.renameTo(file))
+						part.delete();
+				} finally {
 					part.delete();
+				}
 			}
 			return file.exists() ? file.getPath() : null;
 		} catch (Exception e) {
@@ -460,6 +464,7 @@ public class Utility {
 				try {
 					copy(ctx.getAssets().open(name), new FileOutputStream(file));
 				} catch (IOException e) {
+					file.delete();
 					e.printStackTrace();
 				}
 			}
