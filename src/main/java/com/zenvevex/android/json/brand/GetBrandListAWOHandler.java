@@ -237,13 +237,13 @@ public class GetBrandListAWOHandler { // AWO
 	}
 
 	/**
-	 * Passes null to the overload, so every row and every cached image file is removed.
+	 * Passes strBrandIds to the overload; when it is null, every row and every cached image file is removed.
 	 */
 	public void clearCache(Activity act, String[] strBrandIds) {	
 		DBHelper dbAdapter = DBHelper.getDBAdapterInstance(act);
 		try {
 			dbAdapter.openDataBase();
-			this.clearCache(act, dbAdapter, null);
+			this.clearCache(act, dbAdapter, strBrandIds);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
