@@ -219,13 +219,13 @@ public class GetBrandListHandler {
 	}
 
 	/**
-	 * Passes null to the overload, so every row and every cached image file is removed.
+	 * Passes strBrandIds to the overload; null removes every row and every cached image file.
 	 */
 	public void clearCache(Activity act, String[] strBrandIds) {	
 		DBHelper dbAdapter = DBHelper.getDBAdapterInstance(act);
 		try {
 			dbAdapter.openDataBase();
-			this.clearCache(act, dbAdapter, null);
+			this.clearCache(act, dbAdapter, strBrandIds);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
