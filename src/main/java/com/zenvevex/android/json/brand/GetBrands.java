@@ -122,10 +122,10 @@ public abstract class GetBrands {
 		@Override
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
-			_taskDownloadBrandAWO = null;
-			// This re-reads the table with the same filter. If the result is still empty, another
-			// download starts and onFinish gets the empty list.
+			// This re-reads the table with the same filter. If the result is still empty, onFinish
+			// gets the empty list.
 			ArrayList<T_Brand> _buf = getBrandList();
+			_taskDownloadBrandAWO = null;
 			onFinish(_buf);
 		}
 	}
@@ -162,7 +162,7 @@ public abstract class GetBrands {
 				result.add(_buf.get(i));
 			}
 		}
-		if (result.size() < 1) {
+		if (result.size() < 1 && _taskDownloadBrandAWO == null) {
 			_taskDownloadBrandAWO = new TaskDownloadBrandAWO();
 			_taskDownloadBrandAWO.execute();
 		}
