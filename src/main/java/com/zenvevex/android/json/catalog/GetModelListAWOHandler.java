@@ -197,10 +197,10 @@ public class GetModelListAWOHandler {
              
             //update lastsynch
             ContentValues cv_model = new ContentValues();
-            // This stamps every row in t_model, across all brands. Its maximum becomes the next
+            // This stamps every row of this brand in t_model. Its maximum becomes the next
             // sync point in getLastUpdateDateCoverFlow.
             cv_model.put("lastSynchDate", Utility.getCurrentDate());
-            db.updateRecordsInDB(TABLE_NAME, cv_model,null,null);
+            db.updateRecordsInDB(TABLE_NAME, cv_model, "upper(brandName) = upper(?)", new String[]{brandName});
             cv_model.clear();
         }catch (Exception e) {
 			e.printStackTrace();
@@ -227,8 +227,8 @@ public class GetModelListAWOHandler {
 		DBHelper db = DBHelper.getDBAdapterInstance(act);
 		try {
 			db.openDataBase();
-			// Passing null deletes the cached image files of every model and removes no rows.
-			clearCache(act, db, null);
+			// A null filter deletes the cached image files of every model and removes no rows.
+			clearCache(act, db, filterByBrandId);
 		}catch (Exception e) {
 			e.printStackTrace();
 		}finally{
