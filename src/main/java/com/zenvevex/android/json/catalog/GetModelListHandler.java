@@ -123,7 +123,7 @@ public class GetModelListHandler
 				Cursor c = dbHelper.selectRecordsCursor(query, new String[] { String.valueOf(brandName) });
 				if (c.moveToFirst()) brandId = c.getString(0);
 				c.close();
-				ret = (JSONObject) CallJSON.getInstance().getModelList(brandId, getLastUpdateDateCoverFlow(dbHelper, brandName));
+				ret = ((JSONObject) CallJSON.getInstance().getModelList(brandId, getLastUpdateDateCoverFlow(dbHelper, brandName))).getJSONObject("modelCollection");
 			}
 			setCacheModelListFromSoap(dbHelper, ret, brandName, getLastUpdateDateCoverFlow(dbHelper, brandName), getFromCache);
 		}
@@ -299,7 +299,7 @@ public class GetModelListHandler
 		try
 		{
 			db.openDataBase();
-			clearCache(act, db, null);
+			clearCache(act, db, filterByBrandId);
 		}
 		catch (Exception e)
 		{
