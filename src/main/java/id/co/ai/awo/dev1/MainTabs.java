@@ -40,6 +40,8 @@ public class MainTabs extends TabActivity {
 	public static boolean isAuto2000 = false;
 	private TabHost tabHost;
 	private Receiver globalReceiver;
+	private Receiver serviceReceiver;
+	private Receiver tabReceiver;
 	private boolean isBeta = false;
 	private static final int SPLASH_CODE = 99; 
 	private static final int LOGIN_CODE = 0; 
@@ -120,6 +122,7 @@ public class MainTabs extends TabActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
+		unregisterReceiver(serviceReceiver);
 	}
 	private void initialization(){
 		
@@ -161,8 +164,10 @@ public class MainTabs extends TabActivity {
 		tabHost.setCurrentTab(4);
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("null");
-		Receiver receiver = new Receiver();
-		registerReceiver(receiver, intentFilter, Manifest.permission.C2D_MESSAGE, null);
+		if (tabReceiver == null) {
+			tabReceiver = new Receiver();
+			registerReceiver(tabReceiver, intentFilter, Manifest.permission.C2D_MESSAGE, null);
+		}
 	}
     @Override
     protected void onNewIntent(Intent intent) {
@@ -234,8 +239,8 @@ public class MainTabs extends TabActivity {
 		// receiver for service notifications
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("service.notif");
-		Receiver receiver = new Receiver();
-		registerReceiver(receiver, intentFilter, Manifest.permission.C2D_MESSAGE, null);
+		serviceReceiver = new Receiver();
+		registerReceiver(serviceReceiver, intentFilter, Manifest.permission.C2D_MESSAGE, null);
 		 if(getIntent() != null){
 			 String action = getIntent().getAction();
 			 if("service.notif".equalsIgnoreCase(action))
@@ -257,6 +262,7 @@ public class MainTabs extends TabActivity {
 		super.onDestroy();
 		// Pairs with the registration of globalReceiver in onCreate.
 		unregisterReceiver(globalReceiver);
+		if (tabReceiver != null) unregisterReceiver(tabReceiver);
 
 		String loggedFlag = AstraApplication.getLoggedFlag(getApplicationContext());
 		AstraApplication.partialLogout(getApplicationContext(), loggedFlag);
