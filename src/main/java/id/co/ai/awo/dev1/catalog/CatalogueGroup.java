@@ -55,9 +55,10 @@ public class CatalogueGroup extends ActivityGroup {
 	
 	@Override
 	protected void onResume() {
-		// Runs before super.onResume. Each resume repeats the connection check and reloads the
-		// first brand from the database.
-		setContent();
+		// Runs before super.onResume. A resume with no child on the stack repeats the connection
+		// check and reloads the first brand from the database.
+		if (stack.isEmpty())
+			setContent();
 		super.onResume();
 	}
 	
@@ -411,15 +412,19 @@ public class CatalogueGroup extends ActivityGroup {
 			try {
 				c=dbHelper.selectRecordsCursor(_sql,_args);
 				// Cached images are deleted before the rows, because the rows hold the URLs that
-				// name the cache files. Any exception in this loop skips the row delete.
+				// name the cache files. A row whose image cannot be resolved is skipped.
 				if(c.getCount() > 0 && c.moveToFirst()){
 					do{
+						try {
 						String _imageUrl=c.getString(c.getColumnIndex("imageUrl"));
 						File cacheFile=new File(ctx.getCacheDir(), Utility.getFileName(new URL(_imageUrl)));
 						// delete() returns false for a file that is not cached; that case is not
 						// treated as an error.
 						if(cacheFile.delete()){
 							Log.d("catalogue","Deleting cache file:"+cacheFile.getPath());
+						}
+						} catch (Exception e) {
+							e.printStackTrace();
 						}
 					}while(c.moveToNext());
 				}
@@ -492,18 +497,21 @@ public class CatalogueGroup extends ActivityGroup {
 	
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		// Menu calls are passed on to the child that is currently shown.
-		return getLocalActivityManager().getCurrentActivity().onCreateOptionsMenu(menu);
+		// Menu calls are passed on to the child that is currently shown, when there is one.
+		Activity current = getLocalActivityManager().getCurrentActivity();
+		return current != null ? current.onCreateOptionsMenu(menu) : super.onCreateOptionsMenu(menu);
 	}
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		return getLocalActivityManager().getCurrentActivity().onOptionsItemSelected(item);
+		Activity current = getLocalActivityManager().getCurrentActivity();
+		return current != null ? current.onOptionsItemSelected(item) : super.onOptionsItemSelected(item);
 	}
 
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		return getLocalActivityManager().getCurrentActivity().onPrepareOptionsMenu(menu);
+		Activity current = getLocalActivityManager().getCurrentActivity();
+		return current != null ? current.onPrepareOptionsMenu(menu) : super.onPrepareOptionsMenu(menu);
 	}
 	
 	

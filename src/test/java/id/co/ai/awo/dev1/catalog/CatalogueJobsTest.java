@@ -14,6 +14,7 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -93,6 +94,10 @@ public class CatalogueJobsTest {
 		click(v, "Back");
 		g.finishFromChild(v); // host's part: Robolectric's finish() does not tell the parent
 		assertTrue(current(g) instanceof BrandsActivity && shown(g).contains("Credit Simulation"));
+		// Back on the brands, the group's first screen, asks before leaving the app
+		g.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(g.getString(R.string.confirm_exit_awo), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		assertTrue(current(g) instanceof BrandsActivity);
 	}
 
 	@Test
