@@ -88,6 +88,11 @@ public class See360 extends Activity
 			pointer = 0;
 		}
 		ImageView imageView=(ImageView)findViewById(R.id.image_view);	
-		imageView.setImageBitmap(BitmapFactory.decodeStream(new FileInputStream(mPhotoFiles[pointer])));
+		FileInputStream in = new FileInputStream(mPhotoFiles[pointer]);
+		try {
+			imageView.setImageBitmap(BitmapFactory.decodeStream(in));
+		} finally {
+			in.close();
+		}
 	}
 }
