@@ -101,7 +101,13 @@ public class CoverBrandAdapter extends BaseAdapter {
             options.inPurgeable = true;
             options.inInputShareable = true;
             
-            Bitmap originalImage = BitmapFactory.decodeStream(getCoverFromCache(mContext, list1.imageUrl));
+            InputStream coverStream = getCoverFromCache(mContext, list1.imageUrl);
+            Bitmap originalImage;
+            try {
+                originalImage = BitmapFactory.decodeStream(coverStream);
+            } finally {
+                coverStream.close();
+            }
 
             Bitmap bitmapWithReflection = createReflectedImage(originalImage);
 
@@ -211,7 +217,12 @@ public class CoverBrandAdapter extends BaseAdapter {
   		ImageView imageView = new ImageView(mContext);
         int p = getPosition(position);
         try {
-        	imageView.setImageBitmap(BitmapFactory.decodeStream(getCoverFromCache(mContext, list.get(p).imageUrl)));
+        	InputStream coverStream = getCoverFromCache(mContext, list.get(p).imageUrl);
+        	try {
+        		imageView.setImageBitmap(BitmapFactory.decodeStream(coverStream));
+        	} finally {
+        		coverStream.close();
+        	}
         }catch(Exception e) {
         	e.printStackTrace();
         	imageView.setImageBitmap(null);
