@@ -141,6 +141,28 @@ public class BIAView extends RelativeLayout {
         }
 	}
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (list != null && list.size() > 0 && !mRedrawHandler.hasMessages(0)) {
+			try {
+				loadNextImage();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		mRedrawHandler.removeMessages(0);
+		if (_taskNextImage != null) {
+			_taskNextImage.cancel(true);
+			_taskNextImage = null;
+		}
+	}
+
 	private Drawable downloadImage(String imageUrl) throws Exception{
         BitmapFactory.Options options = new BitmapFactory.Options();
         // A sample size of 2 halves width and height, giving a quarter of the pixels. An 800x600
@@ -199,7 +221,9 @@ public class BIAView extends RelativeLayout {
 		
 		@Override
 		protected void onCancelled() {
-			BIAView.this._taskNextImage = null;
+			if (BIAView.this._taskNextImage == this) {
+				BIAView.this._taskNextImage = null;
+			}
 			BIAView.this.loading.setVisibility(View.GONE);
 			super.onCancelled();
 		}
