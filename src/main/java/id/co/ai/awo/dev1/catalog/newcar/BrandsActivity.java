@@ -263,7 +263,7 @@ public class BrandsActivity extends AWOBasicActivity {
 
 		// With no usable brands stored, a brand download starts and the empty list is returned
 		// now; TaskDownloadBrandAWO.onPostExecute then refreshes the gallery.
-		if (result.size() < 1) {
+		if (result.size() < 1 && _taskDownloadBrandAWO == null) {
 			_taskDownloadBrandAWO = new TaskDownloadBrandAWO();
 			_taskDownloadBrandAWO.execute();
 		}
@@ -999,15 +999,23 @@ public class BrandsActivity extends AWOBasicActivity {
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
 
-			// Cleared so isDownloadComplete() turns true and refresh is enabled again.
-			_taskDownloadBrandAWO = null;
-
 			coverBrandAdapter.list.clear();
 			if (result > 0)
 				coverBrandAdapter.list = getBrandList();
+			// Cleared after the re-read, so that an empty re-read starts no further download, and
+			// so isDownloadComplete() turns true and refresh is enabled again.
+			_taskDownloadBrandAWO = null;
+			if (coverBrandAdapter.list.size() < 1)
+				return;
 			coverBrandAdapter.initiate();
+			try {
+				coverBrandAdapter.createReflectedImages();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 
 			setLayoutBrands();
+			buildDots_Brands(coverBrandAdapter.list.size());
 			movePage(1, true);
 		}
 	}
@@ -1051,7 +1059,7 @@ public class BrandsActivity extends AWOBasicActivity {
 
 	@Override
 	public boolean onMenuItemSelected(int featureId, MenuItem item) {
-		return true;
+		return super.onMenuItemSelected(featureId, item);
 	}
 
 	public void viewCreditSim(View v) {
