@@ -169,6 +169,7 @@ public class Catalog_Model_Dtl_Act extends AWOBasicActivity {
 	private TaskDownload360 _taskDownload360 = null;
 	public Vector<Model> _list = null;
 	private TaskLucy _taskLucy = null;
+	private LoadModelList _taskModelList = null;
 	
 	User user = new User();
 	
@@ -416,6 +417,7 @@ public class Catalog_Model_Dtl_Act extends AWOBasicActivity {
 					
 				} else {
 					LoadModelList taskModelList = new LoadModelList(arg1.getContext(), _selectedBrand.brandName);
+					_taskModelList = taskModelList;
 					taskModelList.execute();
 				}
 				
@@ -875,10 +877,14 @@ public class Catalog_Model_Dtl_Act extends AWOBasicActivity {
 			}
 		}
 
-		layout_one.setLayoutParams(pVF1);
+		if (pVF1 != null) {
+			layout_one.setLayoutParams(pVF1);
+		}
 		
-		curParams.gravity = Gravity.CENTER;
-		mainImage.setLayoutParams(curParams);
+		if (curParams != null) {
+			curParams.gravity = Gravity.CENTER;
+			mainImage.setLayoutParams(curParams);
+		}
 		
 		Gallery galleryColor = (Gallery) findViewById(R.id.galleryColor);
 		
@@ -889,6 +895,21 @@ public class Catalog_Model_Dtl_Act extends AWOBasicActivity {
 	protected void onDestroy() {
 		if (_taskDownloadModel != null) {
 			cancelDownloadModel();
+		}
+		if (_taskDownloadAcc != null) {
+			_taskDownloadAcc.cancel(true);
+		}
+		if (_taskDownloadVariants != null) {
+			_taskDownloadVariants.cancel(true);
+		}
+		if (_taskDownload360 != null) {
+			cancelDownload360();
+		}
+		if (_taskLucy != null) {
+			_taskLucy.cancel(true);
+		}
+		if (_taskModelList != null) {
+			_taskModelList.cancel(true);
 		}
 		
 		super.onDestroy();
@@ -1737,7 +1758,7 @@ public class Catalog_Model_Dtl_Act extends AWOBasicActivity {
 	}
 	
 	public void viewAccessories(View v) {
-		if (lastPageAcc != PAGE_ACCESSORIES) {
+		if (lastPageV_A != PAGE_ACCESSORIES) {
 			startDownloadAccessories();
 		}
 		
