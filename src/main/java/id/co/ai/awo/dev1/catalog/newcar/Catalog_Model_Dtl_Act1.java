@@ -587,7 +587,11 @@ public class Catalog_Model_Dtl_Act1 extends AWOBasicActivity{
     String priceJakarta = "" ;
     for (VarPrice _obj : dataVariantDetailsHandler.varPriceList) {
       if(_obj.area.toLowerCase().trim().startsWith("jakarta")){
-        priceJakarta = "Rp. " + RupiahWatcher.numberToUang(Double.parseDouble(RupiahWatcher.parseMoney(_obj.price)),"Rp");
+        try{
+          priceJakarta = "Rp. " + RupiahWatcher.numberToUang(Double.parseDouble(RupiahWatcher.parseMoney(_obj.price)),"Rp");
+        }catch (NumberFormatException e) {
+          e.printStackTrace();
+        }
         break ;
       }
     }    
@@ -735,20 +739,26 @@ public class Catalog_Model_Dtl_Act1 extends AWOBasicActivity{
       }
     
     }
-    layout_one.setLayoutParams(vfOne);
-    mainImageLayout.gravity = Gravity.CENTER;
-    mainImage.setLayoutParams(mainImageLayout);
+    if (vfOne != null && mainImageLayout != null) {
+      layout_one.setLayoutParams(vfOne);
+      mainImageLayout.gravity = Gravity.CENTER;
+      mainImage.setLayoutParams(mainImageLayout);
+    }
     Gallery galleryColor = (Gallery) findViewById(R.id.galleryColor);
     galleryColor.setBackgroundResource( isLandscape ? R.drawable.backrepeat : R.drawable.backmodeldtlgallerylayer);
   }
 
   /**
-   * Only the model download is cancelled here, and cancelDownloadModel clears its field.
+   * The model and variant downloads are cancelled here, and their fields are cleared.
    */
   @Override
   protected void onDestroy() {
     if(_taskDownloadModel != null){
       cancelDownloadModel();
+    }
+    if(_taskDownloadVariants != null){
+      _taskDownloadVariants.cancel(true);
+      _taskDownloadVariants = null ;
     }
     super.onDestroy();
   }
@@ -1025,7 +1035,7 @@ public class Catalog_Model_Dtl_Act1 extends AWOBasicActivity{
    * startDownloadAccessories ignores the call while an accessory download is still running.
    */
   public void viewAccessories(View v) {
-    if (lastPageAcc != PAGE_ACCESSORIES) {
+    if (lastPageV_A != PAGE_ACCESSORIES) {
       startDownloadAccessories();
     }
     moveMainPage(PAGE_ACCESSORIES, true);
@@ -1619,6 +1629,10 @@ public class Catalog_Model_Dtl_Act1 extends AWOBasicActivity{
     .setMessage("This action will direct you to Credit Calculator.\nContinue ?")
     .setPositiveButton( getString(android.R.string.yes), new DialogInterface.OnClickListener() {
       public void onClick(DialogInterface dialog, int whichButton) {
+        if(selectedCarVariant==null){
+          showMsg(getResources().getString(R.string.msg_select_variants));
+          return;
+        }
         Intent intent = new Intent();
         intent.setAction("creditsim.build");
         Utility.setUserValue(getApplicationContext(), "creditsim.modelId", modelId);
