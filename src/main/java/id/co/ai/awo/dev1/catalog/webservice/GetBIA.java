@@ -73,6 +73,7 @@ public class GetBIA {
 								// below runs for every model. A count of 0 means insert, and
 								// anything higher means update.
 								Cursor c_exist = dbHelper.selectRecordsCursor("select count(1) from t_model where modelId = ?", new String[] { models.getJSONObject(i).getString("modelId").toString() }); 
+								try {
 									if (c_exist.moveToFirst()) {
 										T_Model _t_model = new T_Model(models.getJSONObject(i));
 										_t_model.brandName = this.brandName;
@@ -119,7 +120,9 @@ public class GetBIA {
 										
 									}
 	
+								} finally {
 									c_exist.close();
+								}
 							}
 							
 						} catch (Exception e) { 
@@ -138,8 +141,6 @@ public class GetBIA {
 						try {
 							dbHelper.openDataBase();
 							for (int i = 0; i<models_del.length(); i++) {
-								dbHelper.deleteRecordInDB("t_model", "modelId = ?", new String[] { models_del.getString(i) });
-								
 								Cursor c_del_exist = dbHelper.selectRecordsCursor("select imageIconUrl, mainImageUrl, imageCoverFlowUrl from t_model where modelId = ?", new String[] { models_del.getString(i) });
 								if (c_del_exist.moveToFirst()) 
 								{
@@ -165,6 +166,7 @@ public class GetBIA {
 									}
 								}
 								c_del_exist.close();
+								dbHelper.deleteRecordInDB("t_model", "modelId = ?", new String[] { models_del.getString(i) });
 								
 							}
 						} catch (Exception e) { 
@@ -181,9 +183,8 @@ public class GetBIA {
 					dbHelper.openDataBase();
 					ContentValues cv_contact = new ContentValues();
 					cv_contact.put("lastSynchDate", Utility.getCurrentDate());
-					// A null where clause stamps every row of t_model, including models of other
-					// brands.
-					dbHelper.updateRecordsInDB("t_model", cv_contact, null, null);
+					// Only this brand's rows of t_model are stamped.
+					dbHelper.updateRecordsInDB("t_model", cv_contact, "upper(brandName) = upper(?)", new String[] { brandName });
 					cv_contact.clear();
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -202,6 +203,7 @@ public class GetBIA {
 		
 		// action image
 			try {
+				boolean actionOk = true;
 				// Covers the models already in the caller's list as well as those appended above.
 				for (int i=0; i<t_model.size(); i++) {
 					JSONObject jo = new JSONObject();
@@ -264,6 +266,7 @@ public class GetBIA {
 									
 								} catch (Exception e) { 
 									e.printStackTrace();
+									actionOk = false;
 								} finally {
 									try { dbHelper.close(); } catch (Exception e) {}
 								}
@@ -276,8 +279,6 @@ public class GetBIA {
 								try {
 									dbHelper.openDataBase();
 									for (int k = 0; k<imageCollection_del.length(); k++) {
-										dbHelper.deleteRecordInDB("t_model_action", "modelId = ? and maImageId = ?", new String[] { t_model.get(i).modelId, imageCollection_del.getString(k) });
-										
 										Cursor c_del_exist = dbHelper.selectRecordsCursor("select maThumbnailImg, maImg from t_model_action where modelId = ? and maImageId = ?", new String[] { t_model.get(i).modelId, imageCollection_del.getString(k) });
 										if (c_del_exist.moveToFirst()) 
 										{
@@ -296,9 +297,11 @@ public class GetBIA {
 											}
 										}
 										c_del_exist.close();
+										dbHelper.deleteRecordInDB("t_model_action", "modelId = ? and maImageId = ?", new String[] { t_model.get(i).modelId, imageCollection_del.getString(k) });
 									}
 								} catch (Exception e) { 
 									e.printStackTrace();
+									actionOk = false;
 								} finally {
 									try { dbHelper.close(); } catch (Exception e) {}
 								}
@@ -308,6 +311,7 @@ public class GetBIA {
 						// A non-success reply shows a dialog for this model only; the loop moves
 						// on to the next model.
 						Utility.showDialogError(ctx, jObj.getString("errorMessage"));
+						actionOk = false;
 					}
 				} 
 				
@@ -316,8 +320,11 @@ public class GetBIA {
 					dbHelper.openDataBase();
 					ContentValues cv_contact = new ContentValues();
 					cv_contact.put("lastSynchDate", Utility.getCurrentDate());
-					// A null where clause stamps every row of t_model_action.
-					dbHelper.updateRecordsInDB("t_model_action", cv_contact, null, null);
+					// A null where clause stamps every row of t_model_action. It runs only when
+					// every model's action images synced.
+					if (actionOk) {
+						dbHelper.updateRecordsInDB("t_model_action", cv_contact, null, null);
+					}
 					cv_contact.clear();
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -325,9 +332,9 @@ public class GetBIA {
 					dbHelper.close();
 				}
 				
-				// Reached whenever the action-image phase finishes without throwing, whatever res
-				// holds.
-				return true;
+				// Reached whenever the action-image phase finishes without throwing; res carries
+				// the outcome of the model phase.
+				return res;
 			} catch (Exception e) {
 				e.printStackTrace();
 				// res reports the model phase only and is returned when the action-image phase
