@@ -59,6 +59,7 @@ public class GetModelListCoverFlow {
 							// count(1) always returns one row; a count of 0 leads to insert,
 							// otherwise to update.
 							Cursor c_exist = dbHelper.selectRecordsCursor("select count(1) from t_model where modelId = ?", new String[] { models.getJSONObject(i).getString("modelId").toString() }); 
+							try {
 								if (c_exist.moveToFirst()) {
 									T_Model _t_model = new T_Model(models.getJSONObject(i));
 									_t_model.brandName = this.brandName;
@@ -99,7 +100,9 @@ public class GetModelListCoverFlow {
 									
 								}
 
+							} finally {
 								c_exist.close();
+							}
 						}
 						
 					} catch (Exception e) { 
@@ -116,7 +119,6 @@ public class GetModelListCoverFlow {
 					try {
 						dbHelper.openDataBase();
 						for (int i = 0; i<models_del.length(); i++) {
-							dbHelper.deleteRecordInDB("t_model", "modelId = ?", new String[] { models_del.getString(i) });
 							
 							Cursor c_del_exist = dbHelper.selectRecordsCursor("select imageIconUrl, mainImageUrl, imageCoverFlowUrl from t_model where modelId = ?", new String[] { models_del.getString(i) });
 							if (c_del_exist.moveToFirst()) 
@@ -143,6 +145,7 @@ public class GetModelListCoverFlow {
 								}
 							}
 							c_del_exist.close();
+							dbHelper.deleteRecordInDB("t_model", "modelId = ?", new String[] { models_del.getString(i) });
 							
 						}
 					} catch (Exception e) { 
@@ -159,8 +162,8 @@ public class GetModelListCoverFlow {
 				dbHelper.openDataBase();
 				ContentValues cv_contact = new ContentValues();
 				cv_contact.put("lastSynchDate", Utility.getCurrentDate());
-				// With no where clause, the date is stamped on every row in t_model.
-				dbHelper.updateRecordsInDB("t_model", cv_contact, null, null);
+				// The date is stamped on this brand's rows in t_model.
+				dbHelper.updateRecordsInDB("t_model", cv_contact, "upper(brandName) = upper(?)", new String[] { brandName });
 				cv_contact.clear();
 			} catch (Exception e) {
 				e.printStackTrace();
