@@ -22,8 +22,8 @@ public class AstraMapActivity extends MapActivity {
 		try {
 			super.onCreate(savedInstanceState);
 		} catch (NoClassDefFoundError e) {
-			// rethrow with the cause of the failed class load
-			throw new RuntimeException(e.getCause());
+			// rethrow wrapping the failed class load
+			throw new RuntimeException(e);
 		}
 
 		// A 32-bit window format; the dither flag below reduces colour banding when drawing into
