@@ -210,7 +210,9 @@ public class BranchInfo extends AWOBasicActivity implements GooglePlayServicesCl
 	    }
 	    Criteria criteria = new Criteria();
 	    String provider = locationManager.getBestProvider(criteria, true);
-	    last_known_location = locationManager.getLastKnownLocation(provider);
+	    if (provider != null) {
+	    	last_known_location = locationManager.getLastKnownLocation(provider);
+	    }
 	      
 	    l_providers = locationManager.getProviders(true);
 	          
@@ -230,10 +232,11 @@ public class BranchInfo extends AWOBasicActivity implements GooglePlayServicesCl
 	    	}
 	    }
 	          
-	    // With no cached fix from any enabled provider, the error text is thrown as a
-	    // RuntimeException from the click and no map opens.
+	    // With no cached fix from any enabled provider, the error text is shown to the user and
+	    // no map opens.
 	    if (last_known_location == null) {
-	    	throw new RuntimeException(getString(R.string.msg_error_location));
+	    	showDialogError(getString(R.string.msg_error_location));
+	    	return;
 	    }
 	    
 		// Start is the device fix and destination is the branch, at zoom 17. For example, a fix at
@@ -313,17 +316,17 @@ public class BranchInfo extends AWOBasicActivity implements GooglePlayServicesCl
         TextView tv_telephones1 = (TextView) findViewById(R.id.number1);
         tv_telephones1.setText(this.s_telephones1);
         // A number that is empty or only whitespace hides its view, so no blank row can be tapped.
-        tv_telephones1.setVisibility(this.s_telephones1.trim().length()<1?View.GONE:View.VISIBLE);
+        tv_telephones1.setVisibility(this.s_telephones1 == null || this.s_telephones1.trim().length()<1?View.GONE:View.VISIBLE);
         tv_telephones1.setOnClickListener(btnCall_phone);
         
         TextView tv_telephones2 = (TextView) findViewById(R.id.number2);
         tv_telephones2.setText(this.s_telephones2);
-        tv_telephones2.setVisibility(this.s_telephones2.trim().length()<1?View.GONE:View.VISIBLE);
+        tv_telephones2.setVisibility(this.s_telephones2 == null || this.s_telephones2.trim().length()<1?View.GONE:View.VISIBLE);
         tv_telephones2.setOnClickListener(btnCall_phone);
         
         TextView tv_telephones3 = (TextView) findViewById(R.id.number3);
         tv_telephones3.setText(this.s_telephones3);
-        tv_telephones3.setVisibility(this.s_telephones3.trim().length()<1?View.GONE:View.VISIBLE);
+        tv_telephones3.setVisibility(this.s_telephones3 == null || this.s_telephones3.trim().length()<1?View.GONE:View.VISIBLE);
         tv_telephones3.setOnClickListener(btnCall_phone);
         
         ArrayList<String> _listFitur = new ArrayList<String>();
@@ -819,6 +822,9 @@ public class BranchInfo extends AWOBasicActivity implements GooglePlayServicesCl
         @Override
         protected void onPostExecute(String result) {        	
             progressDialog.dismiss();                        
+            if (result != null) {
+            	showDialogError(result);
+            }
             super.onPostExecute(result);
         }
 
@@ -845,6 +851,7 @@ public class BranchInfo extends AWOBasicActivity implements GooglePlayServicesCl
     				_ok = Utility.synchronizeUser(email, password, s_logedFlag, BranchInfo.this);
     			} catch (Exception e) {
     				e.printStackTrace();
+    				return getResources().getString(R.string.msg_somethingwrong);
     			}
     		} else
     		{

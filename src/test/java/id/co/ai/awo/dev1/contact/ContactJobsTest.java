@@ -143,6 +143,11 @@ public class ContactJobsTest {
 		Intent map = Shadows.shadowOf(route).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, map.getAction());
 		assertEquals("http://maps.google.com/maps?saddr=-6.1358,106.887&daddr=-6.1358,106.8870&z=17", map.getDataString());
+		// with every location provider switched off, the route button says so
+		LocationManager lm = (LocationManager) route.getSystemService(Context.LOCATION_SERVICE);
+		for (String provider : lm.getAllProviders()) Shadows.shadowOf(lm).setProviderEnabled(provider, false);
+		route.findViewById(R.id.btnMap).performClick();
+		assertEquals(route.getString(R.string.msg_error_location), alert());
 	}
 
 	@Test
