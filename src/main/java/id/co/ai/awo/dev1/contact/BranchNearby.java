@@ -835,6 +835,8 @@ public class BranchNearby extends MapActivity
 	
 	private class ListBranchNearbyTask extends AsyncTask<Void, Void, Void>
 	{
+		private List<Contact> _rows = new ArrayList<Contact>();
+
 		@Override
 		protected Void doInBackground(Void... args)
 		{
@@ -853,10 +855,10 @@ public class BranchNearby extends MapActivity
 				{
 					try
 					{
-						branchNearbyList.clear();
+						_rows.clear();
 						do
 						{
-							branchNearbyList.add(new Contact(c.getString(c.getColumnIndex("branchName")), c.getString(c.getColumnIndex("address"))));
+							_rows.add(new Contact(c.getString(c.getColumnIndex("branchName")), c.getString(c.getColumnIndex("address"))));
 						}
 						while(c.moveToNext());
 					}
@@ -868,6 +870,10 @@ public class BranchNearby extends MapActivity
 					{
 						c.close();
 					}
+				}
+				else
+				{
+					c.close();
 				}
 			}
 			catch(Exception _ex)
@@ -895,6 +901,10 @@ public class BranchNearby extends MapActivity
 		{
 			super.onPostExecute(result);
 			_listBranchNearbyTask = null;
+			if (_rows.size() > 0)
+			{
+				branchNearbyList = _rows;
+			}
 
 			// An empty result shows a single "No results" row without the brand icon. The item
 			// click handler ignores that row.
