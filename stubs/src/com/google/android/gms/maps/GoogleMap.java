@@ -55,6 +55,11 @@ public class GoogleMap {
 		return marker;
 	}
 
+	/** Removes every marker. */
+	public void clear() {
+		markers.clear();
+	}
+
 	public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
 		onInfoWindowClickListener = listener;
 	}

@@ -13,4 +13,9 @@ public final class BitmapDescriptorFactory {
 	public static BitmapDescriptor fromBitmap(Bitmap image) {
 		return new BitmapDescriptor(image);
 	}
+
+	/** The map's own pin, here a descriptor without an image. */
+	public static BitmapDescriptor defaultMarker() {
+		return new BitmapDescriptor(null);
+	}
 }

@@ -61,6 +61,7 @@ import id.co.ai.awo.dev1.contact.bean.PoiData;
 import id.co.ai.awo.dev1.contact.bean.PoiSubMaster;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -79,6 +80,7 @@ public class BranchNearbyActivity extends FragmentActivity {
 	
 	MapView mapView;
 	GoogleMap googleMap;
+	private final HashMap<Marker, String> poiMarkerArea = new HashMap<Marker, String>();
 	MapController mc;
 	GeoPoint p;
 	public static LatLng currentLatLng;
@@ -442,6 +444,8 @@ public class BranchNearbyActivity extends FragmentActivity {
 			// For each t_contact row of this brand: parse the coordinates, keep it if it is
 			// nearby, add a marker with the brand bitmap and record its ID for the list task. A
 			// row that fails to parse is skipped, and the loop goes on.
+			googleMap.clear();
+			poiMarkerArea.clear();
 			if (arr_res.size() > 0) {
 				s_branchID_collection = "(";
 				nearbyBranchIDs.clear();
@@ -507,6 +511,13 @@ public class BranchNearbyActivity extends FragmentActivity {
 								// title as the branch name.
 								googleMap.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener(){
 									public void onInfoWindowClick(Marker arg0) {
+										if (poiMarkerArea.containsKey(arg0)) {
+											Intent poiIntent = new Intent(getApplicationContext(), PoiInfo.class);
+											poiIntent.putExtra("poiName", arg0.getTitle());
+											poiIntent.putExtra("poiArea", poiMarkerArea.get(arg0));
+											getParent().startActivityForResult(poiIntent, ContactsGroup.POI_INFO);
+											return;
+										}
 										Intent intent = new Intent(getApplicationContext(), BranchInfo.class);
 										intent.putExtra("branch", arg0.getTitle());
 										intent.putExtra("brand", s_brand);
@@ -529,6 +540,7 @@ public class BranchNearbyActivity extends FragmentActivity {
 			// Only POIs inside the same radius as the branches are considered.
 			if (poiDataList.size() > 0) {
 				for (int x = 0; x < poiDataList.size(); x++) {
+					try {
 					s_poiLat = poiDataList.get(x).getPoiLatitude();
 					s_poiLon = poiDataList.get(x).getPoiLongitude();
 					s_poiAddress = poiDataList.get(x).getPoiAddress();
@@ -549,7 +561,17 @@ public class BranchNearbyActivity extends FragmentActivity {
 						if(d_dist_nearby - distance > 0){
 							p = new GeoPoint((int) (poiLat * 1E6),(int) (poiLon * 1E6));
 							map_marker = LoadImageFromWebOrCache(s_poiIcon);
+							Bitmap poiBitmap = BitmapFactory.decodeFile(Utility.startAndGetCacheFileBinary(BranchNearbyActivity.this, s_poiIcon));
+							Marker poiMarker = googleMap.addMarker(new MarkerOptions()
+						        .position(new LatLng(poiLat, poiLon))
+						        .title(s_poiName)
+						        .snippet(s_poiAddress)
+						        .icon(poiBitmap != null ? BitmapDescriptorFactory.fromBitmap(poiBitmap) : BitmapDescriptorFactory.defaultMarker()));
+							poiMarkerArea.put(poiMarker, s_poiArea);
 						}
+					}
+					} catch (Exception e) {
+						e.printStackTrace();
 					}
 				}
 			}
@@ -736,9 +758,9 @@ public class BranchNearbyActivity extends FragmentActivity {
 		btnPrev.setVisibility(View.VISIBLE);
 		btnNext.setVisibility(View.VISIBLE);
 		
-		// Whole-page count by integer division. For example, 16 POIs at 8 per page gives 2, so
-		// Next is hidden once poiPageNum reaches 2.
-		int poiTotalPage = poiTotalSize / poiMaxRow;
+		// Page count, with a partial last page counted as a page. For example, 16 POIs at 8 per
+		// page gives 2, so Next is hidden once poiPageNum reaches 2.
+		int poiTotalPage = (poiTotalSize + poiMaxRow - 1) / poiMaxRow;
 		
 		if(poiPageNum <= 1){
 			btnPrev.setVisibility(View.GONE);
@@ -960,6 +982,7 @@ public class BranchNearbyActivity extends FragmentActivity {
 	
 	private class ListBranchNearbyTask extends
 		AsyncTask<Void, Void, Void> {
+			private List<Contact> loadedRows;
 			
 			@Override
 			protected Void doInBackground(Void... args) {
@@ -978,15 +1001,15 @@ public class BranchNearbyActivity extends FragmentActivity {
 				try {
 					dbHelper.openDataBase();
 					Cursor c = dbHelper.selectRecordsCursor(query, queryArgs);
-					// The list is cleared only when the query returns rows, and it is then
-					// refilled in branchName order.
+					// Rows are collected into a new list only when the query returns any, in
+					// branchName order; onPostExecute swaps it in on the UI thread.
 					if(c.moveToFirst() && c.getCount() > 0) {
 						try{
 							
-							branchNearbyList.clear();
+							loadedRows = new ArrayList<Contact>();
 
 							do {
-								branchNearbyList.add(new Contact(c.getString(c.getColumnIndex("branchName")), 
+								loadedRows.add(new Contact(c.getString(c.getColumnIndex("branchName")), 
 		                                                  c.getString(c.getColumnIndex("address"))));  
 							} while (c.moveToNext());
 							
@@ -995,6 +1018,8 @@ public class BranchNearbyActivity extends FragmentActivity {
 						} finally {
 							c.close();
 						}
+					} else {
+						c.close();
 					}
 					
 				}catch (Exception e) {
@@ -1018,6 +1043,9 @@ public class BranchNearbyActivity extends FragmentActivity {
 				super.onPostExecute(result);
 				
 				_listBranchNearbyTask = null;
+				if(loadedRows != null){
+					branchNearbyList = loadedRows;
+				}
 				// With no rows, a single placeholder entry is shown without the brand icon.
 				if(branchNearbyList.size() < 1){
 					List<Contact> noList = new ArrayList<Contact>();
