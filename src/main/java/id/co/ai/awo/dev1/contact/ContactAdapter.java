@@ -40,7 +40,7 @@ public class ContactAdapter extends ArrayAdapter<Contact>{
 		// getAddress() must not be null because trim() is called on it. An empty or all-whitespace
 		// address hides the description line.
 		LabelDesc01.setVisibility(_data.getAddress().trim().length()>0?View.VISIBLE:View.GONE);
-		if(LabelDesc01.isShown())
+		if(LabelDesc01.getVisibility() == View.VISIBLE)
 			LabelTitle01.setPadding(0, 1, 0, 1);
 		ImageView smallLogo = (ImageView) v.findViewById(R.id.Logo);
 		smallLogo.setVisibility(showIcon?View.VISIBLE:View.GONE);
