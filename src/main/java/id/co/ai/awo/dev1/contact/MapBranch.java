@@ -304,7 +304,8 @@ public class MapBranch extends MapActivity {
 
 			// Sets the default marker from the "marker" extra. Branch names with the keywords
 			// below replace it with a built-in marker.
-			map_marker = LoadImageFromWebOrCache(s_markerLogo);
+			Drawable default_marker = LoadImageFromWebOrCache(s_markerLogo);
+			map_marker = default_marker;
 
 			DBHelper dbHelper = DBHelper.getDBAdapterInstance(ctx);
 			String query = "select latitude, longitude, branchName, address, branchSiaga"
@@ -366,6 +367,7 @@ public class MapBranch extends MapActivity {
 						avg_lon += coordinate[1];
 						counter++;
 						
+						map_marker = default_marker;
 						//Pick the marker icon by branch name
 						if(s_branchName.toUpperCase().indexOf("TRAC") != -1) { 
 							map_marker = getResources().getDrawable(R.drawable.map_marker_other_trac);
@@ -408,6 +410,7 @@ public class MapBranch extends MapActivity {
 
 				if (poiDataList.size() > 0) {
 					for (int x = 0; x < poiDataList.size(); x++) {
+						try {
 						s_poiLat = poiDataList.get(x).getPoiLatitude();
 						s_poiLon = poiDataList.get(x).getPoiLongitude();
 						s_poiAddress = poiDataList.get(x).getPoiAddress();
@@ -433,15 +436,20 @@ public class MapBranch extends MapActivity {
 						OverlayItem poi_overlayitem = new OverlayItem(p, "", s_poiArea + "|" + s_poiName + "|" + s_poiAddress);
 						poi_itemizedoverlay.addOverlay(poi_overlayitem);
 						poi_mapOverlays.add(poi_itemizedoverlay);
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
 					}
 				}
 			}
 
 			//Calculate avg positions.
-			avg_lat = avg_lat / counter;
-			avg_lon = avg_lon / counter;
-			avg_p = new GeoPoint((int) (avg_lat * 1E6), (int) (avg_lon * 1E6));
-			mc.animateTo(avg_p);
+			if (counter > 0) {
+				avg_lat = avg_lat / counter;
+				avg_lon = avg_lon / counter;
+				avg_p = new GeoPoint((int) (avg_lat * 1E6), (int) (avg_lon * 1E6));
+				mc.animateTo(avg_p);
+			}
 			mc.setZoom(i_zoom);
 
 			// A new branch-list task starts only when none is pending. onPostExecute sets the
@@ -703,9 +711,9 @@ public class MapBranch extends MapActivity {
 		btnPrev.setVisibility(View.VISIBLE);
 		btnNext.setVisibility(View.VISIBLE);
 		int poiTotalPage;
-		// Integer division gives the page count. For example, 16 filters at 8 rows give 2 pages.
+		// Rounded-up division gives the page count. For example, 16 filters at 8 rows give 2 pages.
 		// Prev is hidden on page 1 and Next on the last page.
-		poiTotalPage = poiTotalSize / poiMaxRow;
+		poiTotalPage = (poiTotalSize + poiMaxRow - 1) / poiMaxRow;
 		if (poiPageNum <= 1) {
 			btnPrev.setVisibility(View.GONE);
 		} 
@@ -797,6 +805,8 @@ public class MapBranch extends MapActivity {
 	}
 
 	private class ListBranchTask extends AsyncTask<String, Integer, Void> {
+		private List<Contact> _loaded;
+
 		@Override
 		protected Void doInBackground(String... args) {
 
@@ -812,16 +822,18 @@ public class MapBranch extends MapActivity {
 				// the list as it was.
 				if (c.moveToFirst() && c.getCount() > 0) {
 					try {
-						branchList.clear();
+						_loaded = new ArrayList<Contact>();
 
 						do {
-							branchList.add(new Contact(c.getString(c.getColumnIndex("branchName")), c.getString(c.getColumnIndex("address"))));
+							_loaded.add(new Contact(c.getString(c.getColumnIndex("branchName")), c.getString(c.getColumnIndex("address"))));
 						} while (c.moveToNext());
 					} catch (Exception e) {
 						e.printStackTrace();
 					} finally {
 						c.close();
 					}
+				} else {
+					c.close();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -835,6 +847,10 @@ public class MapBranch extends MapActivity {
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			_listBranchTask = null;
+			if (_loaded != null) {
+				branchList.clear();
+				branchList.addAll(_loaded);
+			}
 			// An empty branch list shows the placeholder row without the brand icon.
 			if (branchList.size() < 1) { //If No Area
 				List<Contact> noList = new ArrayList<Contact>(); // For showing no result state
