@@ -58,11 +58,13 @@ import id.co.ai.awo.dev1.contact.bean.PoiData;
 import id.co.ai.awo.dev1.contact.bean.PoiSubMaster;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 public class MapBranchActivity extends FragmentActivity {
 
     GoogleMap googleMap;
+    private final HashMap<Marker, String> poiMarkerArea = new HashMap<Marker, String>();
     String s_poiArea, s_poiName, s_poiAddress, s_poiLat, s_poiLon, s_poiIcon;
     String s_area, s_brand, s_lat = "-6.135801", s_lon = "106.887038", s_address, s_branchName, s_branchSiaga, s_poiFilter, s_markerLogo;
     double latitude = -6.135801;
@@ -468,6 +470,8 @@ public class MapBranchActivity extends FragmentActivity {
 
     private void loadDataOnMap() {
         try {
+            googleMap.clear();
+            poiMarkerArea.clear();
             if ("astraworld".equalsIgnoreCase(s_brand)) {
                 icon_logo = this.getResources().getDrawable(R.drawable.icon_logo_awo);
             } else if ("bmw".equalsIgnoreCase(s_brand)) {
@@ -595,6 +599,13 @@ public class MapBranchActivity extends FragmentActivity {
 
                                     @Override
                                     public void onInfoWindowClick(Marker marker) {
+                                        if (poiMarkerArea.containsKey(marker)) {
+                                            Intent poiIntent = new Intent(getApplicationContext(), PoiInfo.class);
+                                            poiIntent.putExtra("poiName", marker.getTitle());
+                                            poiIntent.putExtra("poiArea", poiMarkerArea.get(marker));
+                                            getParent().startActivityForResult(poiIntent, ContactsGroup.POI_INFO);
+                                            return;
+                                        }
 
                                         Intent intent = new Intent(
                                                 getApplicationContext(),
@@ -651,6 +662,7 @@ public class MapBranchActivity extends FragmentActivity {
                 }
                 if (poiDataList.size() > 0) {
                     for (int x = 0; x < poiDataList.size(); x++) {
+                        try {
                         s_poiLat = poiDataList.get(x).getPoiLatitude();
                         s_poiLon = poiDataList.get(x).getPoiLongitude();
                         s_poiAddress = poiDataList.get(x).getPoiAddress();
@@ -666,6 +678,14 @@ public class MapBranchActivity extends FragmentActivity {
                         avg_lat = avg_lat + lat;
                         avg_lon = avg_lon + lon;
                         counter++;
+                        Marker poiMarker = googleMap.addMarker(new MarkerOptions()
+                                .position(new LatLng(lat, lon))
+                                .title(s_poiName)
+                                .snippet(s_poiAddress));
+                        poiMarkerArea.put(poiMarker, s_poiArea);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                     }
 
                 }
@@ -706,6 +726,8 @@ public class MapBranchActivity extends FragmentActivity {
 
     private class ListBranchTask extends AsyncTask<String, Integer, Void> {
 
+        private List<Contact> loaded;
+
         @Override
         protected Void doInBackground(String... args) {
             DBHelper dbHelper = DBHelper.getDBAdapterInstance(ctx);
@@ -725,15 +747,16 @@ public class MapBranchActivity extends FragmentActivity {
                 if (c.moveToFirst()) {
                     try {
                         if (c.getCount() > 0) {
-                            branchList.clear();
+                            List<Contact> rows = new ArrayList<Contact>();
                             do {
-                                branchList
+                                rows
                                         .add(new Contact(
                                                 c.getString(c
                                                         .getColumnIndex("branchName")),
                                                 c.getString(c
                                                         .getColumnIndex("address"))));
                             } while (c.moveToNext());
+                            loaded = rows;
 
                         }
                     } catch (Exception e) {
@@ -741,6 +764,8 @@ public class MapBranchActivity extends FragmentActivity {
                     } finally {
                         c.close();
                     }
+                } else {
+                    c.close();
                 }
             } catch (Exception e) {
 
@@ -758,6 +783,10 @@ public class MapBranchActivity extends FragmentActivity {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             _listBranchTask = null;
+            if (loaded != null) {
+                branchList.clear();
+                branchList.addAll(loaded);
+            }
             // The empty-list adapter shows the placeholder without the brand icon.
             if (branchList.size() < 1) {
                 List<Contact> noList = new ArrayList<Contact>();
