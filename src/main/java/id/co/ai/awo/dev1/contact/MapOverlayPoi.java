@@ -16,7 +16,6 @@ import com.google.android.maps.OverlayItem;
 import id.co.ai.awo.dev1.R;
 
 import java.util.ArrayList;
-import java.util.StringTokenizer;
 
 /**
  * Point-of-interest markers. All three dialog views open PoiInfo with the name and area.
@@ -66,13 +65,13 @@ public class MapOverlayPoi extends ItemizedOverlay {
 		String s_poiName = "";
 		String s_poiAddress = "";
 		// snippet format: poiArea|poiName|poiAddress
-		StringTokenizer st = new StringTokenizer(s_param, "|");
-		// Expects exactly three non-empty fields per triple. A short snippet makes nextToken throw
-		// NoSuchElementException, and empty fields between bars are dropped.
-		while(st.hasMoreTokens()) {
-			s_poiArea = st.nextToken();
-			s_poiName = st.nextToken();
-			s_poiAddress = st.nextToken();
+		String[] parts = s_param.split("\\|", -1);
+		// Fields are read by position, so empty fields between bars are kept; missing trailing
+		// fields are left empty.
+		for (int i = 0; i < parts.length; i += 3) {
+			s_poiArea = parts[i];
+			s_poiName = i + 1 < parts.length ? parts[i + 1] : "";
+			s_poiAddress = i + 2 < parts.length ? parts[i + 2] : "";
 		}
 		 
 		final String poiArea = s_poiArea;
