@@ -109,6 +109,9 @@ public class PoiInfo extends AWOBasicActivity{
 	public void onMapHere(View v) {								
 		locman = (LocationManager) getSystemService(Context.LOCATION_SERVICE);										
 		
+		if (loclis != null) {
+			locman.removeUpdates(loclis);
+		}
 		// The listener ignores every update. Registering it only starts a provider, and onDestroy
 		// unregisters it.
 		loclis = new LocationListener() {				
