@@ -68,6 +68,7 @@ public class GetBranchList {
 						// decides between update and insert.
 						Cursor c_exist = dbHelper.selectRecordsCursor("select count(1) from t_contact where branchID = ?", 
 																new String[] { jsonBranch.getJSONObject(i).getString("branchId").toString() });
+						try {
 						if (c_exist.moveToFirst()) {
 							ContentValues cv_contact = new ContentValues();
 							cv_contact.put("brand", brandName);
@@ -130,7 +131,9 @@ public class GetBranchList {
 							cv_contact.clear();
 						}
 
-						c_exist.close();
+						} finally {
+							c_exist.close();
+						}
 					}
 					
 					for (int i = 0; i < jsonDeleteBranch.length(); i++) {
@@ -149,12 +152,11 @@ public class GetBranchList {
 																	new String[] { jsonDeleteBranch.getString(i) });
 					}
 					
-					// No where clause or arguments are passed, so the stamp is not limited to this
-					// brand's rows.
+					// The stamp is limited to this brand's rows.
 					ContentValues cv_contact = new ContentValues();
 					cv_contact.put("lastUpdate", Utility.getCurrentDate());
 					
-					dbHelper.updateRecordsInDB("t_contact", cv_contact, null, null);
+					dbHelper.updateRecordsInDB("t_contact", cv_contact, "upper(brand) = upper(?)", new String[] { brandName });
 					
 					cv_contact.clear();
 				} catch (Exception e) {
