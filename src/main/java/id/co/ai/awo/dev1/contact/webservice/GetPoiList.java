@@ -51,6 +51,7 @@ public class GetPoiList {
 					// keyed on poiID.
 					Cursor c_exist = dbHelper.selectRecordsCursor("select count(1) from t_poi where poiID = ?", 
 							new String[] { jsonPOI.getJSONObject(i).getString("poiId").toString() });
+					try {
 					if (c_exist.moveToFirst()) {
 						ContentValues cv_poi = new ContentValues();						
 						cv_poi.put("poiID", jsonPOI.getJSONObject(i).getString("poiId").toString());
@@ -82,7 +83,9 @@ public class GetPoiList {
 						cv_poi.clear();
 					}
 					
-					c_exist.close();
+					} finally {
+						c_exist.close();
+					}
 				}
 				
 				// Rows are removed by id only, and no cached files are touched.
