@@ -48,6 +48,7 @@ public class GetPoiSubMasterList {
 				for (int i = 0; i < jsonPOI.length(); i++) {
 					Cursor c_exist = dbHelper.selectRecordsCursor("select count(1) from t_poi_submaster where subMasterPoiID = ?", 
 							new String[] { jsonPOI.getJSONObject(i).getString("subMasterPOIId").toString() });
+					try {
 					if (c_exist.moveToFirst()) {
 						ContentValues cv_poi = new ContentValues();						
 						cv_poi.put("subMasterPoiID", jsonPOI.getJSONObject(i).getString("subMasterPOIId").toString());
@@ -68,7 +69,9 @@ public class GetPoiSubMasterList {
 						cv_poi.clear();
 					}
 					
-					c_exist.close();
+					} finally {
+						c_exist.close();
+					}
 				}
 				
 				// Deleting a category leaves the t_poi rows that point to it. PoiInfo's join then
