@@ -220,7 +220,10 @@ public class DraggableColumnProfile extends LinearLayout {
 
 					// Save the x y coords in an instance var so we can access
 					// them later on.
-					startXY = event;
+					if (startXY != null) {
+						startXY.recycle();
+					}
+					startXY = MotionEvent.obtain(event);
 
 					// Make sure there are no previous messages present
 					messageHandler.removeMessages(MSG_LONG_PRESS);
@@ -316,6 +319,7 @@ public class DraggableColumnProfile extends LinearLayout {
 	public void assign(T_Profile_CreditSim data) {
 		
 		field_idProfile = data.idProfile;
+		field_imageUrl = data.imageURL;
 		field_title.setText(data.title); 
 		carInfo.setText(data.brand+" "+data.model+" "+data.variant);
 		field_city.setText(data.city);
