@@ -15,6 +15,7 @@ import org.json.JSONObject;
 public abstract class GetBrands  extends GetData {
 
 	private String sql;
+	private String[] excludeBrandName;
 	
 	public GetBrands(Context ctx, String ... excludeBrandName) {
 		// By default reads every t_brand row ordered by brandName.
@@ -26,6 +27,20 @@ public abstract class GetBrands  extends GetData {
 		super("brands", false);
 		this.ctx = ctx;
 		this.sql = sql;
+		this.excludeBrandName = excludeBrandName;
+	}
+
+	private boolean isExcluded(Cursor c) {
+		if (excludeBrandName == null)
+			return false;
+		int idx = c.getColumnIndex("brandName");
+		if (idx < 0)
+			return false;
+		String name = c.getString(idx);
+		for (String ex : excludeBrandName)
+			if (ex != null && ex.equals(name))
+				return true;
+		return false;
 	}
 	
 	@Override
@@ -68,7 +83,8 @@ public abstract class GetBrands  extends GetData {
 			if (c.getCount() > 0)
 				if (c.moveToFirst())
 					do {
-						t_brand.add(new T_Brand(c));
+						if (!isExcluded(c))
+							t_brand.add(new T_Brand(c));
 					} while (c.moveToNext());
 		} catch (Exception e) {
 			// return whatever was read so far
