@@ -95,7 +95,7 @@ public abstract class GetData
 				if(timeoutHandler.hasMessages(13)) 
 					timeoutHandler.removeMessages(13);
 				
-				if(GetData.this.TIMEOUT > -1){
+				if(enableTimeOut && GetData.this.TIMEOUT > -1){
 					timeoutHandler.sendEmptyMessageDelayed(13, TIMEOUT);					
 					
 				}
