@@ -32,6 +32,17 @@ public class HSV extends HorizontalScrollView
 	
 	public void setOnTouchUpListener(OnTouchUpListener listener) {
 		this.onTouchUpListener = listener; }
+	
+	@Override
+	public boolean dispatchTouchEvent(MotionEvent ev) {
+		int action = ev.getAction() & MotionEvent.ACTION_MASK;
+		if (action == MotionEvent.ACTION_DOWN && onTouchDownListener != null) {
+			onTouchDownListener.onTouch(ev);
+		} else if (action == MotionEvent.ACTION_UP && onTouchUpListener != null) {
+			onTouchUpListener.onTouch(ev);
+		}
+		return super.dispatchTouchEvent(ev);
+	}
 	 
 	public interface OnTouchDownListener {
 		boolean onTouch(MotionEvent e);
