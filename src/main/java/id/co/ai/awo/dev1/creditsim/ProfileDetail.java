@@ -228,10 +228,14 @@ public class ProfileDetail extends ProfileDetailLayout {
 			public boolean onTouch(View v, MotionEvent event) {
 				boolean res = false;
 				if (event.getAction() == 1) {
+					messageHandler.removeMessages(1);
 					if (editing)
 						onShowBrandModelVariant(v);
 				} else if (event.getAction() == 0) {
-					startXY = event;
+					if (startXY != null) {
+						startXY.recycle();
+					}
+					startXY = MotionEvent.obtain(event);
 					messageHandler.removeMessages(1);
 					// The time is in uptime, the same clock as getDownTime, so it fires tapTime +
 					// longPressTime after the press began.
@@ -914,29 +918,27 @@ public class ProfileDetail extends ProfileDetailLayout {
 				@Override
 				public void onFinish(List<?> result) {
 
-					if (AstraApplication.DEBUG) {
-						// A first result of "0" or blank counts as no price. A usable price resets
-						// DP to the 20% minimum before recalculating.
-						if (result.size() > 0
-								&& !result.get(0).toString().equals("0")
-								&& result.get(0).toString().trim().length() > 0) {
+					// A first result of "0" or blank counts as no price. A usable price resets
+					// DP to the 20% minimum before recalculating.
+					if (result.size() > 0
+							&& !result.get(0).toString().equals("0")
+							&& result.get(0).toString().trim().length() > 0) {
 
-							field_price.setText(result.get(0).toString());
-							field_dpPercent.setText("20");
-							updateCalculator(false);
-						} else {
-							selectedModelVariant.printVar();
-							
-							if (AstraApplication.DEBUG)
-								field_price.setText(null);
-							updateCalculator(false);
-							Utility.showDialogError(getContext(),
-											getResources()
-													.getString(
-															R.string.msg_fail_get_price,
-															field_city.getText()
-																	.toString()));
-						}
+						field_price.setText(result.get(0).toString());
+						field_dpPercent.setText("20");
+						updateCalculator(false);
+					} else {
+						selectedModelVariant.printVar();
+						
+						if (AstraApplication.DEBUG)
+							field_price.setText(null);
+						updateCalculator(false);
+						Utility.showDialogError(getContext(),
+										getResources()
+												.getString(
+														R.string.msg_fail_get_price,
+														field_city.getText()
+																.toString()));
 					}
 				}
 
@@ -994,6 +996,7 @@ public class ProfileDetail extends ProfileDetailLayout {
 			public void onFinish(List<?> result) {
 				
 				T_Model _buf; 
+				selectedModel = null;
 				Iterator<?> i = result.iterator();
 				while (i.hasNext()) {
 					_buf = (T_Model)i.next();
@@ -1013,6 +1016,7 @@ public class ProfileDetail extends ProfileDetailLayout {
 						@Override
 						public void onFinish(List<?> result) {
 							
+							selectedModelVariant = null;
 							for (int i = 0; i < result.size(); i++) {
 								T_Model_Variants _buf = (T_Model_Variants) result.get(i);
 								if (field_variantName.trim().equalsIgnoreCase(_buf.type.trim())) {
