@@ -213,6 +213,7 @@ public class ProfileDetailLayout extends LinearLayout {
 
         field_install.setEnabled(!value);
         field_install.setFocusable(!value);
+        field_install.setFocusableInTouchMode(!value);
 
         field_price.setEnabled(!value);
         field_price.setFocusable(!value);
