@@ -135,12 +135,21 @@ public class ProfileThumbLayout extends RelativeLayout {
 				case MotionEvent.ACTION_DOWN:
 					// The down event is kept so handleLongPress can anchor the drag shadow at the
 					// touch point.
-					startXY = event;
+					if (startXY != null) {
+						startXY.recycle();
+					}
+					startXY = MotionEvent.obtain(event);
 					messageHandler.removeMessages(MSG_LONG_PRESS);
 					// Fires at down time plus tap timeout plus long-press timeout, on the same
 					// uptime clock that getDownTime uses. Any pending message is removed first so
 					// repeated downs leave only one scheduled long press.
 					messageHandler.sendEmptyMessageAtTime(MSG_LONG_PRESS, event.getDownTime() + tapTime + longPressTime);
+					break;
+
+				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_CANCEL:
+					messageHandler.removeMessages(MSG_LONG_PRESS);
+					ret = false;
 					break;
 
 				default:
