@@ -282,7 +282,7 @@ public class AWO_CreditCalActivity extends AWOBasicActivity
 					valid = currentEditProfileDetail.updateCalculator(true);
 				}
 
-				if (valid)
+				if (valid && result != null)
 				{
 					if (getProfileThumbByProfileID(result.idProfile) == null)
 					{
@@ -672,7 +672,7 @@ public class AWO_CreditCalActivity extends AWOBasicActivity
 		for (int i = 0; i < profileDetails.getChildCount(); i++)
 		{
 			d = (ProfileDetail) profileDetails.getChildAt(i);
-			if (d.field_idProfile.equalsIgnoreCase(idProfile))
+			if (idProfile.equalsIgnoreCase(d.field_idProfile))
 			{
 				return d;
 			}
@@ -839,6 +839,14 @@ public class AWO_CreditCalActivity extends AWOBasicActivity
 	public void onBackPressed()
 	{
 		confirmExit(Constan.getApp().toString());
+	}
+
+	@Override
+	public boolean dispatchTouchEvent(MotionEvent ev)
+	{
+		if (!isThumbScrolled)
+			leftPaneGestureDetector.onTouchEvent(ev);
+		return super.dispatchTouchEvent(ev);
 	}
 
 	/**
@@ -1127,6 +1135,7 @@ public class AWO_CreditCalActivity extends AWOBasicActivity
 		}
 		else
 		{
+			if (detail == null) detail = currentEditProfileDetail;
 			setReadMode();
 			removeProfileDetailAt(detail, false);
 			updateState();
