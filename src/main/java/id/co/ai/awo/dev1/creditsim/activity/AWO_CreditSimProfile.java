@@ -56,6 +56,7 @@ public class AWO_CreditSimProfile extends AWOBasicActivity {
 	public T_Model selectedModel;
 	public T_Model_Variants selectedModelVariant;
 	public String selectedCity;
+	private int accBrandFetch;
 	
 	private List<Tenor> tenorList;
 	public List<T_Model> modelList;
@@ -292,12 +293,14 @@ public class AWO_CreditSimProfile extends AWOBasicActivity {
 						clearCityACC();
 						clearVariantACC();
 						clearModelACC();
+						final int fetch = ++accBrandFetch;
 						
 						GetModels getModels = new GetModels(AWO_CreditSimProfile.this,selectedBrand){
 							@Override
 							public void onProgress(int x) {	}
 							@Override
 							public void onFinish(List<?> result) {
+								if(fetch != accBrandFetch) return;
 								modelList = (List<T_Model>)result;
 								// The "choose" hint appears only for a non-empty result, matching
 								// the guard that refuses to open the model dialog on an empty
@@ -320,6 +323,7 @@ public class AWO_CreditSimProfile extends AWOBasicActivity {
 							public void onProgress(int x) {	}
 							@Override
 							public void onFinish(List<?> result) {
+								if(fetch != accBrandFetch) return;
 								cityList = (List<String>)result;
 								etCityACC.setHint(result.size() > 0 ? getString(R.string.label_hint_choose) : null);
 							}
