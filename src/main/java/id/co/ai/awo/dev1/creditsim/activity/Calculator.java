@@ -80,6 +80,7 @@ public class Calculator extends AWOBasicActivity implements View.OnClickListener
 	private ImageView btn_disclaimer;
 	private QuickAction mQuickAction;
 	private int quickaction_position=1;
+	private int quickaction_task_position=0;
 	
 	private TaskCalculator _taskCalculator=null;
 	private ArrayList<Cal_CreditProfile> list_creditprofile=new ArrayList<Cal_CreditProfile>();
@@ -115,9 +116,9 @@ public class Calculator extends AWOBasicActivity implements View.OnClickListener
 	public void onClick(View v) {
 		switch(v.getId()){
 			case R.id.btn_add:
-				// Once disclaimerOK is set, adding needs a connection and room under the limit. If
-				// the disclaimer was accepted on an earlier run, this goes straight to editing.
-				if(disclaimerOK){
+				// Once the disclaimer is accepted, now or on an earlier run, adding needs a
+				// connection and room under the limit.
+				if(disclaimerOK||Utility.getChecked(this)){
 					if(Utility.checkConnection(this)){
 						if(canAddProfile()){
 							goToCalculatorEdit();
@@ -319,6 +320,7 @@ public class Calculator extends AWOBasicActivity implements View.OnClickListener
 				String paramid="";
 				String name="";
 				int selected_position=-1;
+				quickaction_task_position=quickaction_position;
 
 				// Column 1 to 3 supply the id, name and index of the profile shown there. Any
 				// other value falls back to the gallery selection, with no name and index -1.
@@ -562,9 +564,9 @@ public class Calculator extends AWOBasicActivity implements View.OnClickListener
 		galleryVehicle.setSelection(ca.getCount()-1);
 		intVehiclePos=ca.getCount()-1;
 		// A phone has only columns 1 and 2, so the copy goes into the other one; any other
-		// quickaction_position moves nothing.
+		// quickaction_task_position moves nothing.
 		if(!isTablet){
-			switch(quickaction_position){
+			switch(quickaction_task_position){
 				case 1:
 					setColumn2();
 					break;
@@ -576,7 +578,7 @@ public class Calculator extends AWOBasicActivity implements View.OnClickListener
 		}else{
 			// On a tablet the copy goes into the next empty column, taking them in rotating order.
 			// If both other columns are filled, the next one in that order is overwritten.
-			switch(quickaction_position){
+			switch(quickaction_task_position){
 				case 1:
 					//Look: Column2, Column3
 					if(intSelectCol2==-1){
@@ -617,8 +619,8 @@ public class Calculator extends AWOBasicActivity implements View.OnClickListener
 	 * Clear column if user clicks from Quickaction
 	 */
 	private void doDeleteRefresh(){
-		// quickaction_position is 0 after the menu is dismissed, and 0 matches no case here.
-		switch(quickaction_position){
+		// quickaction_task_position keeps the column the menu acted on after it is dismissed.
+		switch(quickaction_task_position){
 			case 1:
 				clearColumn1();
 				break;
