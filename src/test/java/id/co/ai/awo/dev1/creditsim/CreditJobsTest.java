@@ -272,6 +272,9 @@ public class CreditJobsTest {
 		e.findViewById(R.id.btn_save).performClick();
 		assertEquals("All field must be filled", alert());
 		assertFalse(e.isFinishing());
+		// an amount with a decimal comma is not a rupiah amount: DP falls back as for an empty one
+		type(e, R.id.et_rp, "20,5");
+		assertEquals(List.of("0", "0"), figures(e).subList(5, 7));
 		type(e, R.id.et_rp, "200000000");
 		// above the price 185.500.000: DP is held at 70 %; installment round((55.650.000 + 60.380.250 x 2 %) x 1,085 / 12)
 		assertEquals(List.of("185.500.000", "ACP", "70", "129.850.000", "12", "8,5", "5.140.875", "142.793.375"), figures(e).subList(3, 11));

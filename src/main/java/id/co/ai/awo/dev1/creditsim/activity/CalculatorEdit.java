@@ -342,8 +342,9 @@ public class CalculatorEdit extends AWOBasicActivity implements View.OnClickList
                         
                     } catch (Exception e) {
                         // A parse failure in any of the four fields ends up here: nothing is saved
-                        // and no message is shown.
+                        // and an error message is shown.
                         e.printStackTrace();
+                        showDialogError("All field must be filled");
                     }
                 }else
                     showDialogError("All field must be filled");
@@ -818,12 +819,14 @@ public class CalculatorEdit extends AWOBasicActivity implements View.OnClickList
                 // Shows a warning on each change while the rate is outside 1..99 but leaves the
                 // text as typed. Clamping happens on focus change and on save.
                 if(!rateString.equalsIgnoreCase("")||rateString=="0"){
+                    try{
                     Double rateDouble = Double.valueOf(rateString.replace(",", "."));
         
                     if(rateDouble<1||rateDouble>99){
                         Toast t = Toast.makeText(CalculatorEdit.this,"Please insert rate only 1 - 99.",Toast.LENGTH_SHORT);
                         t.show();
                     }
+                    }catch(NumberFormatException e){}
                 }
                 rate_input = true;
                 if(rate_assign){
@@ -870,16 +873,16 @@ public class CalculatorEdit extends AWOBasicActivity implements View.OnClickList
     //----------------------------------------------------------------------------------------------------
     
     public boolean checkIfNumber(String in, int type){
-        // Every field is checked by the same rule. Dots are removed as grouping and a comma
-        // becomes the decimal point, so "1.250.000" is 1250000, "6,5" is 6.5, and "6.5" reads as
-        // 65. Returns false for empty text or anything else that does not parse.
+        // Dots are removed as grouping. For DP and rate a comma becomes the decimal point; price
+        // and amount fields take no comma. So "1.250.000" is 1250000, "6,5" is 6.5, and "6.5" reads
+        // as 65. Returns false for empty text or anything else that does not parse.
         boolean b = false;
         String number = in;
         double amount;
         
         try{
             number = number.replaceAll("\\.", "");
-            number = number.replaceAll("\\,", "\\.");
+            if(type != TYPE_VP && type != TYPE_RP)number = number.replaceAll("\\,", "\\.");
             amount = Double.parseDouble(number);
             b = true;
         }catch(NumberFormatException e){}
@@ -2916,6 +2919,7 @@ public class CalculatorEdit extends AWOBasicActivity implements View.OnClickList
                 new ArrayList<String>();
                 
                 List<Cal_Brand> list_brand = taskCalculatorLocal.loadFormBrand();
+                String lastSynchronizeDate = getLastSynchronizeDate("/GetModelSynchronize");
 
                 // A failure for one brand is logged and the loop continues with the next brand.
                 for(int i=0;i<list_brand.size();i++){
@@ -2929,11 +2933,7 @@ public class CalculatorEdit extends AWOBasicActivity implements View.OnClickList
                     
                         for(int j=0;j<list_model.size();j++){
                             
-                            String lastSynchronizeDate = getLastSynchronizeDate("/GetModelSynchronize");
-                            
                             variantListHandler.populateListsEx(activity, list_model.get(j).modelId, list_model.get(j).modelName, lastSynchronizeDate);
-                            
-                            setLastSynchronizeDate("/GetModelSynchronize");
                             
                         }
                         
@@ -2941,6 +2941,7 @@ public class CalculatorEdit extends AWOBasicActivity implements View.OnClickList
                         e1.printStackTrace();
                     }
                 }
+                setLastSynchronizeDate("/GetModelSynchronize");
                 
             }
             
@@ -2988,12 +2989,12 @@ public class CalculatorEdit extends AWOBasicActivity implements View.OnClickList
                         SimpleDateFormat formatter = new SimpleDateFormat ("yyyy-MM-dd hh:mm:ss");
                         lastSynchronizeDate = formatter.format(new Date());
 
-                        cv.put("methodName", "/RefreshAllDataCredit");
+                        cv.put("methodName", methodName);
                         cv.put("lastUpdateDate", lastSyncDate);
 
                         if(c_exist.getInt(0) > 0){
                             logCat("update table --- t_last_synchronize_date");
-                            dbHelper.updateRecordsInDB("t_last_synchronize_date", cv, "methodName = '/RefreshAllDataCredit'", null);
+                            dbHelper.updateRecordsInDB("t_last_synchronize_date", cv, "methodName = ?", new String[]{methodName});
                         }else{
                             logCat("insert table --- t_last_synchronize_date");
                             dbHelper.insertRecordsInDB("t_last_synchronize_date", null, cv);
@@ -3321,6 +3322,8 @@ public class CalculatorEdit extends AWOBasicActivity implements View.OnClickList
                 
                 TaskCalculatorLocal tcl = new TaskCalculatorLocal(activity);
                 
+                TaskCalculator tc = new TaskCalculator(activity);
+                String lastSynchronizeDate = tc.getLastSynchronizeDate("/GetModelSynchronize");
                 for(int i=0;i<list_brand.size();i++){
                     try {
                         
@@ -3332,13 +3335,7 @@ public class CalculatorEdit extends AWOBasicActivity implements View.OnClickList
                         
                         for(int j=0;j<list_models.size();j++){
                             
-                            TaskCalculator tc = new TaskCalculator(activity);
-                            
-                            String lastSynchronizeDate = tc.getLastSynchronizeDate("/GetModelSynchronize");
-                            
                             variantListHandler.populateListsEx(activity, list_models.get(j).modelId, list_models.get(j).modelName, lastSynchronizeDate);
-                            
-                            tc.setLastSynchronizeDate("/GetModelSynchronize");
                             
                         }
                         
@@ -3346,6 +3343,7 @@ public class CalculatorEdit extends AWOBasicActivity implements View.OnClickList
                         e1.printStackTrace();
                     }
                 }
+                tc.setLastSynchronizeDate("/GetModelSynchronize");
                 
                 return null;
             }
@@ -3512,6 +3510,7 @@ public class CalculatorEdit extends AWOBasicActivity implements View.OnClickList
                 result = c_exist.getInt(0);
             }
         }
+        c_exist.close();
         
         dbHelper.close();
         
@@ -3600,6 +3599,7 @@ public class CalculatorEdit extends AWOBasicActivity implements View.OnClickList
                 
             } catch (Exception e) {
                 e.printStackTrace();
+                throw new RuntimeException(e);
             }finally{
                 dbHelper.close();
             }
@@ -3752,6 +3752,7 @@ public class CalculatorEdit extends AWOBasicActivity implements View.OnClickList
 
             } catch (Exception e) {
                 e.printStackTrace();
+                throw new RuntimeException(e);
             } finally {
                 dbHelper.close();
             }
@@ -3874,7 +3875,6 @@ public class CalculatorEdit extends AWOBasicActivity implements View.OnClickList
 
                         _list.add(_obj);
                         
-                        insertCreditProgramTemp(_list);
                     }
 
                 } catch (Exception e) {
@@ -3887,6 +3887,7 @@ public class CalculatorEdit extends AWOBasicActivity implements View.OnClickList
             
             // loadCP reads while the database opened above is still open; the close happens in the
             // finally below.
+            insertCreditProgramTemp(_list);
             _list2 = loadCP();
             
         } catch (Exception e) {
@@ -4015,6 +4016,9 @@ public class CalculatorEdit extends AWOBasicActivity implements View.OnClickList
             }
 
         } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            c.close();
         }
 
         return _listCP;
