@@ -57,9 +57,9 @@ public class GetNews {
 				JSONArray jsonDeleteNews = jsonReturnRes.getJSONArray("deletedNewsId");
 				
 				DBHelper dbHelper = DBHelper.getDBAdapterInstance(ctx);
+				Cursor c_exist = null;
 				try{
 					dbHelper.openDataBase();
-					Cursor c_exist;
 					
 					for(int i = 0; i < jsonNews.length(); i++){
 						// count(1) always yields exactly one row, so moveToFirst succeeds and
@@ -108,8 +108,6 @@ public class GetNews {
 					}
 					
 					for(int i = 0; i < jsonDeleteNews.length(); i++){
-						dbHelper.deleteRecordInDB("t_news_brand", "brandId = ? and newsId = ?", new String[] { String.valueOf(brandId), jsonDeleteNews.getString(i) });
-						
 						c_exist = dbHelper.selectRecordsCursor("select newsImageUrl, urlFrontImg from t_news_brand where brandId = ? and newsId = ?", new String[] { String.valueOf(brandId), jsonDeleteNews.getString(i) });
 						
 						if (c_exist.moveToFirst()) {
@@ -122,10 +120,14 @@ public class GetNews {
 							
 							_tempImgName = c_exist.getString(1);
 							
-							(new File(ctx.getApplicationContext().getCacheDir(), Utility.getFileName(new URL(_tempImgName)))).delete();
+							if (!"".equalsIgnoreCase(_tempImgName)) {
+								(new File(ctx.getApplicationContext().getCacheDir(), Utility.getFileName(new URL(_tempImgName)))).delete();
+							}
 						}
 						
 						c_exist.close();
+						
+						dbHelper.deleteRecordInDB("t_news_brand", "brandId = ? and newsId = ?", new String[] { String.valueOf(brandId), jsonDeleteNews.getString(i) });
 					}
 					
 					// Stamps every row of the brand with the current date, including rows this
@@ -140,6 +142,9 @@ public class GetNews {
 					// then stays false.
 					throw e;
 				}finally{
+					if (c_exist != null) {
+						c_exist.close();
+					}
 					dbHelper.close();
 				}
 				
