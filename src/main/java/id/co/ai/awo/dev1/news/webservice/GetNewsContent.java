@@ -42,6 +42,7 @@ public class GetNewsContent{
 				dbHelper.openDataBase();
 				
 				Cursor c_exist = dbHelper.selectRecordsCursor("select count(1) from t_news_content where newsId = ?", new String[] { String.valueOf(newsId) });
+				try{
 				
 				// count(1) always returns one row, and its value picks update or insert.
 				if (c_exist.moveToFirst()) {
@@ -66,7 +67,9 @@ public class GetNewsContent{
 					cv_news.clear();
 				}
 				
-				c_exist.close();
+				}finally{
+					c_exist.close();
+				}
 			}catch(Exception e){
 				throw e;
 			}finally{
