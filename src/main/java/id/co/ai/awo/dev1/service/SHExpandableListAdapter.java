@@ -46,10 +46,10 @@ public class SHExpandableListAdapter extends BaseExpandableListAdapter {
 
         groups.add(sh);
         ArrayList<ServiceHistoryDetail> _temp = new ArrayList<ServiceHistoryDetail>();
+        children.add(groups.size() - 1, _temp);
         for(int i=0;i<groups.size();i++){
             if (groups.get(i).getPkbId().equalsIgnoreCase(shd.getPkbId())){
-                _temp.add(shd);
-                children.add(i,_temp);
+                children.get(i).add(shd);
             }
         }
 
@@ -92,7 +92,7 @@ public class SHExpandableListAdapter extends BaseExpandableListAdapter {
     }
 
     public boolean hasStableIds() {
-        return true;
+        return false;
     }
 
     public boolean areAllItemsEnabled() {
@@ -135,7 +135,8 @@ public class SHExpandableListAdapter extends BaseExpandableListAdapter {
 
         ImageView imLed = (ImageView) convertView.findViewById(R.id.imLed);
         // Recognised signs are red, green and yellow, compared case-insensitively. Any other
-        // value, or null, leaves imLed showing whatever image the recycled row had before.
+        // value, or null, leaves imLed showing no image.
+        imLed.setImageDrawable(null);
         if(group.getColorSign()!= null) {
             if (group.getColorSign().equalsIgnoreCase("red")) {
                 imLed.setImageResource(R.drawable.led_red);
@@ -166,8 +167,9 @@ public class SHExpandableListAdapter extends BaseExpandableListAdapter {
         // Status and notes come from the parent group, so every child of a group shows the same
         // values.
         tvStatus.setText(parent_notes.getServiceStatus());
-        // This uses the same colour mapping as the group row. An unrecognised sign keeps the
-        // recycled view's previous drawable.
+        // This uses the same colour mapping as the group row. An unrecognised sign shows no
+        // drawable.
+        tvStatus.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         if(parent_notes.getColorSign() != null) {
             if (parent_notes.getColorSign().equalsIgnoreCase("red")) {
                 tvStatus.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.led_red, 0);
