@@ -54,10 +54,9 @@ public class TaskDeleteNotification extends AsyncTask<Void, Void, String> {
     protected void onPostExecute(final String success) {
         super.onPostExecute(success);
         dialog.dismiss();
-        // forceLogout runs only when both flags are set. isFailed comes only from a "Failed"
-        // reply, and isExpired from an exception or cancellation, so a "Failed" reply alone does
-        // not log out.
-        if (isExpired && isFailed) {
+        // forceLogout runs when a "Failed" reply tells that the session has ended, as in
+        // TaskService. isExpired, from an exception or cancellation, logs nobody out.
+        if (isFailed && errorMessage.contains("Session has ended.")) {
             activity.forceLogout(errorMessage);
         }
     }
