@@ -268,7 +268,7 @@ public class TaskService extends AsyncTask<Void, Void, String>{
 				mystatus.materialDesc=new ArrayList<String>();
 				mystatus.pkbMaterialId=new ArrayList<String>();
 				
-				JSONArray jsonDetailServiceOperation = jsonStatusService.getJSONArray("detailServiceOperation");
+				JSONArray jsonDetailServiceOperation = jsonStatusService.optJSONArray("detailServiceOperation");
 				if(jsonDetailServiceOperation!=null){
 					for(int j=0;j < jsonDetailServiceOperation.length();j++){
 						mystatus.operationAmount.add(jsonDetailServiceOperation.getJSONObject(j).getString("operationAmount").toString());
@@ -277,7 +277,7 @@ public class TaskService extends AsyncTask<Void, Void, String>{
 						
 					}
 				}
-				JSONArray jsonDetailServiceMaterial=jsonStatusService.getJSONArray("detailServiceMaterial");
+				JSONArray jsonDetailServiceMaterial=jsonStatusService.optJSONArray("detailServiceMaterial");
 				if(jsonDetailServiceMaterial!=null){
 					for(int j=0;j < jsonDetailServiceMaterial.length();j++){
 						mystatus.materialAmount.add(jsonDetailServiceMaterial.getJSONObject(j).getString("materialAmount").toString());
@@ -451,7 +451,7 @@ public class TaskService extends AsyncTask<Void, Void, String>{
 						}
 						
 						//8a. create the values of each Service Operation.
-						JSONArray jsonDetailServiceOperation = jsonHistoryService.getJSONObject(i).getJSONArray("detailServiceOperation");
+						JSONArray jsonDetailServiceOperation = jsonHistoryService.getJSONObject(i).optJSONArray("detailServiceOperation");
 						if(jsonDetailServiceOperation!=null){
 							for(int j=0;j < jsonDetailServiceOperation.length();j++){
 								ContentValues cv_service_operation = new ContentValues();
@@ -479,7 +479,7 @@ public class TaskService extends AsyncTask<Void, Void, String>{
 								{	
 									logCat("Step 1");
 									
-									JSONArray jsonDetailServiceMaterial=jsonHistoryService.getJSONObject(i).getJSONArray("detailServiceMaterial");
+									JSONArray jsonDetailServiceMaterial=jsonHistoryService.getJSONObject(i).optJSONArray("detailServiceMaterial");
 									// Materials are stored only while handling the first operation
 									// (j == 0), and only if the list is non-empty. Each of them
 									// gets the first operation's pkbOperationId. Example: a
