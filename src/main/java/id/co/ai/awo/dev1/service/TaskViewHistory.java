@@ -237,9 +237,8 @@ public class TaskViewHistory extends AsyncTask<Void, Void, String> {
 					history.pkbMaterialId = new ArrayList<String>();
 
 
-					// A missing or non-array detail field throws. The outer catch then leaves
-					// historyList holding only the entries finished before it.
-					JSONArray jsonDetailServiceOperation = jsonHistoryService.getJSONObject(i).getJSONArray("detailServiceOperation");
+					// A missing or null detail field gives no details for this entry.
+					JSONArray jsonDetailServiceOperation = jsonHistoryService.getJSONObject(i).optJSONArray("detailServiceOperation");
 					if (jsonDetailServiceOperation != null) {
 						for (int j = 0; j < jsonDetailServiceOperation.length(); j++)
 						{
@@ -252,7 +251,7 @@ public class TaskViewHistory extends AsyncTask<Void, Void, String> {
 
 					} 
 
-					JSONArray jsonDetailServiceMaterial = jsonHistoryService.getJSONObject(i).getJSONArray("detailServiceMaterial");
+					JSONArray jsonDetailServiceMaterial = jsonHistoryService.getJSONObject(i).optJSONArray("detailServiceMaterial");
 					if (jsonDetailServiceMaterial != null) {
 						for (int j = 0; j < jsonDetailServiceMaterial.length(); j++)
 						{
@@ -269,9 +268,10 @@ public class TaskViewHistory extends AsyncTask<Void, Void, String> {
 			}
 
 		} catch (Exception e) {
-			// A parse error is only printed, so the caller still treats the task as successful
-			// with a partial list.
+			// A parse error is printed and rethrown, so the caller treats the task as failed
+			// and does not pass on a partial list.
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 
 	}
