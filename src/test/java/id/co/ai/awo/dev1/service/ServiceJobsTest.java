@@ -150,6 +150,15 @@ public class ServiceJobsTest extends ServiceScreens {
 		done(book);
 		List<String> booking = texts(R.id.rl_booking);
 		assertTrue(booking.toString(), booking.containsAll(List.of("B 1234 CD", "Active", "Toyota Soekarno Hatta Bandung, Bandung", "Check brakes")));
+		// a second booking of the vehicle on the same day is refused
+		click(svc, "Book Service");
+		BookServiceAct again = next(BookServiceAct.class);
+		type(again, R.id.et_serviceadd_booking_date, new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH).format(day.getTime()) + " 11:00:00");
+		click(again, "Submit");
+		settle();
+		assertTrue(said().toString(), said().get(said().size() - 1).startsWith("Failed to update the booking"));
+		assertEquals(1, count("t_booking_service"));
+		again.finish();
 		longPress(R.id.galleryBooking, 0, "Cancel Booking");
 		yes();
 		assertTrue(said().contains("Success"));

@@ -294,6 +294,14 @@ public class BookServiceAct extends AWOBasicActivity {
 		return lastUpdate;
     }
 	
+	private long addDays(long date, int days) {
+		Calendar c = Calendar.getInstance();
+		c.clear();
+		c.set((int) (date / 10000), (int) (date / 100 % 100) - 1, (int) (date % 100));
+		c.add(Calendar.DAY_OF_MONTH, days);
+		return c.get(Calendar.YEAR) * 10000L + (c.get(Calendar.MONTH) + 1) * 100 + c.get(Calendar.DAY_OF_MONTH);
+	}
+	
 	public void submitBooking(View v) {
 		// A non-null task means a booking request is still running. It is cleared in onPostExecute
 		// and onCancelled, so only one request runs at a time.
@@ -310,7 +318,7 @@ public class BookServiceAct extends AWOBasicActivity {
         } else {
 			branchId = getBranchId();
 			serviceDate = et_serviceadd_booking_date.getText().toString();		
-			serviceDate = serviceDate + ":00";
+			serviceDate = Utility.changeDatePattern(serviceDate, "dd MMM yyyy HH:mm:ss", "yyyy-MM-dd HH:mm:ss");
 			description = et_serviceadd_description.getText().toString();
 			// Blocks a second Active booking for the same account and STNK on the same day.
 			if (getBookingCount() > 0) {
@@ -324,7 +332,7 @@ public class BookServiceAct extends AWOBasicActivity {
 				
 				long l_booking_date = Long.parseLong(serviceDate.substring(0, 10).replace("-", ""));
 				// earliest allowed booking date: two days from today
-				long l_curr_date = Long.parseLong(Utility.getCurrentDate().substring(0, 10).replace("-", "")) +2;
+				long l_curr_date = addDays(Long.parseLong(Utility.getCurrentDate().substring(0, 10).replace("-", "")), 2);
 				
 				// Reads the time part as an HHmmss number, e.g. "09:30:00" becomes 93000 and
 				// "14:05:00" becomes 140500.
@@ -339,7 +347,7 @@ public class BookServiceAct extends AWOBasicActivity {
 			    	} else {
 			    		if (Utility.sNVL(branch, "").equalsIgnoreCase("daihatsu")) {
 			    			// Daihatsu needs one more day in advance
-			    			l_curr_date += 1;
+			    			l_curr_date = addDays(l_curr_date, 1);
 			    			if (l_booking_date < l_curr_date) {
 			    				showDialogError(getString(R.string.msg_invalidbookingdate_,"Daihatsu","three"));	
 			    				return;
@@ -734,7 +742,7 @@ public class BookServiceAct extends AWOBasicActivity {
 	
 	/**
 	 * Sends the booking to the web service, then records it locally on success. A null response
-	 * leaves msg empty, so only the in-flight flag is cleared.
+	 * shows an error before the in-flight flag is cleared.
 	 */
 	public class TaskBookService extends AsyncTask<Void, Void, JSONObject> {
 		ProgressDialog dialog;
@@ -760,7 +768,9 @@ public class BookServiceAct extends AWOBasicActivity {
 				e.printStackTrace();
 			}
 
-			if (msg == null) {
+			if (result == null) {
+				showDialogError(getResources().getString(R.string.msg_somethingwrong));
+			} else if (msg == null) {
 				showDialogError(errorMessage);
 			} else if (msg.equalsIgnoreCase("failed")) {
 				
@@ -910,7 +920,7 @@ public class BookServiceAct extends AWOBasicActivity {
 				responseAsObjAfter_dWcf = ws.getResponseAsObjAfter_dWcf(ws.getURL() +"/SendBookingRequestAuthToken",j );
 			} catch (Exception e) {
 				e.printStackTrace();
-				// A failure becomes a null result, which onPostExecute treats as no message.
+				// A failure becomes a null result, which onPostExecute reports as an error.
 				responseAsObjAfter_dWcf = null;
 			}
 			
