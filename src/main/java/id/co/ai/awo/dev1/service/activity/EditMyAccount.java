@@ -208,7 +208,8 @@ public class EditMyAccount extends AWOBasicActivity{
 			user.setAddress(et_myacct_address.getText().toString());
 			user.setPhone1(et_myacct_phone.getText().toString());
 			user.setPhone2(et_myacct_phone_2.getText().toString());
-			user.setCity(sp_myacct_city.getSelectedItem().toString());
+			Object selectedItem = sp_myacct_city.getSelectedItem();
+			user.setCity(selectedItem == null ? "" : selectedItem.toString());
 			
 			Animation shake = AnimationUtils.loadAnimation(this, R.anim.shake);
 			Date todaysDate = null,dob = null;
