@@ -592,7 +592,7 @@ public class MyVehicleAct extends AWOBasicActivity {
 				showDialogError(getResources().getString(
 						R.string.msg_somethingwrong));
 			} else {
-				if (!result.equalsIgnoreCase("true")) {
+				if ("".equals(result) || result.equalsIgnoreCase("false")) {
 					showDialogError(getResources().getString(
 							R.string.msg_fail_addvehicle));
 				} else {
@@ -633,16 +633,20 @@ public class MyVehicleAct extends AWOBasicActivity {
 						String query_exist = "select count(1) from t_user_vehicle where stnkNo = ?";
 						Cursor c_exist = dbHelper.selectRecordsCursor(
 								query_exist, new String[] { String.valueOf(stnkNo) });
-						if (c_exist.moveToFirst()) {
-							_tmp_int = c_exist.getInt(0);
-							if (_tmp_int > 0) {
-								dbHelper.updateRecordsInDB("t_user_vehicle",
-										cv_vehicle, "stnkNo = ?",
-										new String[] { String.valueOf(stnkNo) });
-							} else {
-								dbHelper.insertRecordsInDB("t_user_vehicle",
-										null, cv_vehicle);
+						try {
+							if (c_exist.moveToFirst()) {
+								_tmp_int = c_exist.getInt(0);
+								if (_tmp_int > 0) {
+									dbHelper.updateRecordsInDB("t_user_vehicle",
+											cv_vehicle, "stnkNo = ?",
+											new String[] { String.valueOf(stnkNo) });
+								} else {
+									dbHelper.insertRecordsInDB("t_user_vehicle",
+											null, cv_vehicle);
+								}
 							}
+						} finally {
+							c_exist.close();
 						}
 
 						showDialogMsg(getString(R.string.msg_ok_addvehicle));
@@ -737,7 +741,7 @@ public class MyVehicleAct extends AWOBasicActivity {
 				showDialogError(getResources().getString(
 						R.string.msg_somethingwrong));
 			} else {
-				if (!result.equalsIgnoreCase("true")) {
+				if ("".equals(result) || result.equalsIgnoreCase("false")) {
 					showDialogError(getResources().getString(
 							R.string.msg_fail_updatevehicle));
 				} else {
@@ -775,16 +779,20 @@ public class MyVehicleAct extends AWOBasicActivity {
 						String query_exist = "select count(1) from t_user_vehicle where stnkNo = ?";
 						Cursor c_exist = dbHelper.selectRecordsCursor(
 								query_exist, new String[] { String.valueOf(stnkNo) });
-						if (c_exist.moveToFirst()) {
-							_tmp_int = c_exist.getInt(0);
-							if (_tmp_int > 0) {
-								dbHelper.updateRecordsInDB("t_user_vehicle",
-										cv_vehicle, "stnkNo = ?",
-										new String[] { String.valueOf(stnkNo) });
-							} else {
-								dbHelper.insertRecordsInDB("t_user_vehicle",
-										null, cv_vehicle);
+						try {
+							if (c_exist.moveToFirst()) {
+								_tmp_int = c_exist.getInt(0);
+								if (_tmp_int > 0) {
+									dbHelper.updateRecordsInDB("t_user_vehicle",
+											cv_vehicle, "stnkNo = ?",
+											new String[] { String.valueOf(stnkNo) });
+								} else {
+									dbHelper.insertRecordsInDB("t_user_vehicle",
+											null, cv_vehicle);
+								}
 							}
+						} finally {
+							c_exist.close();
 						}
 
 						showDialogMsg(getString(R.string.msg_ok_addvehicle));
