@@ -660,7 +660,9 @@ public class MyVehicleAdd extends AWOBasicActivity {
 				e.printStackTrace();
 			}
 			
-			if(msg == null){
+			if(result == null){
+				showDialogError(getResources().getString(R.string.msg_somethingwrong));
+			} else if(msg == null){
 				showDialogError(errorMessage);
 			} else {
 				if (msg.equalsIgnoreCase("failed")) {
@@ -715,14 +717,14 @@ public class MyVehicleAdd extends AWOBasicActivity {
 						cv_vehicle.put("ownerPhone2", phone2);
 						cv_vehicle.put("ownerEmail", ownerEmail);
 						
-						// This lookup matches stnkNo exactly, across all accounts.
-						Cursor c_exist = db.selectRecordsCursor("select count(1) from t_user_vehicle where stnkNo = ?",
-							new String[] { stnkNo });
+						// This lookup matches stnkNo exactly, within this account.
+						Cursor c_exist = db.selectRecordsCursor("select count(1) from t_user_vehicle where accountEmail = ? and stnkNo = ?",
+							new String[] { email, stnkNo });
 						
 						// update the locally stored vehicle if one with the same police number exists, otherwise insert it
 						if(c_exist.moveToFirst()) {
 							if(c_exist.getInt(0)>0)
-								db.updateRecordsInDB("t_user_vehicle", cv_vehicle, "stnkNo = ?", new String[] { stnkNo });
+								db.updateRecordsInDB("t_user_vehicle", cv_vehicle, "accountEmail = ? and stnkNo = ?", new String[] { email, stnkNo });
 							else
 								db.insertRecordsInDB("t_user_vehicle", null, cv_vehicle);
 						}
