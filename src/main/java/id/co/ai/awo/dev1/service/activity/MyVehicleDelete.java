@@ -90,10 +90,10 @@ public class MyVehicleDelete extends AWOBasicActivity{
 			String errorMessage = "";
 			String msg = "";
 
-			// If errorMessage is absent, msg stays "" and only the Success branch can run.
+			// If errorMessage is absent, the generic delete failure text is shown instead.
 			try {
-				errorMessage = response.getString("errorMessage");
 				msg = response.getString("message");
+				errorMessage = response.optString("errorMessage", getResources().getString(R.string.msg_fail_delvehicle));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
