@@ -612,7 +612,7 @@ public class MyVehicleSell extends AWOBasicActivity {
 				e.printStackTrace();
 			}
 			
-			if (message == null)
+			if (message == null || "".equals(message))
 				showDialogError(getResources().getString(R.string.msg_somethingwrong));
 			else if (message.equalsIgnoreCase("Failed")) {
 				// A message containing this text means the session has ended. OK then opens the
@@ -646,7 +646,9 @@ public class MyVehicleSell extends AWOBasicActivity {
 			    	Cursor c_exist = dbAdapter.selectRecordsCursor(query_check_exist, whereArgs);
 			    	// Only an existing local row is updated. The screen still finishes with
 			    	// RESULT_OK when no row matches.
-			    	if (c_exist.moveToFirst()) {
+			    	boolean exists = c_exist.moveToFirst();
+			    	c_exist.close();
+			    	if (exists) {
 			    		dbAdapter.updateRecordsInDB("t_user_vehicle", cv_vehicle, "stnkNo = ? and accountEmail = ?", whereArgs);
 			    	}
 			    	setResult(RESULT_OK);
