@@ -243,6 +243,7 @@ public class SplashAWO extends AWOBasicActivity {
 										.selectRecordsCursor(
 												"select count(1) from t_brand where brandId = ?",
 												new String[] { _brandId });
+								try {
 								if (c_exist.moveToFirst()) {
 									_object = brandListAWO.getJSONObject(i);
 									_t_brand = new T_Brand(_object);
@@ -259,7 +260,9 @@ public class SplashAWO extends AWOBasicActivity {
 												_t_brand.getContentValues());
 									}
 								}
-								c_exist.close();
+								} finally {
+									c_exist.close();
+								}
 
 							}
 						} catch (Exception e) {
