@@ -106,6 +106,12 @@ public class SplashAuto2000 extends AstraBasicActivity {
     		} catch (Exception e) {
     			e.printStackTrace();
     			splash.setImageBitmap(null);
+    		} finally {
+    			try {
+    				is.close();
+    			} catch (IOException e) {
+    				e.printStackTrace();
+    			}
     		}
     	}
 		
@@ -245,6 +251,7 @@ public class SplashAuto2000 extends AstraBasicActivity {
 												_t_brand.getContentValues());
 									}
 								}
+								c_exist.close();
 							}
 	
 						} catch (Exception e) {
