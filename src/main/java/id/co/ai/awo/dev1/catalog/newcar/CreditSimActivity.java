@@ -151,7 +151,7 @@ public class CreditSimActivity extends AWOBasicActivity {
 
 
         // Nothing cached locally: fetch the brands from the server
-        if (result.size() < 1) {
+        if (result.size() < 1 && _taskDownloadBrandAWO == null) {
             // The task field stays non-null until the task finishes or is cancelled, which
             // disables refresh and reload.
             _taskDownloadBrandAWO = new TaskDownloadBrandAWO();
@@ -407,7 +407,7 @@ public class CreditSimActivity extends AWOBasicActivity {
 
     @Override
     public boolean onMenuItemSelected(int featureId, MenuItem item) {
-        return true;
+        return super.onMenuItemSelected(featureId, item);
     }
 
 
@@ -521,19 +521,27 @@ public class CreditSimActivity extends AWOBasicActivity {
         @Override
         protected void onPostExecute(Integer result) {
             super.onPostExecute(result);
-            // Clearing the task field first makes isDownloadComplete true again, which re-enables
-            // the refresh item and lets reload run.
-            _taskDownloadBrandAWO = null;
             // The list is refilled only when rows were stored. If every stored brand is filtered
-            // out, getBrandList starts another download.
+            // out, the list stays empty and no further download starts.
             coverBrandAdapter.list.clear();
             if (result > 0) {
                 coverBrandAdapter.list = getBrandList();
             }
+            // Clearing the task field makes isDownloadComplete true again, which re-enables the
+            // refresh item and lets reload run.
+            _taskDownloadBrandAWO = null;
+            if (coverBrandAdapter.list.size() < 1)
+                return;
 
             coverBrandAdapter.initiate();
+            try {
+                coverBrandAdapter.createReflectedImages();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
 
             setLayoutBrands();
+            buildDots_Brands(coverBrandAdapter.list.size());
             movePage(PAGE_SELECTBRANDLIST, true);
             // From now on onResume centres a random brand instead of keeping the current one.
             firstTime = false;
