@@ -24,7 +24,7 @@ public class HTTPPost {
 			throws ClientProtocolException, IOException {
 		HttpClient httpclient = new DefaultHttpClient();
 		HttpPost httppost = new HttpPost(serverUrl);
-		StringEntity s = new StringEntity(c.toString());
+		StringEntity s = new StringEntity(c.toString(), "UTF-8");
 
 		// serverUser and serverPwd are static, so changing them affects every later post.
 		String encode_authentication = Utility.Base64(serverUser, serverPwd);
