@@ -650,13 +650,13 @@ public class MyVehicleEdit extends AWOBasicActivity {
 						cv_vehicle.put("ownerPhone2", phone2);
 						cv_vehicle.put("ownerEmail", ownerEmail);
 						
-						String query1 = "select count(1) from t_user_vehicle where stnkNo = ?";
-						Cursor c_exist = dbHelper.selectRecordsCursor(query1, new String[] { stnkNo });
-						// Updates the row when one with this stnkNo exists and inserts otherwise.
+						String query1 = "select count(1) from t_user_vehicle where accountEmail = ? and stnkNo = ?";
+						Cursor c_exist = dbHelper.selectRecordsCursor(query1, new String[] { email, stnkNo });
+						// Updates this account's row when one with this stnkNo exists and inserts otherwise.
 						// When the count query returns no row, nothing is written.
 						if(c_exist.moveToFirst()){
 							if (c_exist.getInt(0) > 0) {
-								dbHelper.updateRecordsInDB("t_user_vehicle", cv_vehicle, "stnkNo = ?", new String[] { stnkNo });
+								dbHelper.updateRecordsInDB("t_user_vehicle", cv_vehicle, "accountEmail = ? and stnkNo = ?", new String[] { email, stnkNo });
 							} else {
 								dbHelper.insertRecordsInDB("t_user_vehicle", null, cv_vehicle);
 							}
