@@ -160,8 +160,10 @@ public class ServiceHistoryAct extends AWOBasicActivity {
 				
 				_shd2.setTotalAmount(jsonReturnRes.getString("totalAmount"));
 				
-				JSONArray jaDetailServiceOperation = jsonReturnRes.getJSONArray("detailServiceOperation");
-				JSONArray jaDetailServiceMaterial = jsonReturnRes.getJSONArray("detailServiceMaterial");
+				JSONArray jaDetailServiceOperation = jsonReturnRes.optJSONArray("detailServiceOperation");
+				JSONArray jaDetailServiceMaterial = jsonReturnRes.optJSONArray("detailServiceMaterial");
+				if (jaDetailServiceOperation == null) jaDetailServiceOperation = new JSONArray();
+				if (jaDetailServiceMaterial == null) jaDetailServiceMaterial = new JSONArray();
 				
 				// Parallel arrays: opDesc[x] and opAmt[x] describe the same operation entry, and
 				// matDesc/matAmt follow the same rule.
