@@ -16,7 +16,6 @@ import com.google.android.maps.OverlayItem;
 import id.co.ai.awo.dev1.R;
 
 import java.util.ArrayList;
-import java.util.StringTokenizer;
 
 /**
  * Branch markers. Tapping one opens a dialog whose image, title and address all open BranchInfo.
@@ -65,15 +64,13 @@ public class MapOverlay extends ItemizedOverlay{
 		String s_branchName = "";
 		String s_address = "";
 		// snippet format: brand|branchName|address
-		StringTokenizer st = new StringTokenizer(s_param, "|");
-		// The snippet must hold a multiple of three non-empty fields, or nextToken throws
-		// NoSuchElementException. Empty fields are skipped, which shifts later fields. With
-		// several triples, only the last is kept.
-		while(st.hasMoreTokens()){
-			
-			s_brand = st.nextToken();
-			s_branchName = st.nextToken();
-			s_address = st.nextToken();
+		String[] parts = s_param.split("\\|", -1);
+		// Fields are read by position, so empty fields between bars are kept; missing trailing
+		// fields are left empty. With several triples, only the last is kept.
+		for (int i = 0; i < parts.length; i += 3) {
+			s_brand = parts[i];
+			s_branchName = i + 1 < parts.length ? parts[i + 1] : "";
+			s_address = i + 2 < parts.length ? parts[i + 2] : "";
 		}
 		 
 		final String brand = s_brand;
