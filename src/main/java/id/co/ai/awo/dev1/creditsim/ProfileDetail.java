@@ -228,7 +228,7 @@ public class ProfileDetail extends ProfileDetailLayout {
 			public boolean onTouch(View v, MotionEvent event) {
 				boolean res = false;
 				if (event.getAction() == 1) {
-					messageHandler.removeMessages(1);
+					messageHandler.removeMessages(MSG_LONG_PRESS);
 					if (editing)
 						onShowBrandModelVariant(v);
 				} else if (event.getAction() == 0) {
@@ -236,10 +236,10 @@ public class ProfileDetail extends ProfileDetailLayout {
 						startXY.recycle();
 					}
 					startXY = MotionEvent.obtain(event);
-					messageHandler.removeMessages(1);
+					messageHandler.removeMessages(MSG_LONG_PRESS);
 					// The time is in uptime, the same clock as getDownTime, so it fires tapTime +
 					// longPressTime after the press began.
-					messageHandler.sendEmptyMessageAtTime(1,
+					messageHandler.sendEmptyMessageAtTime(MSG_LONG_PRESS,
 							event.getDownTime() + tapTime + longPressTime);
 					res = true;
 				}
