@@ -1824,6 +1824,7 @@ public class News_Activity extends AWOBasicActivity {
 							cv_news.put("lastModifiedDate", Utility.getCurrentDate());
 							Cursor c_exist = dbHelper.selectRecordsCursor("select count(1) from " + "t_city "
 									+ "where cityID = ?", new String[] { jObj.getJSONObject(i).getString("IndonesianCityId") });
+							try {
 							if (c_exist.moveToFirst()) {
 								new T_Brand(jObj.getJSONObject(i));
 								c_exist.getInt(0);
@@ -1833,6 +1834,9 @@ public class News_Activity extends AWOBasicActivity {
 								} else if (c_exist.getInt(0) < 1) {
 									dbHelper.insertRecordsInDB("t_city", null, cv_news);
 								}
+							}
+							} finally {
+								c_exist.close();
 							}
 						}
 						dbHelper.close();
