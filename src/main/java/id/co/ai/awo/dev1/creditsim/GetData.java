@@ -92,11 +92,11 @@ public abstract class GetData
 				publishProgress(10);
 				
 				//1. Set timeout
-				if(timeoutHandler.hasMessages(13)) 
-					timeoutHandler.removeMessages(13);
+				if(timeoutHandler.hasMessages(MSG_TIMEOUT)) 
+					timeoutHandler.removeMessages(MSG_TIMEOUT);
 				
 				if(enableTimeOut && GetData.this.TIMEOUT > -1){
-					timeoutHandler.sendEmptyMessageDelayed(13, TIMEOUT);					
+					timeoutHandler.sendEmptyMessageDelayed(MSG_TIMEOUT, TIMEOUT);					
 					
 				}
 				
@@ -126,8 +126,8 @@ public abstract class GetData
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			
-			if(timeoutHandler.hasMessages(13)) 
-				timeoutHandler.removeMessages(13);
+			if(timeoutHandler.hasMessages(MSG_TIMEOUT)) 
+				timeoutHandler.removeMessages(MSG_TIMEOUT);
 			
 			_taskDownloadData = null;
 			

@@ -1016,7 +1016,7 @@ public class BrandsActivity extends AWOBasicActivity {
 
 			setLayoutBrands();
 			buildDots_Brands(coverBrandAdapter.list.size());
-			movePage(1, true);
+			movePage(PAGE_SELECTBRANDLIST, true);
 		}
 	}
 
