@@ -84,7 +84,7 @@ public class CallJSON {
 		HttpResponse _response; _response = ws.getResponse(serviceUrl, request);
 		temp = EntityUtils.toString(_response.getEntity());
 		JSONObject obj = new JSONObject(temp);				
-		return obj.getString("message").toString();
+		return obj.getString("message");
 	}
 	
 	public JSONObject getResponseAsObjectNoCollAfter_dWcf(String serviceUrl, JSONObject request) throws Exception{

@@ -108,8 +108,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
 	public boolean deleteDatabase() {
 		File dbFile = new File(DB_PATH + DB_NAME);
-		boolean res = dbFile.delete();
-		return res;
+		return dbFile.delete();
 	}
 
 	/**
@@ -132,8 +131,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		if (checkDB != null) {
 			checkDB.close();
 		}
-		boolean res = checkDB == null ? false : true;
-		return res;
+		return checkDB != null;
 	}
 
 	/**
