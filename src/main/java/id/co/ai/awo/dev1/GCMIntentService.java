@@ -70,7 +70,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		String message4 = intent.getStringExtra("badge");	//count badge
 
 		MessageNotification.setAlert(message1);
-		MessageNotification.setSa(message2);
+		MessageNotification.setSender(message2);
 
 			generateNotification(ctx, message1, message2,message3,message4);			
 		

@@ -6,21 +6,21 @@ package id.co.ai.awo.dev1;
 public class MessageNotification {
 
 	public static String alert;
-	public static String sa;
+	public static String sender;
 
 	public static void setAlert(String alert) {
 		MessageNotification.alert = alert;
 	}
 
-	public static void setSa(String sa) {
-		MessageNotification.sa = sa;
+	public static void setSender(String sender) {
+		MessageNotification.sender = sender;
 	}
 	public static String getAlert() {
 		return alert;
 	}
 
-	public static String getSa() {
-		return sa;
+	public static String getSender() {
+		return sender;
 	}
 
 }

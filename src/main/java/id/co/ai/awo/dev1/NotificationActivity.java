@@ -28,16 +28,16 @@ public class NotificationActivity extends Activity {
 	private void getShownotification(){
 		
 		String strEkstraAlert = MessageNotification.getAlert();
-		String strEkstraSa = MessageNotification.getSa();
+		String strEkstraSender = MessageNotification.getSender();
 
 		
 		String msg = "Message : "+strEkstraAlert;
-		String sa = "Sender : "+strEkstraSa;
+		String sender = "Sender : "+strEkstraSender;
 		
 		if(msg!=null){
 		
 				txt1.setText(msg);
-				txt2.setText(sa);
+				txt2.setText(sender);
 		}
 	}
 	

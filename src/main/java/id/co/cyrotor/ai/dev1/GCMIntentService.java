@@ -62,7 +62,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			String badge = intent.getStringExtra("badge");
 			
 			MessageNotification.setAlert(alert);
-			MessageNotification.setSa(sender);
+			MessageNotification.setSender(sender);
 			
 			generateNotification(ctx, alert, sender, vin, badge);
 		}
