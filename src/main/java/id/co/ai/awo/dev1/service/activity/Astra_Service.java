@@ -386,15 +386,14 @@ public class Astra_Service  extends AWOBasicActivity implements   ScrollViewList
  		// is the final one.
  		if ("N".equalsIgnoreCase(loggedFlag)  || "".equalsIgnoreCase(loggedFlag)){
  			if ("N".equalsIgnoreCase(isLogged)  || "".equalsIgnoreCase(isLogged)){
- 				// 1 equals PAGE_SERVICE_BSFEATURES and 3 equals PAGE_SERVICE_MAIN.
- 				movePage(1, true);
+ 				movePage(PAGE_SERVICE_BSFEATURES, true);
  			}
  			else {
- 				movePage(3, true);
+ 				movePage(PAGE_SERVICE_MAIN, true);
  			}
  		}
  		else {
- 				movePage(3, true);
+ 				movePage(PAGE_SERVICE_MAIN, true);
  		}
 
  		
@@ -732,7 +731,7 @@ public class Astra_Service  extends AWOBasicActivity implements   ScrollViewList
 	        // The main page is shown before the profile loads, so the page changes even when
 	        // loading the profile fails.
 	        case MSG_LOGIN_OK:
-	        	movePage(3,true);
+	        	movePage(PAGE_SERVICE_MAIN,true);
 				if(loadUserProfile()){
 
 					refreshMyVehicles(true);
@@ -1120,10 +1119,10 @@ public class Astra_Service  extends AWOBasicActivity implements   ScrollViewList
 					Message msg  = new Message();
 					
 				
-					// Message 22 is posted to the handler one second after the login button is
+					// MSG_BOUNCELOGIN is posted to the handler one second after the login button is
 					// shown.
-					msg.what = 22;
-					handler.sendMessageDelayed(msg,1000);// delay in ms; 1000 = 1 second.
+					msg.what = MSG_BOUNCELOGIN;
+					handler.sendMessageDelayed(msg,TIME_TOSTARTBOUNCE);
 					
 				} else {
 					// The stored state says logged in but there is no e-mail. Logout is forced,
@@ -1141,8 +1140,8 @@ public class Astra_Service  extends AWOBasicActivity implements   ScrollViewList
 						
 
 						Message msg  = new Message();
-						msg.what = 22;
-						handler.sendMessageDelayed(msg,1000);// delay in ms; 1000 = 1 second.
+						msg.what = MSG_BOUNCELOGIN;
+						handler.sendMessageDelayed(msg,TIME_TOSTARTBOUNCE);
 
 					} else {					
 						LayoutLoginButton.setVisibility(View.GONE);
@@ -1172,11 +1171,11 @@ public class Astra_Service  extends AWOBasicActivity implements   ScrollViewList
 			flipper.setOutAnimation(GUI.outToRightAnimation());
 		}
 		flipper.setDisplayedChild(pos);
-		// Only pages 0 and 1 set a title; any other page keeps the dialog's previous title.
+		// Only the sign-in and reset pages set a title; any other page keeps the previous one.
 		lastDialogPage = pos;
-		if (lastDialogPage == 1) {
+		if (lastDialogPage == PAGE_DIALOG_RESET) {
 			d.setTitle(getResources().getString(R.string.label_reset));
-		} else if (lastDialogPage == 0) {
+		} else if (lastDialogPage == PAGE_DIALOG_SIGNIN) {
 			d.setTitle(getResources().getString(R.string.label_please_login));
 		}
 	}
@@ -2131,7 +2130,7 @@ public class Astra_Service  extends AWOBasicActivity implements   ScrollViewList
      * whether it succeeded.
      */
     public boolean loadMyStatus() {
-        updateHandler.sendEmptyMessage(10);
+        updateHandler.sendEmptyMessage(MSG_UPDATE_STATUS);
         return true;
     }
 
@@ -2493,7 +2492,7 @@ public class Astra_Service  extends AWOBasicActivity implements   ScrollViewList
         // Request code 1 is matched in onActivityResult, which shows the update message and
         // reloads the user data.
         intent.putExtra("isauto2000", isauto2k);
-        startActivityForResult(intent, 1);
+        startActivityForResult(intent, PROFILE_EDIT_CODE);
     }
 	
 	public void logoutUser(View v) {
@@ -2516,7 +2515,7 @@ public class Astra_Service  extends AWOBasicActivity implements   ScrollViewList
 						Utility.setVarString(Astra_Service.this, "user", "email", "");
 			            Utility.setUserEmail(Astra_Service.this, "");
 			            
-		            	movePage(1, false);
+		            	movePage(PAGE_SERVICE_BSFEATURES, false);
 		            	deleteNotifIcon();
 		            	current_tab=1;
 		            }
@@ -2542,7 +2541,7 @@ public class Astra_Service  extends AWOBasicActivity implements   ScrollViewList
         intent.putExtra("phone1", user.getPhone1());
 	    intent.putExtra("phone2", user.getPhone2());
         // Request code 2 reloads vehicles and bookings when the screen returns OK.
-        startActivityForResult(intent, 2);
+        startActivityForResult(intent, VEHICLE_ADD_CODE);
     }
 
 	   
@@ -2566,7 +2565,7 @@ public class Astra_Service  extends AWOBasicActivity implements   ScrollViewList
         intent.putExtra("ownerCity", myVeh.getOwnerCity());
         intent.putExtra("ownerPhone1", myVeh.getOwnerPhone1());
         intent.putExtra("ownerPhone2", myVeh.getOwnerPhone2());
-        startActivityForResult(intent, 3);
+        startActivityForResult(intent, VEHICLE_EDIT_CODE);
     }
     
     public void deleteVehicle(String email, String stnkNo) {
@@ -2575,7 +2574,7 @@ public class Astra_Service  extends AWOBasicActivity implements   ScrollViewList
         intent.putExtra("accountEmail", email);
         intent.putExtra("stnkNo", stnkNo);
 	    // Request code 4 reloads vehicles and bookings when the screen returns OK.
-	    startActivityForResult(intent, 4);
+	    startActivityForResult(intent, VEHICLE_DELETE_CODE);
 	}
     
     public void sellVehicle(View v, MyVehicle myVeh){
@@ -2598,7 +2597,7 @@ public class Astra_Service  extends AWOBasicActivity implements   ScrollViewList
         intent.putExtra("ownerPhone1", myVeh.getOwnerPhone1());
         intent.putExtra("ownerPhone2", myVeh.getOwnerPhone2());
         // Request code 7 reloads vehicles and bookings when the screen returns OK.
-        startActivityForResult(intent, 7);
+        startActivityForResult(intent, VEHICLE_SELL_CODE);
     }
     
     public void addBooking(String stnkNo, String brand, String area, String address) {
@@ -2618,7 +2617,7 @@ public class Astra_Service  extends AWOBasicActivity implements   ScrollViewList
         intent.putExtra("location", location);
         intent.putExtra("referenceServiceNo", referenceServiceNo);
 	    // Request code 6 reloads bookings and restores the saved gallery position.
-	    startActivityForResult(intent, 6);
+	    startActivityForResult(intent, CANCEL_BOOK_SERVICE_CODE);
 	}
 
     @Override 
@@ -2629,13 +2628,13 @@ public class Astra_Service  extends AWOBasicActivity implements   ScrollViewList
         // data as it is.
         if(resultCode==RESULT_OK){
 	        switch (requestCode) {
-	        case 0:
+	        case SIGNUP_CODE:
 	        	if(data.getAction().equals("signup.valid")){
 	        		showDialogMsg(getString(R.string.msg_ok_register));
 	        	}
 	            break;
-	        case 1:
-	        	// Request 1 comes from updateUser. The "process" extra picks the message, and
+	        case PROFILE_EDIT_CODE:
+	        	// PROFILE_EDIT_CODE comes from updateUser. The "process" extra picks the message, and
 	        	// profile, vehicles and bookings are all reloaded afterwards.
 	        	if("upd_pwd".equalsIgnoreCase(data.getStringExtra("process")))
 		        {
@@ -2647,30 +2646,30 @@ public class Astra_Service  extends AWOBasicActivity implements   ScrollViewList
 	        	loadMyVehicles();
 				loadMyBooking();
 	        	break;
-	        case 2:
+	        case VEHICLE_ADD_CODE:
 	            loadMyVehicles();
 	    		loadMyBooking();
 	        	break;
-	        case 3:
+	        case VEHICLE_EDIT_CODE:
 	        	loadMyVehicles();
 	    		loadMyBooking();
 	    		// Restores the vehicle selected before the edit, because reloading the vehicles
 	    		// can reset the gallery position.
 	    		galleryVehicle.setSelection(LAST_GALLERY_POSITION);
 	        	break;
-	        case 4:
+	        case VEHICLE_DELETE_CODE:
 	        	loadMyVehicles();
 	    		loadMyBooking();
 	        	break;
-	        case 6:
+	        case CANCEL_BOOK_SERVICE_CODE:
 	        	loadMyBooking();
 	        	galleryVehicle.setSelection(LAST_GALLERY_POSITION);
 	        	break;
-	        case 7:
+	        case VEHICLE_SELL_CODE:
 	    		loadMyVehicles();
 	    		loadMyBooking();
 	    		break;
-	        case 8:
+	        case BOOK_SERVICE_FEATURE_CODE:
 	        	String ret = data.getAction();
 	        	if(ret.equalsIgnoreCase("login")){	
 	        		onLogin(null);
@@ -2678,7 +2677,7 @@ public class Astra_Service  extends AWOBasicActivity implements   ScrollViewList
 	        		onBackToProfile(null);
 	        	}
 	        	break;
-	        case 888:
+	        case BOOKING_SERVICE_CODE:
 	        	// The selection is restored only when data is present, but the booking view is
 	        	// shown either way.
 	        	if(data != null){
@@ -2955,7 +2954,7 @@ public class Astra_Service  extends AWOBasicActivity implements   ScrollViewList
 				&& ("N".equalsIgnoreCase(isLogged) || "".equalsIgnoreCase(isLogged)) ){
 			showInputDialog();
 		} else {
-			movePage(3, true);
+			movePage(PAGE_SERVICE_MAIN, true);
 		}
 	}
 
@@ -2968,11 +2967,11 @@ public class Astra_Service  extends AWOBasicActivity implements   ScrollViewList
 	}
 
 	public void onBackToBSFeature(View v) {
-		movePage(1, false);
+		movePage(PAGE_SERVICE_BSFEATURES, false);
 	}
 
 	public void onBackToProfile(View v) {
-		movePage(3, true);
+		movePage(PAGE_SERVICE_MAIN, true);
 	}
 
 	public void showInputDialog() {
@@ -3043,13 +3042,13 @@ public class Astra_Service  extends AWOBasicActivity implements   ScrollViewList
 								} catch (Exception e) {
 									e.printStackTrace();
 
-									handler.sendEmptyMessage(9);
-									handler.sendEmptyMessage(100);
+									handler.sendEmptyMessage(MSG_DISMISS_DIALOGPROGRESS);
+									handler.sendEmptyMessage(MSG_UNAUTHORIZE);
 								}
 
 							} else {
-								handler.sendEmptyMessage(9);
-								handler.sendEmptyMessage(13);
+								handler.sendEmptyMessage(MSG_DISMISS_DIALOGPROGRESS);
+								handler.sendEmptyMessage(MSG_NETWORK_FAILED);
 							}
 
 							String msg = "synchronizeUser(" + s_email + ","
@@ -3066,8 +3065,8 @@ public class Astra_Service  extends AWOBasicActivity implements   ScrollViewList
 								Utility.setVarString(Astra_Service.this,
 										"user_service", "email", s_email);
 								lastUserEmail = s_email;
-								handler.sendEmptyMessage(9);
-								handler.sendEmptyMessage(5);
+								handler.sendEmptyMessage(MSG_DISMISS_DIALOGPROGRESS);
+								handler.sendEmptyMessage(MSG_LOGIN_OK);
 
 							}
 
@@ -3084,7 +3083,7 @@ public class Astra_Service  extends AWOBasicActivity implements   ScrollViewList
 			@Override
 			public void onClick(View arg0) {
 				dialog.dismiss();
-				handler.sendEmptyMessage(6);
+				handler.sendEmptyMessage(MSG_CANCEL);
 			}
 		});
 		// Button reset
@@ -3093,7 +3092,7 @@ public class Astra_Service  extends AWOBasicActivity implements   ScrollViewList
 			@Override
 			public void onClick(View arg0) {
 
-				movePage(dialog, 1, true);
+				movePage(dialog, PAGE_DIALOG_RESET, true);
 
 			}
 		});
@@ -3144,7 +3143,7 @@ public class Astra_Service  extends AWOBasicActivity implements   ScrollViewList
 			@Override
 			public void onClick(View arg0) {
 
-				movePage(dialog, 0, false);
+				movePage(dialog, PAGE_DIALOG_SIGNIN, false);
 
 			}
 		});
@@ -3311,7 +3310,7 @@ public class Astra_Service  extends AWOBasicActivity implements   ScrollViewList
 		Intent intent = new Intent(this, Register.class);
 		intent.putExtra("isauto2000", isauto2k);
 
-		startActivityForResult(intent, 0);
+		startActivityForResult(intent, SIGNUP_CODE);
 	}
 
 	@Override
@@ -3336,7 +3335,7 @@ public class Astra_Service  extends AWOBasicActivity implements   ScrollViewList
 
 			} else {
 
-				movePage(1, true);
+				movePage(PAGE_SERVICE_BSFEATURES, true);
 
 				buildBSFeatureGridView();
 				setLayout_BookingSvcFeature();
@@ -4663,11 +4662,11 @@ public class Astra_Service  extends AWOBasicActivity implements   ScrollViewList
 			// otherwise. Entering a fling cancels a pending refresh.
 			if (mScrollState == 2 && scrollState != 2) {
 				Handler scrollHandler = mScrollHandler;
-				Message message = scrollHandler.obtainMessage(1, Astra_Service.this);
-				scrollHandler.removeMessages(1);
-				scrollHandler.sendMessageDelayed(message, mFingerUp ? 0 : 550);
+				Message message = scrollHandler.obtainMessage(MESSAGE_UPDATE_BOOK_COVERS, Astra_Service.this);
+				scrollHandler.removeMessages(MESSAGE_UPDATE_BOOK_COVERS);
+				scrollHandler.sendMessageDelayed(message, mFingerUp ? 0 : DELAY_SHOW_BOOK_COVERS);
 			} else if (scrollState == 2) {
-				mScrollHandler.removeMessages(1);
+				mScrollHandler.removeMessages(MESSAGE_UPDATE_BOOK_COVERS);
 			}
 			// Updated only after the comparison above, which needs the previous state to detect
 			// the end of a fling.
@@ -4689,14 +4688,14 @@ public class Astra_Service  extends AWOBasicActivity implements   ScrollViewList
 					mPopupWillShow = true;
 					Runnable showPopup = mShowPopup;
 					scrollHandler.removeCallbacks(showPopup);
-					scrollHandler.postDelayed(showPopup, 600L);
+					scrollHandler.postDelayed(showPopup, WINDOW_SHOW_DELAY);
 				}
 				mPreviousPrefix = prefix;
 				// The dismiss runnable is re-posted on every scroll event during a fling, so it
 				// runs 600 ms after the last one.
 				Runnable dismissPopup = mDismissPopup;
 				scrollHandler.removeCallbacks(dismissPopup);
-				scrollHandler.postDelayed(dismissPopup, 600L);
+				scrollHandler.postDelayed(dismissPopup, WINDOW_DISMISS_DELAY);
 			}
 		}
 	}
