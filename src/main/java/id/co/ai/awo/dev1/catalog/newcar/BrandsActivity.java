@@ -96,7 +96,7 @@ public class BrandsActivity extends AWOBasicActivity {
 	public ViewFlipper layout_dots_brands;
 	public String last_active_brandName = "";
 	public boolean isAuto2000 = false;
-	public int lastPage = 0;
+	public int lastPage = PAGE_SPLASH;
 
 	private ArrayList<BrandInAction> listBrandInAction = null;
 

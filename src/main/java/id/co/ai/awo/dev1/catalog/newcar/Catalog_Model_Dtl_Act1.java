@@ -228,8 +228,8 @@ public class Catalog_Model_Dtl_Act1 extends AWOBasicActivity{
     lastPageAcc = -1 ;
     
     firstTime = true ;
-    lastPageV_A = 0 ;
-    lastPageAcc= 0;
+    lastPageV_A = PAGE_VEHICLES ;
+    lastPageAcc= PAGE_ACC_EXT;
     LAST_SPEC_POSITION = 0 ;
     LAST_COLOR_POSITION = 0 ;
     selectedColor = null ;

@@ -117,8 +117,7 @@ public class CreditSimActivity extends AWOBasicActivity {
 
             buildDots_Brands(coverBrandAdapter.list.size());
 
-            // Child 1 is the brand list page, matching PAGE_SELECTBRANDLIST.
-            layout_tab_one.setDisplayedChild(1);
+            layout_tab_one.setDisplayedChild(PAGE_SELECTBRANDLIST);
             lastPage = PAGE_SELECTBRANDLIST;
 
         }

@@ -84,7 +84,7 @@ public class VehiclesActivity extends AWOBasicActivity {
 	public String LAST_GALLERY_MODELID= "";
 	public String LAST_GALLERY_MODELNAME= "";
 	private final int CREDIT_CALC= 200;
-	public int lastPage = 0;
+	public int lastPage = PAGE_SPLASH;
 	private TaskDownloadModelList _taskDownloadModelList = null;
 	private TaskDownloadModelAction _taskDownloadModelAction = null;
 	private CoverModelAdapter coverModelAdapter = null;
