@@ -186,9 +186,8 @@ public class ProfileDetail extends ProfileDetailLayout {
 		field_city.setOnTouchListener(new View.OnTouchListener() {
 
 			public boolean onTouch(View v, MotionEvent event) {
-				// Action 1 is MotionEvent.ACTION_UP. Returning false lets the field still handle
-				// the touch itself.
-				if (event.getAction() == 1) {
+				// Returning false lets the field still handle the touch itself.
+				if (event.getAction() == MotionEvent.ACTION_UP) {
 					showDialog(CITY_DIALOG_ID);
 				}
 				return false;
@@ -198,7 +197,7 @@ public class ProfileDetail extends ProfileDetailLayout {
 		field_tenor.setOnTouchListener(new View.OnTouchListener() {
 
 			public boolean onTouch(View v, MotionEvent event) {
-				if (event.getAction() == 1) {
+				if (event.getAction() == MotionEvent.ACTION_UP) {
 					showDialog(TENOR_DIALOG_ID);
 				}
 				return false;
@@ -208,7 +207,7 @@ public class ProfileDetail extends ProfileDetailLayout {
 		field_acp.setOnTouchListener(new View.OnTouchListener() {
 
 			public boolean onTouch(View v, MotionEvent event) {
-				if (event.getAction() == 1) {
+				if (event.getAction() == MotionEvent.ACTION_UP) {
 					showDialog(ACP_DIALOG_ID);
 				}
 				return false;
@@ -217,7 +216,7 @@ public class ProfileDetail extends ProfileDetailLayout {
 		
 		field_carInfo.setOnTouchListener(new View.OnTouchListener() {	
 			public boolean onTouch(View v, MotionEvent event) {
-				if (event.getAction() == 1) {
+				if (event.getAction() == MotionEvent.ACTION_UP) {
 					onShowBrandModelVariant(v);
 				}
 				return false;
@@ -227,11 +226,11 @@ public class ProfileDetail extends ProfileDetailLayout {
 		thumb.setOnTouchListener(new View.OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
 				boolean res = false;
-				if (event.getAction() == 1) {
+				if (event.getAction() == MotionEvent.ACTION_UP) {
 					messageHandler.removeMessages(MSG_LONG_PRESS);
 					if (editing)
 						onShowBrandModelVariant(v);
-				} else if (event.getAction() == 0) {
+				} else if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					if (startXY != null) {
 						startXY.recycle();
 					}

@@ -263,7 +263,7 @@ public class Calculator extends AWOBasicActivity implements View.OnClickListener
         // column.
         dragArea.addDragListener(img_col1_car, new OnDragListener() {
 			public void onDrag(View view, DragEvent event) {
-				if(event.getAction() == 3) { // Notify at bottom of drop
+				if(event.getAction() == DragEvent.ACTION_DROP) { // Notify at bottom of drop
 					setColumn1();
 					refreshIcon();
 				}
@@ -271,7 +271,7 @@ public class Calculator extends AWOBasicActivity implements View.OnClickListener
 		});
         dragArea.addDragListener(img_col2_car, new OnDragListener() {
 			public void onDrag(View view, DragEvent event) {
-				if(event.getAction() == 3) { // Notify at bottom of drop
+				if(event.getAction() == DragEvent.ACTION_DROP) { // Notify at bottom of drop
 					setColumn2();
 					refreshIcon();
 				}
@@ -280,7 +280,7 @@ public class Calculator extends AWOBasicActivity implements View.OnClickListener
         if(isTablet){
 	        dragArea.addDragListener(img_col3_car, new OnDragListener() {
 				public void onDrag(View view, DragEvent event) {
-					if(event.getAction() == 3) { // Notify at bottom of drop
+					if(event.getAction() == DragEvent.ACTION_DROP) { // Notify at bottom of drop
 						setColumn3();
 						refreshIcon();
 					}
