@@ -222,8 +222,7 @@ public class AutoRefresh {
 			try {
 				String response = "";
 
-				List<String> _LogoList = new ArrayList<String>();
-				_LogoList = loadBrandNameLogo();
+				List<String> _LogoList = loadBrandNameLogo();
 				// Every brand is sent the same contact last-update date, read once before the first
 				// brand's sync stamps the rows.
 				String sContactDate = Utility.getLastUpdateDateFromTable(ctx, "t_contact", "lastUpdate", "");

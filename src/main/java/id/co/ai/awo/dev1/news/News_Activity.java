@@ -435,8 +435,7 @@ public class News_Activity extends AWOBasicActivity {
 		PrettyTime t = new PrettyTime(new Date());
 		Date then = Utility.String2Date(_date, "yyyy-MM-dd HH:mm:ss");
 		t.approximateDuration(then);
-        String res = (t.format(then));
-		return res;
+		return t.format(then);
 	}
 	
 	/**

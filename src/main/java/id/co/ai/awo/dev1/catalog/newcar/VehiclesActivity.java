@@ -530,8 +530,7 @@ public class VehiclesActivity extends AWOBasicActivity {
 		// Expects a date in yyyy-MM-dd HH:mm:ss format.
 		Date then = Utility.String2Date(sDate,"yyyy-MM-dd HH:mm:ss");
 		t.approximateDuration(then);
-		String res  = t.format(then);
-		return res;
+		return t.format(then);
 	}
 	
 	public void refreshLastUpdateDate() throws Exception{

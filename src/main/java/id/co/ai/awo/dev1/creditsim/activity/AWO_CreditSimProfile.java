@@ -426,7 +426,7 @@ public class AWO_CreditSimProfile extends AWOBasicActivity {
 			.setSingleChoiceItems(listCitiesAdapter, index, 
 					new DialogInterface.OnClickListener() {    
 				public void onClick(DialogInterface dialog, int which) {
-					String value = (String) listCitiesAdapter.getItem(which);
+					String value = listCitiesAdapter.getItem(which);
 					selectedCity = value;
 					etCityACC.setText(value);
 					dialog.dismiss();

@@ -436,10 +436,10 @@ public class Astra_Service  extends AWOBasicActivity implements   ScrollViewList
 					        	 // The gallery position indexes _list directly, so the gallery
 					        	 // must show _list in the same order. The position is remembered
 					        	 // in the static LAST_GALLERY_POSITION.
-					        	 myVeh = _list.get((int) galleryVehicle.getSelectedItemPosition());
+					        	 myVeh = _list.get(galleryVehicle.getSelectedItemPosition());
 					    		 
 								 editVehicle(v, myVeh);
-								 LAST_GALLERY_POSITION = (int) galleryVehicle.getSelectedItemPosition();
+								 LAST_GALLERY_POSITION = galleryVehicle.getSelectedItemPosition();
 				        	}
 				        }
 				    }
@@ -453,10 +453,10 @@ public class Astra_Service  extends AWOBasicActivity implements   ScrollViewList
 				        public void onClick(View v) 
 				        { 
 				        	if(_list.size()>0){
-				        		myVeh = _list.get((int) galleryVehicle.getSelectedItemPosition());
+				        		myVeh = _list.get(galleryVehicle.getSelectedItemPosition());
 				        		
 								 editVehicle(v, myVeh);
-								 LAST_GALLERY_POSITION = (int) galleryVehicle.getSelectedItemPosition();
+								 LAST_GALLERY_POSITION = galleryVehicle.getSelectedItemPosition();
 				        	}
 				        }
 				    }
@@ -470,10 +470,10 @@ public class Astra_Service  extends AWOBasicActivity implements   ScrollViewList
 				        public void onClick(View v) 
 				        { 
 				        	if(_list.size()>0){
-				        		myVeh = _list.get((int) galleryVehicle.getSelectedItemPosition());
+				        		myVeh = _list.get(galleryVehicle.getSelectedItemPosition());
 				        		
 								 editVehicle(v, myVeh);
-								 LAST_GALLERY_POSITION = (int) galleryVehicle.getSelectedItemPosition();
+								 LAST_GALLERY_POSITION = galleryVehicle.getSelectedItemPosition();
 				        	}
 				        }
 				    }

@@ -391,7 +391,7 @@ public class Register extends AWOBasicActivity {
 				response = ws.getResponseAsObjectNoCollAfter_dWcf(
 						ws.getURL() + "/RegisterAccountNew", request);
 
-				result = (String) response.getString("message");
+				result = response.getString("message");
 			} catch (Exception e) {
 				e.printStackTrace();
 				result = null;

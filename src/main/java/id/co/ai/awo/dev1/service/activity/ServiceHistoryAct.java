@@ -149,8 +149,8 @@ public class ServiceHistoryAct extends AWOBasicActivity {
 		try
 		{	
 			for(int i=0; i< _listServiceHistory.size(); i++){
-				j.put("pkbId", (String) _listServiceHistory.get(i).getPkbId());
-				j.put("brand", (String) _listServiceHistory.get(i).getBrand());
+				j.put("pkbId", _listServiceHistory.get(i).getPkbId());
+				j.put("brand", _listServiceHistory.get(i).getBrand());
 				CallJSON ws = new CallJSON();
 				
 				JSONObject jsonReturnRes = ws.getResponseAsObjectAfter_d(ws.getURL()+"/ViewDetailService", j);
@@ -260,14 +260,13 @@ public class ServiceHistoryAct extends AWOBasicActivity {
 			
 			JSONObject  j = new JSONObject();
 			JSONObject responseobj = null;
-			Utility u = new Utility();
 			try
 			{	
-				j.put("vin", (String) selected_vin);
-				j.put("awoMemberId", (String) selected_awo_member_id);
-				j.put("brandId", (String) selected_brand);
-				j.put("pageIndex", (int) pageIndex);
-				j.put("tokenLogin",(String) u.getTokenLoginToCache(ServiceHistoryAct.this));
+				j.put("vin", selected_vin);
+				j.put("awoMemberId", selected_awo_member_id);
+				j.put("brandId", selected_brand);
+				j.put("pageIndex", pageIndex);
+				j.put("tokenLogin", Utility.getTokenLoginToCache(ServiceHistoryAct.this));
 			
 				CallJSON ws = new CallJSON();
 				responseobj = ws.getResponseAsObjAfter_dWcf(ws.getURL()+"/ViewServiceHistoryAuthToken", j);
