@@ -1279,8 +1279,6 @@ public class ProfileDetail extends ProfileDetailLayout {
 	 * gives 6,300,000.
 	 */
 	public long getInsuranceFirstYear(int tenorInMonths, long vehiclePrice) {
-		int year = tenorInMonths /12;
-
 		double[] depretiation = new double[] { 1,0.8,0.8,0.7 };
 		double TSI;
 		
@@ -1293,10 +1291,7 @@ public class ProfileDetail extends ProfileDetailLayout {
 			grandTotal = (long)(grandTotal + 0.0315 * TSI);
 		}
 		
-		long firstYearInsurance = grandTotal - firstInsurance;			
-		long totalComprehensive = firstInsurance;		
-		
-		return totalComprehensive;
+		return firstInsurance;
 	}
 
 	private void maxLength(TextView v,int MaxValue ) {
