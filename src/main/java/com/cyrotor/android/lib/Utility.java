@@ -440,8 +440,7 @@ public class Utility {
 				File part = File.createTempFile("part", null, ctx.getCacheDir());
 				try {
 					copy(new URL(url).openStream(), new FileOutputStream(part));
-					if (!part.renameTo(file))
-						part.delete();
+					part.renameTo(file);
 				} finally {
 					part.delete();
 				}
