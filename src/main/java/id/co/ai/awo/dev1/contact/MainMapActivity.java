@@ -258,6 +258,7 @@ public class MainMapActivity extends FragmentActivity {
 			   				case LOGOACTION :
 			   					if (galleryLogo.getSelectedItemPosition() == msg.arg1 || msg.arg1 == 0){
 			   					s_brand = brandName[galleryLogo.getSelectedItemPosition()];
+			   					s_markerLogo = markerLogoUrl[galleryLogo.getSelectedItemPosition()];
 	
 								// get list area by the selected brand and build linear layout
 								getListAreaTask();
@@ -392,8 +393,9 @@ public class MainMapActivity extends FragmentActivity {
         Criteria criteria = new Criteria();
         // Getting the name of the best provider
         String provider = locationManager.getBestProvider(criteria, true);
-        // Getting the last known location from that provider
-        Location myLocation 	= locationManager.getLastKnownLocation(provider);
+        // Getting the last known location from that provider; with every provider off there is
+        // none, and the defaults below stay.
+        Location myLocation 	= provider == null ? null : locationManager.getLastKnownLocation(provider);
         googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 
         // The device location replaces the default coordinates only when a connection is
@@ -540,9 +542,8 @@ public class MainMapActivity extends FragmentActivity {
         /**
          * Each call refills all three arrays from arr_res, so brandName and markerLogoUrl are only
          * filled once the gallery has drawn a view. Row fields are 0 image URL, 1 brand name, 2
-         * marker logo URL. As a side effect s_brand and s_markerLogo take the values of the item
-         * being drawn, which need not be the selected one; the selection handler sets s_brand
-         * again.
+         * marker logo URL. Drawing the selected item sets s_brand and s_markerLogo to its values;
+         * its neighbours leave them, and the selection handler sets both again.
          */
         @Override
         public View getView(int position, View convertView, ViewGroup parent){
@@ -560,8 +561,10 @@ public class MainMapActivity extends FragmentActivity {
             
             livc_maplogo = (LoaderImageViewCache) view.findViewById(R.id.livc_maplogo);
             livc_maplogo.setImageDrawable(imageUrl[position]);
+            if (position == galleryLogo.getSelectedItemPosition()) {
             s_brand = brandName[position];
             s_markerLogo = markerLogoUrl[position];
+            }
             return view;
         }
         
@@ -639,7 +642,9 @@ public class MainMapActivity extends FragmentActivity {
 				// are requested from their tables' last synchronise dates.
 				GetBranchList gbl = new GetBranchList(ctx, s_brand, "2010-01-01");
         		if(gbl.reqGetBranchList()){
+        			galleryLogo.post(new Runnable() { public void run() {
         			galleryLogo.setSelection(getPositionByBrandName(s_brand), true);
+        			}});
         			last_active_brandName = s_brand;
     				GetPoiSubMasterList gpsml = new GetPoiSubMasterList(ctx, 
     						Utility.getLastUpdateDateFromTable(MainMapActivity.this, "t_poi_submaster", "lastSynchronizeDate", ""));

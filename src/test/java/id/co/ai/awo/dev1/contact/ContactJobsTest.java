@@ -125,8 +125,13 @@ public class ContactJobsTest {
 		locate(SUNTER);
 		MainMapActivity m = open(true);
 		assertEquals(List.of("Jakarta Utara", "Surabaya"), names(m));
+		// the logo strip draws the logo beside the chosen one, as a device's does after a selection
+		Gallery logos = m.findViewById(R.id.galleryLogo);
+		logos.getAdapter().getView(1, null, logos);
 		Activity branches = tap(m, "Jakarta Utara");
 		assertEquals(List.of("Daihatsu Sunter"), names(branches));
+		// the chosen brand's marker, not that of the logo drawn beside it
+		assertEquals(AppRun.query("select imageContactUrl from t_brand where brandName = ?", "Daihatsu"), List.of(branches.getIntent().getStringExtra("marker")));
 		assertTrue(AppRun.texts(branches.getWindow().getDecorView()).contains("Branches of Jakarta Utara"));
 		assertEquals("Daihatsu Sunter", ((MapBranchActivity) branches).googleMap.getMarkers().get(0).getTitle());
 		tap(branches, "Daihatsu Sunter");
