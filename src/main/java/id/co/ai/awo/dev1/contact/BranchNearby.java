@@ -365,6 +365,7 @@ public class BranchNearby extends MapActivity
 		// poiTotalSize must be set before rebuildPoiLayout, which derives the page count from it.
 		poiTotalSize = poiList.size();
 		TableLayout tl = null;
+		vf_poi_filter = (ViewFlipper) findViewById(R.id.vf_poi_filter);
 		
 		rebuildPoiLayout();
 		

@@ -241,6 +241,7 @@ public class MapBranch extends MapActivity {
 		rebuildPoiLayout();
 
 		TableLayout tl = null;
+		vf_poi_filter = (ViewFlipper) findViewById(R.id.vf_poi_filter);
 
 		// Every poiMaxRow (8) filters start a new TableLayout page in the flipper. For example, 20
 		// filters give pages of 8, 8 and 4. Each checkbox id is the sub-master POI id, so the ids
