@@ -11,8 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -23,6 +25,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import com.cyrotor.android.lib.DBHelper;
 import com.cyrotor.android.lib.LoaderImageViewCache;
 import com.cyrotor.android.lib.Utility;
 import com.zenvevex.android.table.T_Model;
@@ -98,6 +101,27 @@ public class CatalogueJobsTest {
 		g.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(g.getString(R.string.confirm_exit_awo), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		assertTrue(current(g) instanceof BrandsActivity);
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		// a model with fewer than six pictures says so, and the saying stays on screen
+		JSONObject xenia = AppRun.serverData().getJSONArray("models").getJSONObject(3);
+		DBHelper db = db();
+		db.deleteRecordInDB("t_model_action", "modelId = ?", new String[] { "201" });
+		xenia.put("mia", 5);
+		try {
+			TextView label = openBrand(g, "Daihatsu").findViewById(R.id.LabelMIAProgress);
+			waitFor(() -> label.isShown() && label.getText().toString().startsWith("Sorry, Pictures"));
+		} finally {
+			xenia.put("mia", 6);
+		}
+		// offline, a brand with no stored models tells so and asks to leave
+		click(current(g), "Back");
+		g.finishFromChild(current(g));
+		db.deleteRecordInDB("t_model", "brandName = ?", new String[] { "Toyota" });
+		db.close();
+		shadowOf((ConnectivityManager) g.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		openBrand(g, "Toyota");
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith("No Internet connection"));
+		assertEquals(g.getString(R.string.confirm_exit_awo), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 	}
 
 	@Test

@@ -833,6 +833,7 @@ public class VehiclesActivity extends AWOBasicActivity {
 			
 			// A null result means the request failed or got no response. The error text stays in
 			// the progress label.
+			showMIAProgress(false, vehicleName, 100);
 			if (result == null) {
 				showMIAProgress(true, getResources().getString(R.string.msg_somethingwrong));
 			} else {
@@ -843,8 +844,6 @@ public class VehiclesActivity extends AWOBasicActivity {
 					setMIALayout(null, null);
 				}
 			}
-			
-			showMIAProgress(false, vehicleName, 100);
 			
 			_taskDownloadModelAction = null;		
 		}			
@@ -1016,17 +1015,19 @@ public class VehiclesActivity extends AWOBasicActivity {
 					
 					// Refresh with a connection syncs from the server. Without one it falls back
 					// to all local rows, and an empty result leaves the screen through
-					// onBackPressed.
+					// onBackPressed, which with the toast runs on the UI thread.
 					if(this.refreshFlag){
 						if(Utility.checkConnection(VehiclesActivity.this)){
 							modelList = gmlcf.reqGetModelListCoverFlowSync();
 						}else{
 							//from local db
 							modelList = gmlcf.reqGetModelListCoverFlowAll();
+							runOnUiThread(new Runnable() { public void run() {
 							if(modelList == null || modelList.size() < 1){
 								onBackPressed();
 							}
 							Toast.makeText(VehiclesActivity.this, "No Internet connection. Please turn on your internet akses to get data", Toast.LENGTH_SHORT).show();
+							}});
 						}
 					}else{
 						modelList = gmlcf.reqGetModelListCoverFlowAll();
