@@ -212,8 +212,11 @@ public class AstraBasicActivity extends Activity{
     	 return uglyRet;
      }
 
-    public void showDialogError(String msg){
-    	Utility.showDialogError(this, msg);
+    // A worker thread (such as the sign-in's) gets its dialog on the UI thread.
+    public void showDialogError(final String msg){
+    	runOnUiThread(new Runnable() { public void run() {
+    	Utility.showDialogError(AstraBasicActivity.this, msg);
+    	}});
     }
     
     public void showDialogMsg(String msg){

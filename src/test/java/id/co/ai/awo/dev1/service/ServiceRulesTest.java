@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 
 import com.cyrotor.android.lib.Utility;
 
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The checks the Service jobs rest on: wrong password, empty required fields, an ended session. */
@@ -33,6 +35,7 @@ public class ServiceRulesTest extends ServiceScreens {
 		Dialog d = logIn(email, "salah");
 		assertTrue(said().contains("Invalid email or password"));
 		assertTrue(d.isShowing());
+		assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(x -> x instanceof ProgressDialog && x.isShowing()));
 		assertEquals(List.of("N"), rows("select isLogged from t_user"));
 		RoboMenu menu = new RoboMenu(svc);
 		svc.onCreateOptionsMenu(menu);

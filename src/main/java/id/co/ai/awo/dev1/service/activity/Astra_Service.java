@@ -3068,6 +3068,8 @@ public class Astra_Service  extends AWOBasicActivity implements   ScrollViewList
 								handler.sendEmptyMessage(MSG_DISMISS_DIALOGPROGRESS);
 								handler.sendEmptyMessage(MSG_LOGIN_OK);
 
+							} else {
+								handler.sendEmptyMessage(MSG_DISMISS_DIALOGPROGRESS);
 							}
 
 						}
@@ -3227,16 +3229,19 @@ public class Astra_Service  extends AWOBasicActivity implements   ScrollViewList
 					showDialogError(errorMessage);
 				} else if (msg.equalsIgnoreCase("failed")) {
 					if(errorMessage.contains("Session has ended.")){
-						new AlertDialog.Builder(this)
+						final String ended = errorMessage;
+						runOnUiThread(new Runnable() { public void run() {
+						new AlertDialog.Builder(Astra_Service.this)
 								.setIcon(android.R.drawable.ic_dialog_alert)
 								.setTitle(getString(android.R.string.dialog_alert_title))
-								.setMessage(errorMessage)
+								.setMessage(ended)
 								.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int whichButton) {
 								Astra_Service ss = new Astra_Service();
 								ss.showInputDialogLogin(Astra_Service.this, email);
 							}
 						}).create().show();
+						}});
 					}else
 						showDialogError(errorMessage);
 				} else if (msg.equalsIgnoreCase("Success")) {
