@@ -59,7 +59,7 @@ public class TaskSimulator extends AsyncTask<Void, Void, String> {
 	
 	/**
 	 * With this constructor every store_ field is null, so isConvertToCal fails, no calculation
-	 * runs, and onPostExecute reports installment 0 and total 0.
+	 * runs, and the task is cancelled without reporting a result.
 	 */
 	public  TaskSimulator(CalculatorEdit actx) {
 		this.activity 	= actx;
@@ -121,11 +121,11 @@ public class TaskSimulator extends AsyncTask<Void, Void, String> {
 	@Override
 	protected String doInBackground(Void... params) {
 		try {
-			// When any input fails to parse, the results keep their initial 0 values.
-			// onPostExecute still delivers them.
+			// When any input fails to parse, the task is cancelled: onCancelled closes the
+			// dialog, and no result reaches the activity or is saved.
 			if(isConvertToCal()){
 				startCalculation();
-	        }
+	        } else cancel(false);
 		}
 		catch (Exception e) {
 			e.printStackTrace();

@@ -1,6 +1,7 @@
 package id.co.ai.awo.dev1.creditsim;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -78,8 +80,9 @@ public class CreditFormulaTest {
 	}
 
 	@Test
-	public void unreadableTenorGivesZero() throws Exception {
-		assertEquals(List.of("0", "0"), simulate("ACP", ""));
+	public void unreadableTenorLeavesTheFiguresAsTheyWere() throws Exception {
+		assertEquals("-", simulate("ACP", "").get(0));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
