@@ -124,7 +124,6 @@ public class StubServer {
 			JSONObject f = fail(SESSION);
 			if (m.startsWith("Validate")) f.put("loginInfoAWO", new JSONObject());
 			if (m.startsWith("GetVehicle")) f.put("vehicleInfoAWO", new JSONArray());
-			if (m.startsWith("ViewService")) f.put("messsage", "Failed");
 			return f;
 		}
 		String since = q.optString("lastSynchronizeDate", q.optString("lastSynchDate"));
@@ -365,7 +364,7 @@ public class StubServer {
 		case "ViewServiceHistoryAuthToken":
 			vin = q.optString("vin");
 			x = vin.isEmpty() || vehicle(u, vin) == null ? null : data.getJSONObject("services").optJSONObject(vin);
-			return ok().put("messsage", "Success").put("tokenLogin", u.token).put("service", history(x, vin, q.optInt("pageIndex")))
+			return ok().put("tokenLogin", u.token).put("service", history(x, vin, q.optInt("pageIndex")))
 					.put("totalPage", String.valueOf(pages(x)));
 		case "ViewDetailService":
 			for (String k : keys(data.getJSONObject("services"))) {

@@ -289,13 +289,15 @@ public class ServiceHistoryAct extends AWOBasicActivity {
 			
 			if(result==null) {
 				TextViewServiceHistory.setText(getResources().getString(R.string.msg_somethingwrong));
+				_taskGetServiceHist = null;
+				btnRefreshServiceHist.setVisibility(View.VISIBLE);
 			}else{
 				String msg = "";
 				try {
 					  // If "errorMessage" is absent this throws first, so msg stays "" (the error
 					  // branch) and pageTotal keeps its last value.
 					  result.getString("errorMessage");
-					  msg = result.getString("messsage");
+					  msg = result.getString("message");
 					  pageTotal = Integer.parseInt(result.getString("totalPage"));
 					  
 				} catch (Exception e) {
