@@ -169,8 +169,10 @@ public class ProfileDetail extends ProfileDetailLayout {
 					}
 				}
 
+				// On timeout, brands already stored locally are used instead.
 				@Override
 				public void onTimeOut() {
+					onFinish(getDataFromDB());
 				}
 			};
 			ProfileDetail.getBrands.startWithoutDialogs();
