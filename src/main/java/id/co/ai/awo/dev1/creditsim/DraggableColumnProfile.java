@@ -209,13 +209,13 @@ public class DraggableColumnProfile extends LinearLayout {
 		parentDrag = dragArea;
 
 		// Consumes only ACTION_DOWN. Each down cancels any pending long press and schedules a new
-		// one on the same uptime clock as getDownTime(). Moving or lifting the finger does not
-		// cancel it; only the next down, a drop or a drag end does.
+		// one on the same uptime clock as getDownTime(). Lifting the finger cancels it, as do the
+		// next down, a drop or a drag end.
 		setOnTouchListener(new OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 
-				// Only listen for ACTION_DOWN events
+				// ACTION_DOWN starts the long-press timer
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 
 					// Save the x y coords in an instance var so we can access
@@ -234,6 +234,8 @@ public class DraggableColumnProfile extends LinearLayout {
 
 					// Inform the runtime that we handled this event
 					return true;
+				} else if (event.getAction() == MotionEvent.ACTION_UP) {
+					messageHandler.removeMessages(MSG_LONG_PRESS);
 				}
 
 				// Didn't handle this event
