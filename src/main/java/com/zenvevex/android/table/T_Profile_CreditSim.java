@@ -116,19 +116,22 @@ public class T_Profile_CreditSim implements Serializable,T_Table{
 
 	public T_Profile_CreditSim(JSONObject obj) {
 		try {
-			this.title = obj.getString("ModelInActionImageId");
-			this.brand = obj.getString("ModelInActionImageId");
-			this.model = obj.getString("ModelInActionImageId");
-			this.variant = obj.getString("ModelInActionImageId");
-			this.city = obj.getString("ModelInActionImageId");
-			this.acp = obj.getString("ModelInActionImageId");
-			this.dpPercent = obj.getString("ModelInActionImageId");
-			this.dpFirst = obj.getString("ModelInActionImageId");
-			this.rate = obj.getString("ModelInActionImageId");
-			this.tenor = obj.getString("ModelInActionImageId");
-			this.installment = obj.getString("ModelInActionImageId");
-			this.price = obj.getString("ModelInActionImageId");
-			this.total = obj.getString("ModelInActionImageId");
+			this.idProfile = obj.getString(COL_IDPROFILE);
+			this.title = obj.getString(COL_TITLE);
+			this.brand = obj.getString(COL_BRAND);
+			this.model = obj.getString(COL_MODEL);
+			this.variant = obj.getString(COL_VARIANT);
+			this.city = obj.getString(COL_CITY);
+			this.acp = obj.getString(COL_ACP);
+			this.dpPercent = obj.getString(COL_DP_PERCENT);
+			this.dpFirst = obj.getString(COL_DP_FIRST);
+			this.rate = obj.getString(COL_RATE);
+			this.tenor = obj.getString(COL_TENOR);
+			this.installment = obj.getString(COL_INSTALLMENT);
+			this.price = obj.getString(COL_PRICE);
+			this.total = obj.getString(COL_TOTAL);
+			this.imageURL = obj.getString(COL_IMAGEURL);
+			this.position = obj.getString(COL_POSITION);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
