@@ -831,9 +831,9 @@ public class VehiclesActivity extends AWOBasicActivity {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			
+			showMIAProgress(false, vehicleName, 100);
 			// A null result means the request failed or got no response. The error text stays in
 			// the progress label.
-			showMIAProgress(false, vehicleName, 100);
 			if (result == null) {
 				showMIAProgress(true, getResources().getString(R.string.msg_somethingwrong));
 			} else {

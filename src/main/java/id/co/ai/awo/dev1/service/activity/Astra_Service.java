@@ -3056,6 +3056,7 @@ public class Astra_Service  extends AWOBasicActivity implements   ScrollViewList
 							Log.d("test", msg);
 
 							lastEmailTry = s_email;
+							handler.sendEmptyMessage(MSG_DISMISS_DIALOGPROGRESS);
 
 							if (b_ok) {
 								dialog.dismiss();
@@ -3065,11 +3066,8 @@ public class Astra_Service  extends AWOBasicActivity implements   ScrollViewList
 								Utility.setVarString(Astra_Service.this,
 										"user_service", "email", s_email);
 								lastUserEmail = s_email;
-								handler.sendEmptyMessage(MSG_DISMISS_DIALOGPROGRESS);
 								handler.sendEmptyMessage(MSG_LOGIN_OK);
 
-							} else {
-								handler.sendEmptyMessage(MSG_DISMISS_DIALOGPROGRESS);
 							}
 
 						}

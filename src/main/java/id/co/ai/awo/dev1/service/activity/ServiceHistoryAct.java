@@ -287,10 +287,10 @@ public class ServiceHistoryAct extends AWOBasicActivity {
 			super.onPostExecute(result);
 			ArrayList<ServiceHistory> _listServiceHistory = new ArrayList<ServiceHistory>();
 			
+			_taskGetServiceHist = null;
+			btnRefreshServiceHist.setVisibility(View.VISIBLE);
 			if(result==null) {
 				TextViewServiceHistory.setText(getResources().getString(R.string.msg_somethingwrong));
-				_taskGetServiceHist = null;
-				btnRefreshServiceHist.setVisibility(View.VISIBLE);
 			}else{
 				String msg = "";
 				try {
@@ -344,8 +344,6 @@ public class ServiceHistoryAct extends AWOBasicActivity {
 				
 				// On both branches, the detail step runs; after a failed message it gets an empty
 				// list, so only the paging controls change.
-				_taskGetServiceHist = null;
-				btnRefreshServiceHist.setVisibility(View.VISIBLE);
 				getServiceHistoryDetail(_listServiceHistory);
 			}
 			
