@@ -102,7 +102,7 @@ public class TaskCancelBooking extends AsyncTask<Void, Void, String> {
                        .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                            @Override
                            public void onClick(DialogInterface dialog, int whichButton) {
-                               new Astra_Service().showInputDialogLogin(ctx, email);
+                               ctx.showInputDialogLogin(ctx, email);
                            }
                        });
                alertDialog.create().show();

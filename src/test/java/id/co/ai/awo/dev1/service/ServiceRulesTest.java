@@ -10,6 +10,7 @@ import android.app.ProgressDialog;
 
 import com.cyrotor.android.lib.Utility;
 
+import id.co.ai.awo.dev1.AppRun;
 import id.co.ai.awo.dev1.R;
 import id.co.ai.awo.dev1.service.activity.MyVehicleAdd;
 import id.co.ai.awo.dev1.service.activity.Register;
@@ -23,7 +24,7 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The checks the Service jobs rest on: wrong password, empty required fields, an ended session. */
+/** The checks the Service jobs rest on: wrong password, empty required fields, a failed request, an ended session. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceRulesTest extends ServiceScreens {
 	@Test
@@ -60,6 +61,33 @@ public class ServiceRulesTest extends ServiceScreens {
 		assertTrue(said().contains("Please fill in all fields."));
 		assertFalse(add.isFinishing());
 		assertEquals(0, server("GetVehicleUserListAuthToken").getJSONArray("vehicleInfoAWO").length());
+	}
+
+	@Test
+	public void failedDeleteKeepsTheVehicleAndAnEndedSessionLogsInAgainOnThisScreen() throws Exception {
+		start();
+		signUpAndLogIn();
+		addVehicle("Toyota", VIN1, "B 1234 CD");
+		// no answer at all: nothing listens on port 1
+		System.setProperty("awo.service.url", "http://127.0.0.1:1/svc/");
+		longPress(R.id.galleryVehicle, 0, "Delete Vehicle");
+		yes();
+		AppRun.server();
+		assertEquals(List.of("B1234CD"), rows("select stnkNo from t_user_vehicle"));
+		// a sign-in elsewhere ends this session
+		post("Authenticate", "email", email, "password", Utility.md5("rahasia"));
+		longPress(R.id.galleryVehicle, 0, "Delete Vehicle");
+		yes();
+		assertTrue(said().contains("Session has ended. Please login again."));
+		yes();
+		Dialog d = ShadowDialog.getLatestDialog();
+		type(d.findViewById(R.id.password), "rahasia");
+		click(d, "Sign In");
+		settle();
+		assertFalse(d.isShowing());
+		longPress(R.id.galleryVehicle, 0, "Delete Vehicle");
+		yes();
+		assertEquals(0, count("t_user_vehicle"));
 	}
 
 	@Test

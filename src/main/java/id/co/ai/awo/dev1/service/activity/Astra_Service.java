@@ -3235,8 +3235,7 @@ public class Astra_Service  extends AWOBasicActivity implements   ScrollViewList
 								.setMessage(ended)
 								.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int whichButton) {
-								Astra_Service ss = new Astra_Service();
-								ss.showInputDialogLogin(Astra_Service.this, email);
+								showInputDialogLogin(Astra_Service.this, email);
 							}
 						}).create().show();
 						}});
@@ -4739,7 +4738,7 @@ public class Astra_Service  extends AWOBasicActivity implements   ScrollViewList
 			try {
 				errorMessage = response.getString("errorMessage");
 				
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			if (result == null) {
@@ -4777,8 +4776,7 @@ public class Astra_Service  extends AWOBasicActivity implements   ScrollViewList
 											public void onClick(
 													DialogInterface dialog,
 													int whichButton) {
-												Astra_Service activity = new Astra_Service();
-												activity.showInputDialogLogin(
+												showInputDialogLogin(
 														Astra_Service.this, accountEmail);
 											}
 										}).create().show();
@@ -5829,8 +5827,7 @@ public class Astra_Service  extends AWOBasicActivity implements   ScrollViewList
 												DialogInterface dialog,
 												int whichButton) {
 
-											new Astra_Service()
-													.showInputDialogLogin(
+											showInputDialogLogin(
 															Astra_Service.this,
 															email);
 										}
@@ -5920,8 +5917,7 @@ public class Astra_Service  extends AWOBasicActivity implements   ScrollViewList
 												DialogInterface dialog,
 												int whichButton) {
 
-											new Astra_Service()
-													.showInputDialogLogin(
+											showInputDialogLogin(
 															Astra_Service.this,
 															_email);
 										}
