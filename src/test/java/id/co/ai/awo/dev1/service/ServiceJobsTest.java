@@ -41,12 +41,18 @@ public class ServiceJobsTest extends ServiceScreens {
 		start();
 		assertTrue(AppRun.texts(svc.findViewById(R.id.ViewFlipper01)).containsAll(List.of("Login", "Toyota", "Daihatsu")));
 		GridView grid = svc.findViewById(R.id.GridViewBS);
-		int toyota = "Toyota".equals(((com.zenvevex.android.table.T_Brand) grid.getItemAtPosition(0)).brandName) ? 0 : 1;
-		grid.performItemClick(grid.getChildAt(toyota), toyota, toyota);
-		settle();
-		Dialog d = ShadowDialog.getLatestDialog();
-		assertTrue(d.isShowing());
-		assertEquals("Book periodic maintenance at Toyota service branches", shadowOf((WebView) d.findViewById(R.id.webviewServDesc)).getLastLoadDataWithBaseURL().data);
+		// each menu choice shuffles the brands again; a tile still opens its own brand's description
+		for (int round = 0; round < 6; round++) {
+			if (round > 0) shadowOf(svc).clickMenuItem(R.id.item_share);
+			settle();
+			int toyota = "Toyota".equals(((com.zenvevex.android.table.T_Brand) grid.getItemAtPosition(0)).brandName) ? 0 : 1;
+			grid.performItemClick(grid.getChildAt(toyota), toyota, toyota);
+			settle();
+			Dialog d = ShadowDialog.getLatestDialog();
+			assertTrue(d.isShowing());
+			assertEquals("Book periodic maintenance at Toyota service branches", shadowOf((WebView) d.findViewById(R.id.webviewServDesc)).getLastLoadDataWithBaseURL().data);
+			d.dismiss();
+		}
 	}
 
 	@Test
@@ -108,6 +114,20 @@ public class ServiceJobsTest extends ServiceScreens {
 		assertEquals(List.of("N"), rows("select isLogged from t_user"));
 		assertEquals(0, count("t_user_vehicle"));
 		assertEquals("Session has ended. Please login again.", server("GetVehicleUserListAuthToken").getString("errorMessage"));
+		// logged in again, but the vehicle list can't be fetched: the tabs open with no vehicle
+		click(svc, "Login");
+		Dialog d = ShadowDialog.getLatestDialog();
+		type(d.findViewById(R.id.email), email);
+		type(d.findViewById(R.id.password), "rahasia");
+		click(d, "Sign In");
+		for (int i = 0; i < 200 && !svc.handler.hasMessages(5); i++) Thread.sleep(50);
+		System.setProperty("awo.service.url", "http://127.0.0.1:1/svc/");
+		settle();
+		AppRun.server();
+		click(svc, "Reminder");
+		click(svc, "Status");
+		click(svc, "Service History");
+		assertTrue(texts(R.id.rl_service_hist).contains("No service history"));
 	}
 
 	@Test

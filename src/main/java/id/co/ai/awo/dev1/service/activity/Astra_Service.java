@@ -2753,6 +2753,7 @@ public class Astra_Service  extends AWOBasicActivity implements   ScrollViewList
     		buildBSFeatureAuto2000();
     	}else{
     		buildBSFeatureGridView();
+    		setLayout_BookingSvcFeature();
     	}
         boolean RET = true;
         if(item.getItemId() == R.id.item_refresh) {
@@ -3446,7 +3447,7 @@ public class Astra_Service  extends AWOBasicActivity implements   ScrollViewList
 
 		RelativeLayout rl_service_status 	= (RelativeLayout) findViewById(R.id.rl_service_status);
 		// With no vehicles, only the no-reminder text is shown and no notifications are touched.
-		if(_list.size()<1){
+		if(_list == null || _list.size()<1){
 			//no vehicle
 			inputVinReminder.setVisibility(View.GONE);
 			TextViewNoReminder.setVisibility(View.VISIBLE);
@@ -3568,7 +3569,7 @@ public class Astra_Service  extends AWOBasicActivity implements   ScrollViewList
 		current_tab = 3;
 		RelativeLayout rl_service_status = (RelativeLayout) findViewById(R.id.rl_service_status);
 		// Mirrors the reminder tab, using the status count and the status controls.
-		if(_list.size()<1){
+		if(_list == null || _list.size()<1){
 			//no vehicle
 			inputVinStatus.setVisibility(View.GONE);
 			TextViewNoStatus.setVisibility(View.VISIBLE);
@@ -3660,7 +3661,7 @@ public class Astra_Service  extends AWOBasicActivity implements   ScrollViewList
 		RelativeLayout rl_service_hist 	= (RelativeLayout) findViewById(R.id.rl_service_hist);
 		// Unlike the reminder and status tabs, this tab never clears notification counts. The
 		// history table stays hidden in every branch.
-		if(_list.size()<1){
+		if(_list == null || _list.size()<1){
 			//no vehicle
 			inputVinHistory.setVisibility(View.GONE);
 			TextViewNoHistory.setVisibility(View.VISIBLE);
