@@ -1701,11 +1701,13 @@ public class News_Activity extends AWOBasicActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
+		mSpotlightHandler.removeMessages(0);
 	}
 	
 	@Override
 	protected void onResume() {
 		super.onResume();
+		if (galleryNewsSpotlight.getAdapter() != null) mSpotlightHandler.sleep(5000);
 		String active_brandName = getApplicationContext().getSharedPreferences("USER_PREF", 0).getString("active_brandName", "");
 		if (Constan.getApp().equalsIgnoreCase("Auto2000")) {
 			

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
@@ -129,6 +130,18 @@ public class NewsJobsTest {
 		await(() -> page() == News_Activity.PAGE_SELECTBRANDNEWS);
 		assertEquals("Toyota News", texts().get(0));
 		assertTrue(texts().contains("Free service check in Bandung"));
+	}
+
+	@Test
+	public void spotlightStopsWhilePausedAndScrollsAgainOnResume() throws Exception {
+		choose("Toyota", true);
+		Handler spotlight = ReflectionHelpers.getField(a, "mSpotlightHandler");
+		assertTrue(spotlight.hasMessages(0));
+		// host's part: the tab host pauses the screen when another tab is shown
+		ReflectionHelpers.callInstanceMethod(Activity.class, a, "onPause");
+		assertFalse(spotlight.hasMessages(0));
+		ReflectionHelpers.callInstanceMethod(Activity.class, a, "onResume");
+		assertTrue(spotlight.hasMessages(0));
 	}
 
 	@Test
