@@ -48,6 +48,7 @@ public class GetBIA {
 	 */
 	public boolean reqGetBIASync()  {
 		boolean res = false;
+		boolean modelOk = true;
 		try {
 			JSONObject j = new JSONObject ();
 			j.put("brandId", brandId);
@@ -127,6 +128,7 @@ public class GetBIA {
 							
 						} catch (Exception e) { 
 							e.printStackTrace();
+							modelOk = false;
 						} finally {
 							// Close failures are swallowed so they cannot hide the outcome of the
 							// sync loop.
@@ -192,9 +194,8 @@ public class GetBIA {
 					dbHelper.close();
 				}
 				
-				// Set only when the server answered Success and the model phase reached this
-				// point. Errors inside the guarded blocks above do not clear it.
-				res = true;
+				// Set only when the server answered Success and every model was stored.
+				res = modelOk;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
